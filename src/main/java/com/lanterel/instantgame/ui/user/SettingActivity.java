@@ -1,0 +1,138 @@
+package com.lanterel.instantgame.ui.user;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import basic.common.base.BaseDataActivity;
+import basic.common.util.FileUtil;
+import basic.common.util.UiUtil;
+
+import com.lanterel.instantgame.R;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+
+/**
+ * Plain settings screen that shows and clears the size of the app's cache and file folders.
+ */
+public class SettingActivity extends BaseDataActivity {
+    private File[] files;
+    private long size;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.user_activity_setting);
+        setDefaultBack();
+        setCustomTitle(getCustomTitle());
+
+        // Three folders are measured and cleared together: internal cache, internal files and
+        // external cache.
+        files = new File[]{getCacheDir(), getFilesDir(), this.getExternalCacheDir()};
+
+        initFileSize();
+    }
+
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.loginOut: {
+
+
+            }
+            break;
+            case R.id.llClearCache: {
+                // Nothing to clear when the measured size is zero.
+                if (size == 0) {
+                    return;
+                }
+
+            }
+            break;
+        }
+
+    }
+
+    // 计算缓存
+    private void initFileSize() {
+        //异步计算大小
+        composite(Observable.create(emitter -> {
+            // Runs on the io scheduler. The total is summed into the size field, so click handling
+            // on the main thread sees the value once the loop is done.
+            for (File file : files) {
+                size += FileUtil.getFolderSize(file);
+            }
+            // Nothing is emitted at zero size, so the size label keeps its layout text.
+            if (size > 0)
+                emitter.onNext(size);
+        })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<Object>() {
+                    @Override
+                    public void onNext(Object o) {
+                        TextView tvCacheSize = findViewById(R.id.tvCacheSize);
+                        // The emitted value is the long total, which FileUtil formats for display.
+                        tvCacheSize.setText(FileUtil.getFormatSize((long) o));
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                }));
+    }
+
+    private void delFile() {
+        composite(Observable.create(emitter -> {
+            for (File file : files) {
+                FileUtil.deleteFolderFile(file.getPath(), false);
+            }
+            // Size is reset before the emit, so a later tap on clear cache returns early until the
+            // sizes are measured again.
+            size = 0;
+            emitter.onNext(size);
+        })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<Object>() {
+                    @Override
+                    public void onNext(Object o) {
+                        UiUtil.toast("清除完成");
+                        TextView tvCacheSize = findViewById(R.id.tvCacheSize);
+                        // The label is cleared instead of showing a zero size.
+                        tvCacheSize.setText("");
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                }));
+    }
+
+    @Override
+    protected String getCustomTitle() {
+        return "系统设置";
+    }
+
+    @Override
+    protected boolean hasFragment() {
+        return false;
+    }
+
+}
