@@ -50,7 +50,7 @@ public class SettingActivity extends BaseDataActivity {
                 if (size == 0) {
                     return;
                 }
-
+                delFile();
             }
             break;
         }

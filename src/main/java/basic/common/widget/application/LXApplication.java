@@ -1,0 +1,34 @@
+package basic.common.widget.application;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * 应用入口：全局单例和当前账号状态(未登录时为游客)
+ */
+public class LXApplication extends Application {
+
+    private static final String PREFS_ACCOUNT = "lx_account";
+    private static LXApplication instance;
+
+    public static LXApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    /**
+     * 当前账号id，游客为0
+     */
+    public long getAccountId() {
+        return getSharedPreferences(PREFS_ACCOUNT, Context.MODE_PRIVATE).getLong("accountId", 0);
+    }
+
+    public boolean isTourist() {
+        return getAccountId() <= 0;
+    }
+}

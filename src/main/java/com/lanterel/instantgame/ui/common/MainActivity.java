@@ -1,0 +1,90 @@
+package com.lanterel.instantgame.ui.common;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.util.SparseArray;
+import android.widget.RadioGroup;
+
+import basic.common.base.BaseActivity;
+
+import com.lanterel.instantgame.R;
+import com.lanterel.instantgame.ui.user.MyFragment;
+
+/**
+ * 首页：游戏、消息、赚钱、我的四个标签。标签页用show/hide切换，
+ * 附加参数"tab"为要选中的RadioButton的id(IntentHelper.goToMainTab)。
+ */
+public class MainActivity extends BaseActivity {
+
+    public static final String EXTRA_TAB = "tab";
+
+    private final SparseArray<Fragment> tabFragments = new SparseArray<>();
+    private RadioGroup rgTab;
+    private Fragment currentFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        addTab(R.id.rbMine, MyFragment.class);
+
+        rgTab = findViewById(R.id.rgTab);
+        rgTab.setOnCheckedChangeListener((group, checkedId) -> showTab(checkedId));
+        rgTab.check(getIntent().getIntExtra(EXTRA_TAB, R.id.rbGame));
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        int tab = intent.getIntExtra(EXTRA_TAB, 0);
+        if (tab != 0) {
+            rgTab.check(tab);
+        }
+    }
+
+    /**
+     * 标签对应的Fragment；页面重建时沿用FragmentManager中已有的
+     */
+    private void addTab(int radioId, Class<? extends Fragment> fragmentClass) {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(radioId));
+        if (fragment == null) {
+            fragment = Fragment.instantiate(this, fragmentClass.getName());
+        }
+        tabFragments.put(radioId, fragment);
+    }
+
+    private void showTab(int radioId) {
+        Fragment fragment = tabFragments.get(radioId);
+        if (fragment == currentFragment) {
+            return;
+        }
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        if (currentFragment != null) {
+            transaction.hide(currentFragment);
+        }
+        if (fragment != null) {
+            if (fragment.isAdded()) {
+                transaction.show(fragment);
+            } else {
+                transaction.add(R.id.flContent, fragment, String.valueOf(radioId));
+            }
+        }
+        transaction.commitAllowingStateLoss();
+        currentFragment = fragment;
+    }
+
+    @Override
+    protected String getCustomTitle() {
+        return "首页";
+    }
+
+    @Override
+    protected boolean hasFragment() {
+        return true;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Plain stand-in for the ad SDK (com.bytedance.sdk.openadsdk), which no registry serves.
+ * It loads no ad: every banner request reports an error, so the app shows its screens without ads.
+ */
+package com.bytedance.sdk.openadsdk;
+
+public interface TTAdDislike {
+    interface DislikeInteractionCallback {
+        void onSelected(int position, String value);
+
+        void onCancel();
+    }
+}
