@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import backend.BackendServer;
+
 /**
  * The start command (README): does the host's part the way a device would. The launcher intent
  * opens the app's launcher activity (LXApplication is created first), the splash's delay runs, and
@@ -31,6 +33,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        BackendServer.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity current = launch(launch);

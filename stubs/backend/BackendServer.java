@@ -1,0 +1,267 @@
+// Replacement for the app's own backend server, which is not available here: a small HTTP server
+// on loopback (JDK com.sun.net.httpserver) holding its state in memory. It answers form POSTs (and
+// GETs) in the {code, msg} shape the app reads; code 200 means ok. Endpoints are registered by path
+// with on(path, handler); later issues add the endpoints their jobs call.
+package backend;
+
+import com.lanterel.instantgame.config.Config;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class BackendServer {
+
+    public static final int CODE_OK = 200;
+    /** 未登录或token无效 */
+    public static final int CODE_TOKEN_INVALID = 8230;
+
+    /** 一个接口：由请求算出应答的JSON文本 */
+    public interface Handler {
+        String handle(Request request) throws Exception;
+    }
+
+    /** 一次请求：路径和参数(查询串与表单体合并) */
+    public static class Request {
+        public final String path;
+        public final Map<String, String> params;
+
+        Request(String path, Map<String, String> params) {
+            this.path = path;
+            this.params = params;
+        }
+
+        public String param(String key) {
+            return params.get(key);
+        }
+
+        public String param(String key, String def) {
+            String v = params.get(key);
+            return v == null ? def : v;
+        }
+
+        public long longParam(String key, long def) {
+            try {
+                return Long.parseLong(params.get(key).trim());
+            } catch (Exception e) {
+                return def;
+            }
+        }
+
+        public int intParam(String key, int def) {
+            return (int) longParam(key, def);
+        }
+
+        /** 按token参数找到的用户，没有则为null */
+        public User user() {
+            return userByToken(params.get("token"));
+        }
+    }
+
+    /** 内存里的一个账号 */
+    public static class User {
+        public final long id;
+        public volatile String token;
+        /** 账号的其余字段(昵称、头像、金币等)，按服务器JSON的键存放 */
+        public final Map<String, Object> fields = new ConcurrentHashMap<>();
+
+        User(long id, String token) {
+            this.id = id;
+            this.token = token;
+        }
+
+        /** 账号的JSON表示：id 加上各字段 */
+        public JSONObject toJson() throws Exception {
+            JSONObject json = new JSONObject();
+            json.put("id", id);
+            for (Map.Entry<String, Object> e : fields.entrySet()) {
+                json.put(e.getKey(), e.getValue());
+            }
+            return json;
+        }
+    }
+
+    private static final Map<String, Handler> HANDLERS = new ConcurrentHashMap<>();
+    private static final Map<Long, User> USERS = new ConcurrentHashMap<>();
+    private static final Map<String, User> TOKENS = new ConcurrentHashMap<>();
+    private static final AtomicLong NEXT_ID = new AtomicLong(10001);
+    private static HttpServer server;
+
+    /** 在 Config.SERVER 的端口(默认18080)上启动；已启动时什么也不做 */
+    public static synchronized void start() throws IOException {
+        if (server != null) {
+            return;
+        }
+        int port = URI.create(Config.SERVER).getPort();
+        if (port <= 0) {
+            port = 80;
+        }
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        s.createContext("/", BackendServer::serve);
+        s.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend");
+            t.setDaemon(true);
+            return t;
+        }));
+        s.start();
+        server = s;
+    }
+
+    /** 停止服务并清空内存中的状态 */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+        USERS.clear();
+        TOKENS.clear();
+    }
+
+    public static synchronized boolean isRunning() {
+        return server != null;
+    }
+
+    /** 注册接口，path 如 "api/fans/add/"(首尾的"/"不计) */
+    public static void on(String path, Handler handler) {
+        HANDLERS.put(trim(path), handler);
+    }
+
+    // ---- 账号 ----
+
+    /** 新建一个账号，并发给它一个token */
+    public static User createUser() {
+        User user = new User(NEXT_ID.getAndIncrement(), newToken());
+        USERS.put(user.id, user);
+        TOKENS.put(user.token, user);
+        return user;
+    }
+
+    public static User user(long id) {
+        return USERS.get(id);
+    }
+
+    public static User userByToken(String token) {
+        return token == null ? null : TOKENS.get(token);
+    }
+
+    public static Iterable<User> users() {
+        return USERS.values();
+    }
+
+    /** 换发token，旧token作废 */
+    public static String renewToken(User user) {
+        TOKENS.remove(user.token);
+        user.token = newToken();
+        TOKENS.put(user.token, user);
+        return user.token;
+    }
+
+    private static String newToken() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    // ---- 应答 ----
+
+    /** {code:200, msg:msg} */
+    public static String ok(Object msg) {
+        return reply(CODE_OK, msg);
+    }
+
+    /** {code:code, msg:msg} */
+    public static String reply(int code, Object msg) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("code", code);
+            json.put("msg", msg == null ? JSONObject.NULL : msg);
+            return json.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- 内部 ----
+
+    private static void serve(HttpExchange exchange) throws IOException {
+        int status = 200;
+        String body;
+        try {
+            String path = trim(exchange.getRequestURI().getPath());
+            Map<String, String> params = new LinkedHashMap<>();
+            parseForm(exchange.getRequestURI().getRawQuery(), params);
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            byte[] raw = readAll(exchange.getRequestBody());
+            if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+                parseForm(new String(raw, StandardCharsets.UTF_8), params);
+            }
+            Handler handler = HANDLERS.get(path);
+            if (handler == null) {
+                status = 404;
+                body = reply(404, "no such endpoint: " + path);
+            } else {
+                body = handler.handle(new Request(path, params));
+            }
+        } catch (Exception e) {
+            status = 500;
+            body = reply(500, String.valueOf(e));
+        }
+        byte[] out = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static void parseForm(String form, Map<String, String> into) throws IOException {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static String trim(String path) {
+        String p = path == null ? "" : path;
+        while (p.startsWith("/")) {
+            p = p.substring(1);
+        }
+        while (p.endsWith("/")) {
+            p = p.substring(0, p.length() - 1);
+        }
+        return p;
+    }
+}
