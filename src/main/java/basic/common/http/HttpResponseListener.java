@@ -1,0 +1,7 @@
+package basic.common.http;
+
+/**
+ * IHttpResponseListener 的匿名实现基类
+ */
+public abstract class HttpResponseListener implements IHttpResponseListener {
+}
