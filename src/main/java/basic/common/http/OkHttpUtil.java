@@ -115,9 +115,13 @@ public class OkHttpUtil extends AbsHttp {
     }
 
     /**
-     * 同步上传，body 可由调用方包装(如加上进度回调)；返回应答文本，失败时抛出IOException
+     * 同步上传本地文件，请求体由 wrapper 包装(如加上进度回调)；返回应答文本，失败时抛出IOException
      */
-    public String uploadSync(@NonNull String url, String key, File file, BodyWrapper wrapper, Object... tag)
+    public String uploadSync(@NonNull String url, String file, BodyWrapper wrapper) throws IOException {
+        return uploadSync(url, DEFAULT_FILE_KEY, toFile(file), wrapper);
+    }
+
+    private String uploadSync(@NonNull String url, String key, File file, BodyWrapper wrapper, Object... tag)
             throws IOException {
         checkFile(file);
         Request request = newRequest(url, firstTag(tag)).post(multipartBody(key, file, wrapper)).build();
