@@ -1,7 +1,8 @@
 // Replacement for the app's own backend server, which is not available here: a small HTTP server
 // on loopback (JDK com.sun.net.httpserver) holding its state in memory. It answers form POSTs (and
 // GETs) in the {code, msg} shape the app reads; code 200 means ok. Endpoints are registered by path
-// with on(path, handler); later issues add the endpoints their jobs call.
+// with on(path, handler); later issues add the endpoints their jobs call. Multipart uploads come to
+// a handler as Request.files.
 package backend;
 
 import com.lanterel.instantgame.config.Config;
@@ -38,14 +39,16 @@ public class BackendServer {
         String handle(Request request) throws Exception;
     }
 
-    /** 一次请求：路径和参数(查询串与表单体合并) */
+    /** 一次请求：路径、参数(查询串与表单体合并)和上传的文件(multipart 的文件部分，以字段名为键) */
     public static class Request {
         public final String path;
         public final Map<String, String> params;
+        public final Map<String, Upload> files;
 
-        Request(String path, Map<String, String> params) {
+        Request(String path, Map<String, String> params, Map<String, Upload> files) {
             this.path = path;
             this.params = params;
+            this.files = files;
         }
 
         public String param(String key) {
@@ -72,6 +75,17 @@ public class BackendServer {
         /** 按token参数找到的用户，没有则为null */
         public User user() {
             return userByToken(params.get("token"));
+        }
+    }
+
+    /** 上传的一个文件 */
+    public static class Upload {
+        public final String fileName;
+        public final byte[] data;
+
+        Upload(String fileName, byte[] data) {
+            this.fileName = fileName;
+            this.data = data;
         }
     }
 
@@ -207,7 +221,10 @@ public class BackendServer {
             parseForm(exchange.getRequestURI().getRawQuery(), params);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             byte[] raw = readAll(exchange.getRequestBody());
-            if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+            Map<String, Upload> files = new LinkedHashMap<>();
+            if (type != null && type.startsWith("multipart/form-data")) {
+                parseMultipart(raw, type, params, files);
+            } else if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(raw, StandardCharsets.UTF_8), params);
             }
             Handler handler = HANDLERS.get(path);
@@ -215,7 +232,7 @@ public class BackendServer {
                 status = 404;
                 body = reply(404, "no such endpoint: " + path);
             } else {
-                body = handler.handle(new Request(path, params));
+                body = handler.handle(new Request(path, params, files));
             }
         } catch (Exception e) {
             status = 500;
@@ -242,6 +259,74 @@ public class BackendServer {
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
         }
+    }
+
+    // multipart/form-data：文本部分进 params，带 filename 的部分进 files
+    private static void parseMultipart(byte[] raw, String type, Map<String, String> params, Map<String, Upload> files) {
+        int b = type.indexOf("boundary=");
+        if (b < 0) {
+            return;
+        }
+        String boundaryValue = type.substring(b + "boundary=".length()).trim();
+        if (boundaryValue.startsWith("\"")) {
+            boundaryValue = boundaryValue.substring(1, boundaryValue.length() - 1);
+        }
+        byte[] boundary = ("--" + boundaryValue).getBytes(StandardCharsets.ISO_8859_1);
+        int pos = indexOf(raw, boundary, 0);
+        while (pos >= 0) {
+            int start = pos + boundary.length;
+            if (start + 1 < raw.length && raw[start] == '-' && raw[start + 1] == '-') {
+                break;
+            }
+            start += 2; // CRLF
+            int headerEnd = indexOf(raw, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            int next = indexOf(raw, boundary, start);
+            if (headerEnd < 0 || next < 0) {
+                break;
+            }
+            String headers = new String(raw, start, headerEnd - start, StandardCharsets.UTF_8);
+            int dataStart = headerEnd + 4;
+            int dataEnd = Math.max(dataStart, next - 2); // 去掉结尾的 CRLF
+            byte[] data = java.util.Arrays.copyOfRange(raw, dataStart, dataEnd);
+            String name = headerParam(headers, "name");
+            String fileName = headerParam(headers, "filename");
+            if (name != null) {
+                if (fileName != null) {
+                    files.put(name, new Upload(fileName, data));
+                } else {
+                    params.put(name, new String(data, StandardCharsets.UTF_8));
+                }
+            }
+            pos = next;
+        }
+    }
+
+    private static String headerParam(String headers, String key) {
+        String marker = " " + key + "=\"";
+        int i = headers.indexOf(marker);
+        if (i < 0) {
+            marker = ";" + key + "=\"";
+            i = headers.indexOf(marker);
+        }
+        if (i < 0) {
+            return null;
+        }
+        int from = i + marker.length();
+        int to = headers.indexOf('"', from);
+        return to < 0 ? null : headers.substring(from, to);
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
