@@ -3,6 +3,9 @@ package basic.common.widget.application;
 import android.app.Application;
 import android.content.Context;
 
+import basic.common.util.GlideImgManager;
+import com.lanterel.instantgame.R;
+
 /**
  * 应用入口：全局单例和当前账号状态(未登录时为游客)
  */
@@ -19,6 +22,8 @@ public class LXApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        GlideImgManager.getInstance().initDefaultConfig(new GlideImgManager.Config()
+                .setLoadingImgRes(R.drawable.img_loading_default).setErrorImgRes(R.drawable.img_error_default));
     }
 
     /**
