@@ -40,10 +40,14 @@ public class Config {
     public static final String STATISTICS_GAMEID = "1";
     public static final String STATISTICS_SERVER_ID = "1";
 
-    /** 选图的最大张数 */
+    /** 选图页(PicSelectAct)最多可选的张数，打开选图页前设置 */
     private static int limit = 9;
 
     public static void setLimit(int limit) {
         Config.limit = limit;
+    }
+
+    public static int getLimit() {
+        return limit;
     }
 }
