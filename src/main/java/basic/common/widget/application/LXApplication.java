@@ -10,6 +10,9 @@ import basic.common.model.AccountInfo;
 import basic.common.model.CloudContact;
 import basic.common.model.GoldInfo;
 
+import basic.common.util.GlideImgManager;
+import com.lanterel.instantgame.R;
+
 /**
  * 应用入口：全局单例和当前账号状态(未登录时为游客)
  */
@@ -34,6 +37,8 @@ public class LXApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        GlideImgManager.getInstance().initDefaultConfig(new GlideImgManager.Config()
+                .setLoadingImgRes(R.drawable.img_loading_default).setErrorImgRes(R.drawable.img_error_default));
     }
 
     private SharedPreferences accountPrefs() {
