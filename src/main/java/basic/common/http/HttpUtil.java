@@ -5,6 +5,10 @@ import android.os.Looper;
 
 import java.io.IOException;
 
+import io.github.lizhangqu.coreprogress.ProgressHelper;
+import io.github.lizhangqu.coreprogress.ProgressUIListener;
+import okhttp3.RequestBody;
+
 /**
  * 网络请求入口(静态)，由 OkHttpUtil 完成。异步请求的回调在主线程，带上参数的tag。
  */
@@ -38,5 +42,17 @@ public class HttpUtil {
                 }
             });
         }
+    }
+
+    /**
+     * 同步上传一个文件(表单字段file)，上传进度在主线程回调给listener(可为null)；返回服务器的应答
+     */
+    public static String uploadFileSynchronized(String url, String localPath, final ProgressUIListener listener) throws IOException {
+        return OkHttpUtil.getInstance().uploadSync(url, localPath, new OkHttpUtil.BodyWrapper() {
+            @Override
+            public RequestBody wrap(RequestBody body) {
+                return ProgressHelper.withProgress(body, listener);
+            }
+        });
     }
 }
