@@ -16,4 +16,15 @@ public class Config {
 
     /** 签到弹窗的横幅广告位 */
     public static final String BANNERCODE260 = "901121246";
+
+    /** 选图页(PicSelectAct)最多可选的张数，打开选图页前设置 */
+    private static int limit = 9;
+
+    public static void setLimit(int limit) {
+        Config.limit = limit;
+    }
+
+    public static int getLimit() {
+        return limit;
+    }
 }
