@@ -324,6 +324,7 @@ public class MessageAndRecommendFragment extends AbsBaseFragment implements Conv
                 // The footer is rechecked once the profiles arrive, because the conversation count
                 // it depends on is only known after the list is rebuilt.
                 footerData();
+                getFollowedList();
                 adapter.notifyDataSetChanged();
             }
         });
