@@ -1,6 +1,7 @@
 package basic.common.TIM;
 
 import android.media.MediaRecorder;
+import android.os.SystemClock;
 import android.util.Log;
 
 import basic.common.widget.application.LXApplication;
@@ -34,7 +35,7 @@ public class RecorderUtil {
         dir.mkdirs();
         fileName = new File(dir, "voice_" + System.currentTimeMillis() + ".amr").getAbsolutePath();
         timeInterval = 0;
-        startTime = System.currentTimeMillis();
+        startTime = SystemClock.elapsedRealtime();
         try {
             recorder = new MediaRecorder();
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -61,7 +62,7 @@ public class RecorderUtil {
             Log.e(TAG, "stop() failed: " + e);
         }
         release();
-        timeInterval = (System.currentTimeMillis() - startTime) / 1000;
+        timeInterval = (SystemClock.elapsedRealtime() - startTime) / 1000;
     }
 
     private void release() {
