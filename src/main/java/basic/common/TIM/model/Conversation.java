@@ -57,6 +57,15 @@ public abstract class Conversation implements Comparable<Conversation> {
         long timeGap = another.getLastMessageTime() - getLastMessageTime();
         if (timeGap > 0) return 1;
         else if (timeGap < 0) return -1;
+        //同一秒内按消息先后
+        long idGap = another.getLastMessageId() - getLastMessageId();
+        return idGap > 0 ? 1 : (idGap < 0 ? -1 : 0);
+    }
+
+    /**
+     * 最后消息的 id，越新越大；同一秒内排序用
+     */
+    protected long getLastMessageId() {
         return 0;
     }
 

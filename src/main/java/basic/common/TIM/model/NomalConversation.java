@@ -80,4 +80,9 @@ public class NomalConversation extends Conversation {
         if (lastMessage == null) return 0;
         return lastMessage.getMessage().timestamp();
     }
+
+    @Override
+    protected long getLastMessageId() {
+        return lastMessage == null ? 0 : lastMessage.getMessage().getMsgUniqueId();
+    }
 }
