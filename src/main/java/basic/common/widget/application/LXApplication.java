@@ -11,6 +11,8 @@ import basic.common.model.CloudContact;
 import basic.common.model.GoldInfo;
 
 import basic.common.util.GlideImgManager;
+import com.tencent.imsdk.TIMFriendshipManager;
+import com.tencent.imsdk.TIMManager;
 import com.lanterel.instantgame.R;
 
 /**
@@ -39,6 +41,22 @@ public class LXApplication extends Application {
         instance = this;
         GlideImgManager.getInstance().initDefaultConfig(new GlideImgManager.Config()
                 .setLoadingImgRes(R.drawable.img_loading_default).setErrorImgRes(R.drawable.img_error_default));
+        if (!isTourist()) {
+            loginIM(getCloudContact());
+        }
+    }
+
+    /**
+     * IM账号即应用账号id；游客时退出IM
+     */
+    private void loginIM(CloudContact contact) {
+        if (contact.getAccountId() <= 0) {
+            TIMManager.getInstance().logout(null);
+            return;
+        }
+        TIMManager.getInstance().login(String.valueOf(contact.getAccountId()), "", null);
+        TIMFriendshipManager.getInstance().setNickName(contact.getName(), null);
+        TIMFriendshipManager.getInstance().setFaceUrl(contact.getLogo(), null);
     }
 
     private SharedPreferences accountPrefs() {
@@ -119,6 +137,7 @@ public class LXApplication extends Application {
                 .putLong(KEY_ACCOUNT_ID, contact.getAccountId())
                 .putString(KEY_CLOUD_CONTACT, new Gson().toJson(contact))
                 .commit();
+        loginIM(contact);
     }
 
     /**
