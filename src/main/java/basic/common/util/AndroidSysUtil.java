@@ -1,13 +1,17 @@
 package basic.common.util;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
+import java.util.List;
+
 /**
- * 系统相关工具(此处只有状态栏高度和权限设置页跳转，其余方法由util部分提供)
+ * 系统相关工具(此处只有控件用到的几个方法，其余方法由util部分提供)
  */
 public class AndroidSysUtil {
 
@@ -24,5 +28,21 @@ public class AndroidSysUtil {
         intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
+    }
+
+    /**
+     * 本应用的页面是否在屏幕最上层
+     */
+    public static boolean isCurAppActivityOnScreen(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am == null) {
+            return false;
+        }
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks == null || tasks.isEmpty()) {
+            return false;
+        }
+        ComponentName top = tasks.get(0).topActivity;
+        return top != null && context.getPackageName().equals(top.getPackageName());
     }
 }
