@@ -56,6 +56,14 @@ public class RoundRectImage extends ImageView {
         }
     }
 
+    /**
+     * 直角所在的一侧：0 左上，其他 右上
+     */
+    public void setTypeCorner(int typeCorner) {
+        this.typeCorner = typeCorner;
+        invalidate();
+    }
+
     public void setUid(long uid) {
         this.uid = uid;
         invalidate();
