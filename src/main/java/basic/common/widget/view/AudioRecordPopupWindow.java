@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * 按住说话时屏幕中间的录音提示(时长、提示文字、状态图标)。
- * 没有context，显示在setBlurredView给出的控件所在的窗口上；显示/关闭时通过EventBus通知页面
+ * 没有context，显示在setBlurredView给出的控件所在的窗口中间；显示/关闭时通过EventBus通知页面
  */
 public class AudioRecordPopupWindow {
 
@@ -41,16 +41,16 @@ public class AudioRecordPopupWindow {
     }
 
     /**
-     * 提示显示在这个控件所在的窗口上，背景压暗
+     * 提示显示在这个控件所在的窗口上
      *
-     * @param radius 模糊半径(这里以压暗代替模糊，未使用)
+     * @param radius 模糊半径(这里不做背景模糊，未使用)
      */
     public void setBlurredView(View view, int radius) {
         this.blurredView = view;
     }
 
     /**
-     * 被遮住的内容有变化时刷新背景
+     * 被遮住的内容有变化时刷新提示
      */
     public void updateBlurredView() {
         if (popupWindow != null && popupWindow.isShowing()) {
