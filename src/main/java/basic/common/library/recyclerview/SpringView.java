@@ -93,6 +93,7 @@ public class SpringView extends FrameLayout {
     private boolean refreshing = false;
     private boolean refreshingTop = true;
     private ValueAnimator animator;
+    private boolean attachingHandler = false;
 
     public SpringView(Context context) {
         this(context, null);
@@ -108,6 +109,15 @@ public class SpringView extends FrameLayout {
         super.onFinishInflate();
         if (getChildCount() > 0) {
             contentView = getChildAt(0);
+        }
+    }
+
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        // 代码里创建时，第一个加入的(非头部/底部)控件作为内容
+        if (contentView == null && !attachingHandler) {
+            contentView = child;
         }
     }
 
@@ -144,6 +154,7 @@ public class SpringView extends FrameLayout {
 
     private View attachHandlerView(DragHander handler, int gravity) {
         int before = getChildCount();
+        attachingHandler = true;
         View view = handler.getView(LayoutInflater.from(getContext()), this);
         if (view == this) {
             // 已经直接加到了本控件上
@@ -151,6 +162,7 @@ public class SpringView extends FrameLayout {
         } else {
             addView(view);
         }
+        attachingHandler = false;
         if (view == null) {
             return null;
         }
