@@ -48,6 +48,13 @@ public class CreateIMHandler extends ICreation<IM> {
         updateListView();
     }
 
+    // 本地入库后刷新聊天列表（游标随 provider 的通知重新查询，这里让列表立即重绘）
+    public void updateListViewAfterLocal() {
+        if (this.t.isNeedNotifyChange()) {
+            EventBus.getDefault().post(new Intent("com.lianxi.action.send.im.data.set.change"));
+        }
+    }
+
     public boolean needUpload() {
         LoggerUtil.d("im", "needUpload =" + IMHandler.validNeedUpload(context, t));
         return IMHandler.validNeedUpload(context, t) > 0;

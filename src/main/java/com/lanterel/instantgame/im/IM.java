@@ -56,6 +56,7 @@ public class IM implements Serializable, Cloneable, IVoiceTranslationModel {
     private long fromAccount;   //发送方
     private long fileTime;      //文件播放时间(音频秒)
     private String tempFilePath; //本地文件路径
+    private String tempFilePathOri; //本地原图路径
     private long toAccount;                 //接收方
     private long groupId;       //组ID(用于保存到数据库)
     private long imGroupId;     // 聊天组ID (用于聊天界面,其实就是homeId)
