@@ -136,6 +136,8 @@ public class BackendServer {
         }));
         s.start();
         server = s;
+        // 各区域的接口
+        LoginEndpoints.register();
     }
 
     /** 停止服务并清空内存中的状态 */

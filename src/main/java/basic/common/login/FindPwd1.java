@@ -275,10 +275,13 @@ public class FindPwd1 extends BaseSmsAuthCodeAct {
 
     @Override
     public void sendGetAuthCodeRequest(HttpResponseListener callback) {
+        LoginHandler.findPwdSendSMS(cvsinglemobile.getEditText().getText().toString(), callback);
     }
 
     @Override
     public void sendCheckAuthCodeRequest(HttpResponseListener callback) {
+        LoginHandler.findPwdCheck(cvsinglemobile.getEditText().getText().toString(),
+                cvsingleauthcode.getEditText().getText().toString(), callback);
     }
 
     @Override

@@ -79,9 +79,8 @@ public class FindPwd2 extends CustomLoginAct {
 
     @Override
     public void sendRequestToServer(HttpResponseListener callBack) {
-        // Only the new password is read here. No request is sent, so callBack is never called from
-        // this method.
         String newPsw = cvEditLayout_1.getEditText().getText().toString().trim();
+        LoginHandler.findPwdReset(phoneStr, safeCode, newPsw, callBack);
     }
 
     @Override

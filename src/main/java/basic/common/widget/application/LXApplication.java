@@ -9,6 +9,9 @@ import com.google.gson.Gson;
 import basic.common.model.AccountInfo;
 import basic.common.model.CloudContact;
 import basic.common.model.GoldInfo;
+import basic.common.login.MyProfileUpdater;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 应用入口：全局单例和当前账号状态(未登录时为游客)
@@ -33,6 +36,8 @@ public class LXApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // 登录得到新token后取自己的资料，成为登录帐号
+        MyProfileUpdater.register(EventBus.getDefault());
         instance = this;
     }
 

@@ -1,0 +1,99 @@
+package basic.common.login;
+
+import android.content.Intent;
+
+import basic.common.http.HTTPException;
+import basic.common.http.HttpParameters;
+import basic.common.http.HttpUtil;
+import basic.common.http.IHttpResponseListener;
+import basic.common.log.LoggerUtil;
+import basic.common.model.CloudContact;
+import basic.common.widget.application.LXApplication;
+
+import com.lanterel.instantgame.config.Config;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
+
+/**
+ * 游客与登录帐号之间的切换：收到"需要更新资料"(登录得到新token后发出)时，用token向服务器取自己的资料，
+ * 保存为当前帐号(帐号id>0即已登录)，再发出"资料已更新"；token无效时回到游客。
+ * 由 LXApplication 启动时注册到 EventBus。
+ */
+public class MyProfileUpdater {
+
+    public static final String ACTION_UPDATE_MY_PROFILE_NEED = "com.lanterel.instantgame.action.update.my.profile.need";
+    public static final String ACTION_UPDATE_MY_PROFILE_SUCCESS = "com.lanterel.instantgame.action.update.my.profile.success";
+
+    /** 取用户资料；不带toUid时为token对应的自己 */
+    public static final String getOneSURL = Config.BASE_URL + "user/getOneS/";
+
+    private static final MyProfileUpdater INSTANCE = new MyProfileUpdater();
+
+    public static void register(EventBus eventBus) {
+        if (!eventBus.isRegistered(INSTANCE)) {
+            eventBus.register(INSTANCE);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(Intent intent) {
+        if (intent != null && ACTION_UPDATE_MY_PROFILE_NEED.equals(intent.getAction())) {
+            updateMyProfile();
+        }
+    }
+
+    /**
+     * 用当前token取自己的资料。登录过程中帐号id还是0，HttpParameters不会自动带token，所以这里显式带上
+     */
+    public static void updateMyProfile() {
+        final String token = LXApplication.getInstance().getToken();
+        if (token == null || token.length() == 0) {
+            return;
+        }
+        HttpParameters params = new HttpParameters();
+        params.append("token", token);
+        params.setTag("getOneS");
+        HttpUtil.doPost(getOneSURL, params, new IHttpResponseListener() {
+            @Override
+            public void onComplete(Object tag, String data) {
+                // 等待期间已退出或换了帐号，丢弃这次结果
+                if (!token.equals(LXApplication.getInstance().getToken())) {
+                    return;
+                }
+                try {
+                    JSONObject json = new JSONObject(data);
+                    int code = json.optInt("code");
+                    JSONObject msg = json.optJSONObject("msg");
+                    if (code == 200 && msg != null) {
+                        CloudContact contact = new CloudContact(msg);
+                        if (contact.getAccountId() > 0) {
+                            LXApplication.getInstance().updateCloudContact(contact);
+                            EventBus.getDefault().post(new Intent(ACTION_UPDATE_MY_PROFILE_SUCCESS));
+                        }
+                    } else if (code == 8230 || code == 8231 || code == 8232) {
+                        clearAccount();
+                        EventBus.getDefault().post(new Intent(ACTION_UPDATE_MY_PROFILE_SUCCESS));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Object tag, HTTPException e) {
+                LoggerUtil.e("login", "getOneS failed");
+            }
+        });
+    }
+
+    /**
+     * 清除token和帐号资料，回到游客
+     */
+    public static void clearAccount() {
+        LXApplication.getInstance().updateToken("");
+        LXApplication.getInstance().updateCloudContact(null);
+    }
+}
