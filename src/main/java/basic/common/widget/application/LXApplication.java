@@ -13,6 +13,11 @@ import basic.common.login.MyProfileUpdater;
 
 import org.greenrobot.eventbus.EventBus;
 
+import basic.common.util.GlideImgManager;
+import com.tencent.imsdk.TIMFriendshipManager;
+import com.tencent.imsdk.TIMManager;
+import com.lanterel.instantgame.R;
+
 /**
  * 应用入口：全局单例和当前账号状态(未登录时为游客)
  */
@@ -39,6 +44,24 @@ public class LXApplication extends Application {
         // 登录得到新token后取自己的资料，成为登录帐号
         MyProfileUpdater.register(EventBus.getDefault());
         instance = this;
+        GlideImgManager.getInstance().initDefaultConfig(new GlideImgManager.Config()
+                .setLoadingImgRes(R.drawable.img_loading_default).setErrorImgRes(R.drawable.img_error_default));
+        if (!isTourist()) {
+            loginIM(getCloudContact());
+        }
+    }
+
+    /**
+     * IM账号即应用账号id；游客时退出IM
+     */
+    private void loginIM(CloudContact contact) {
+        if (contact.getAccountId() <= 0) {
+            TIMManager.getInstance().logout(null);
+            return;
+        }
+        TIMManager.getInstance().login(String.valueOf(contact.getAccountId()), "", null);
+        TIMFriendshipManager.getInstance().setNickName(contact.getName(), null);
+        TIMFriendshipManager.getInstance().setFaceUrl(contact.getLogo(), null);
     }
 
     private SharedPreferences accountPrefs() {
@@ -119,6 +142,7 @@ public class LXApplication extends Application {
                 .putLong(KEY_ACCOUNT_ID, contact.getAccountId())
                 .putString(KEY_CLOUD_CONTACT, new Gson().toJson(contact))
                 .commit();
+        loginIM(contact);
     }
 
     /**
