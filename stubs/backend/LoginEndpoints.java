@@ -93,6 +93,18 @@ public class LoginEndpoints {
         }
     }
 
+    /** 开一个有手机号的帐号；passwordMd5 为密码(客户端发来的MD5)，可为 null(未设密码) */
+    public static BackendServer.User createAccount(String mobile, String passwordMd5, String nickname) {
+        BackendServer.User user = BackendServer.createUser();
+        user.fields.put("cellphone", mobile);
+        user.fields.put("mobile", mobile);
+        user.fields.put("nickname", nickname);
+        if (passwordMd5 != null) {
+            PASSWORDS.put(user.id, passwordMd5);
+        }
+        return user;
+    }
+
     /** 冻结帐号：之后用密码登录被拒绝 */
     public static void freeze(long userId) {
         FROZEN.add(userId);

@@ -50,8 +50,6 @@ public class LoginHandler {
     // 上次登录方式：0 手机号
     public static final int AUTH_TYPE_PHONE = 0;
 
-    public static final String ACTION_LOG_OUT = "com.lanterel.instantgame.action.update.log.out";
-
     private static final String PREFS_LOGIN = "lx_login";
     private static final String KEY_LATEST_NAME = "latestLoginName";
     private static final String KEY_LATEST_PASSPORT = "latestLoginPassport";
@@ -268,7 +266,7 @@ public class LoginHandler {
     }
 
     /**
-     * 登录得到token：保存后请求自己的资料(MyProfileUpdater 收到后取资料，成为登录用户)
+     * 登录得到token：保存后请求自己的资料(AccountSwitcher 收到后取资料，成为登录用户)
      */
     private static void onLoginToken(String token) {
         LXApplication.getInstance().updateToken(token);
@@ -281,11 +279,7 @@ public class LoginHandler {
      * 退出登录：清除token和资料，回到游客
      */
     public static void logout(Context context, EventBus eventBus) {
-        MyProfileUpdater.clearAccount();
-        if (eventBus != null) {
-            eventBus.post(new Intent(ACTION_LOG_OUT));
-            IntentHelper.sendUpdateProfile(eventBus);
-        }
+        AccountSwitcher.logout(eventBus);
     }
 
     /**

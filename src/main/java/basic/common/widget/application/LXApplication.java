@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import basic.common.model.AccountInfo;
 import basic.common.model.CloudContact;
 import basic.common.model.GoldInfo;
-import basic.common.login.MyProfileUpdater;
+import basic.common.login.AccountSwitcher;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -42,7 +42,7 @@ public class LXApplication extends Application {
     public void onCreate() {
         super.onCreate();
         // 登录得到新token后取自己的资料，成为登录帐号
-        MyProfileUpdater.register(EventBus.getDefault());
+        AccountSwitcher.register(EventBus.getDefault());
         instance = this;
         GlideImgManager.getInstance().initDefaultConfig(new GlideImgManager.Config()
                 .setLoadingImgRes(R.drawable.img_loading_default).setErrorImgRes(R.drawable.img_error_default));

@@ -20,17 +20,20 @@ import org.json.JSONObject;
 /**
  * 游客与登录帐号之间的切换：收到"需要更新资料"(登录得到新token后发出)时，用token向服务器取自己的资料，
  * 保存为当前帐号(帐号id>0即已登录)，再发出"资料已更新"；token无效时回到游客。
- * 由 LXApplication 启动时注册到 EventBus。
+ * 由 LXApplication 启动时注册到 EventBus。退出登录(LoginHandler.logout)也在这里回到游客。
  */
-public class MyProfileUpdater {
+public class AccountSwitcher {
 
     public static final String ACTION_UPDATE_MY_PROFILE_NEED = "com.lanterel.instantgame.action.update.my.profile.need";
     public static final String ACTION_UPDATE_MY_PROFILE_SUCCESS = "com.lanterel.instantgame.action.update.my.profile.success";
+    public static final String ACTION_UPDATE_LOG_OUT = "com.lanterel.instantgame.action.update.log.out";
 
     /** 取用户资料；不带toUid时为token对应的自己 */
     public static final String getOneSURL = Config.BASE_URL + "user/getOneS/";
+    /** 退出登录，服务器上的token作废 */
+    public static final String logoutURL = Config.BASE_URL + "user/logout/";
 
-    private static final MyProfileUpdater INSTANCE = new MyProfileUpdater();
+    private static final AccountSwitcher INSTANCE = new AccountSwitcher();
 
     public static void register(EventBus eventBus) {
         if (!eventBus.isRegistered(INSTANCE)) {
@@ -87,6 +90,44 @@ public class MyProfileUpdater {
                 LoggerUtil.e("login", "getOneS failed");
             }
         });
+    }
+
+    /**
+     * 通知服务器退出登录，不论结果如何都在本地回到游客，然后执行 after(可为null)
+     */
+    public static void logoutFromServer(final Runnable after) {
+        HttpParameters params = new HttpParameters();
+        params.append("token", LXApplication.getInstance().getToken());
+        params.setTag("logout");
+        HttpUtil.doPost(logoutURL, params, new IHttpResponseListener() {
+            @Override
+            public void onComplete(Object tag, String data) {
+                done();
+            }
+
+            @Override
+            public void onError(Object tag, HTTPException e) {
+                done();
+            }
+
+            private void done() {
+                logout(EventBus.getDefault());
+                if (after != null) {
+                    after.run();
+                }
+            }
+        });
+    }
+
+    /**
+     * 本地退出：回到游客，并通知各页面(退出登录、自己的资料已变)
+     */
+    public static void logout(EventBus eventBus) {
+        clearAccount();
+        if (eventBus != null) {
+            eventBus.post(new Intent(ACTION_UPDATE_LOG_OUT));
+            eventBus.post(new Intent(ACTION_UPDATE_MY_PROFILE_SUCCESS));
+        }
     }
 
     /**

@@ -1,0 +1,85 @@
+package com.lanterel.instantgame.login;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import basic.common.login.AccountSwitcher;
+import basic.common.login.RegPerfectInformationAct;
+import basic.common.widget.application.LXApplication;
+
+import com.lanterel.instantgame.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
+import backend.LoginEndpoints;
+
+/** Job 5: after registration, nickname, gender, password and avatar are saved to the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileCompletionTest extends LoginTestSupport {
+
+    private static final String PHONE = "13600136000";
+
+    @Test
+    public void nicknamePasswordAndAvatarAreSaved() throws Exception {
+        // 刚用验证码注册的帐号：有token，还没有密码
+        BackendServer.User user = LoginEndpoints.createAccount(PHONE, null, "用户6000");
+        LXApplication.getInstance().updateToken(user.token);
+        AccountSwitcher.updateMyProfile();
+        waitFor(() -> loggedIn());
+
+        RegPerfectInformationAct act = open(RegPerfectInformationAct.class);
+
+        // 头像：相册选一张，裁剪后回来
+        act.findViewById(R.id.cv_headLogo).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ListView items = menu.findViewById(R.id.cus_list_menu_list);
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        Intent pick = shadowOf(act).getNextStartedActivity();
+        File photo = new File(act.getCacheDir(), "avatar.jpg");
+        byte[] bytes = new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, 5, (byte) 0xFF, (byte) 0xD9};
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(bytes);
+        }
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getPath());
+        shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("images_strlist", picked));
+        Intent crop = shadowOf(act).getNextStartedActivity();
+        shadowOf(act).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("image-path", photo.getPath()));
+
+        ((EditText) act.findViewById(R.id.et_name)).setText("新 名字");
+        ((EditText) act.findViewById(R.id.et_psd)).setText("pass1234");
+        act.findViewById(R.id.rb_boy).performClick();
+        act.findViewById(R.id.regGoon).performClick();
+
+        waitFor(act::isFinishing);
+        waitFor(() -> "新名字".equals(LXApplication.getInstance().getCloudContact().getName()));
+        assertArrayEquals(bytes, LoginEndpoints.avatarOf(user.id));
+        assertEquals(user.fields.get("avatar"), LXApplication.getInstance().getCloudContact().getLogo());
+        assertEquals(1, LXApplication.getInstance().getCloudContact().getGender());
+        assertTrue(LXApplication.getInstance().getCloudContact().getLogo().endsWith(".jpg"));
+
+        // 新密码在服务器上生效：退出后用它登录
+        AccountSwitcher.logout(null);
+        basic.common.login.LoginDlgPsd dlg = open(basic.common.login.LoginDlgPsd.class);
+        ((basic.common.login.LoginEditLayout) dlg.findViewById(R.id.cv_single_mobile)).getEditText().setText(PHONE);
+        ((basic.common.login.LoginEditLayout) dlg.findViewById(R.id.cv_single_authcode)).getEditText().setText("pass1234");
+        dlg.findViewById(R.id.btn_goon).performClick();
+        waitFor(() -> loggedIn());
+    }
+}
