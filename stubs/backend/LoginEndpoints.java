@@ -363,28 +363,23 @@ public class LoginEndpoints {
         return BackendServer.ok(target.toJson());
     }
 
-    // {code}：只改传来的字段；ps 为新密码(MD5)
-    private static String upInfo(BackendServer.Request r) {
+    // {code, msg:{用户}}：只改传来的字段；ps 为新密码(MD5)
+    private static String upInfo(BackendServer.Request r) throws Exception {
         BackendServer.User me = r.user();
         if (me == null) {
             return BackendServer.reply(BackendServer.CODE_TOKEN_INVALID, "登陆失效，请重新登陆");
         }
-        if (r.param("nickname") != null) {
-            me.fields.put("nickname", r.param("nickname"));
-        }
-        if (r.param("sex") != null) {
-            me.fields.put("sex", r.intParam("sex", 0));
-        }
-        if (r.param("sign") != null) {
-            me.fields.put("sign", r.param("sign"));
-        }
-        if (r.param("summary") != null) {
-            me.fields.put("summary", r.param("summary"));
+        // 空的字段不改
+        for (String key : new String[]{"nickname", "sex", "sign", "summary"}) {
+            String value = r.param(key);
+            if (value != null && !value.isEmpty()) {
+                me.fields.put(key, "sex".equals(key) ? (Object) r.intParam(key, 0) : value);
+            }
         }
         if (r.param("ps") != null && !r.param("ps").isEmpty()) {
             PASSWORDS.put(me.id, r.param("ps"));
         }
-        return BackendServer.ok("");
+        return BackendServer.ok(me.toJson());
     }
 
     // {code, msg:头像地址}：multipart 字段 avatar
