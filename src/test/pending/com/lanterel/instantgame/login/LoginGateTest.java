@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.Spanned;
+import android.view.View;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
@@ -34,7 +35,7 @@ public class LoginGateTest extends LoginTestSupport {
         SettingActivity host = open(SettingActivity.class);
         Topbar topbar = host.findViewById(R.id.topbar);
         IntentHelper.setTopBarRight(host, topbar, EventBus.getDefault());
-        topbar.customizeArea(4).getChildAt(0).performClick();
+        ((View) topbar.findViewById(R.id.rl_before).getParent()).performClick();
 
         LoginDlgList list = openNext(host, LoginDlgList.class);
         TextView agree = list.findViewById(R.id.tv_agree);
@@ -55,7 +56,7 @@ public class LoginGateTest extends LoginTestSupport {
         SettingActivity host = open(SettingActivity.class);
         Topbar topbar = host.findViewById(R.id.topbar);
         IntentHelper.setTopBarRight(host, topbar, EventBus.getDefault());
-        topbar.customizeArea(4).getChildAt(0).performClick();
+        ((View) topbar.findViewById(R.id.rl_before).getParent()).performClick();
 
         Intent next = shadowOf(host).getNextStartedActivity();
         assertTrue(next == null || !LoginDlgList.class.getName().equals(next.getComponent().getClassName()));

@@ -70,7 +70,7 @@ public class PhoneLoginTest extends LoginTestSupport {
         SettingActivity host = open(SettingActivity.class);
         Topbar topbar = host.findViewById(R.id.topbar);
         IntentHelper.setTopBarLeft(host, topbar, EventBus.getDefault(), 1);
-        TextView name = topbar.customizeArea(1).findViewById(R.id.tv_name);
+        TextView name = topbar.findViewById(R.id.tv_name);
         assertEquals("用户8000", name.getText().toString());
     }
 
