@@ -2,7 +2,6 @@ package com.lanterel.instantgame.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -16,7 +15,6 @@ import basic.common.widget.application.LXApplication;
 
 import com.lanterel.instantgame.R;
 import com.lanterel.instantgame.ui.user.SettingAct;
-import com.lanterel.instantgame.ui.user.SettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.BackendServer;
 import backend.LoginEndpoints;
 
-/** Job 6: logout from both settings screens and a token failure return the app to guest mode. */
+/** Job 6: logout from SettingAct and a token failure return the app to guest mode (SettingActivity: SettingActivityLogoutTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest extends LoginTestSupport {
 
@@ -54,21 +52,6 @@ public class LogoutTest extends LoginTestSupport {
         waitFor(() -> !loggedIn());
         waitFor(set::isFinishing);
         assertEquals("", LXApplication.getInstance().getToken());
-    }
-
-    @Test
-    public void logoutFromSettingActivity() throws Exception {
-        BackendServer.User user = account();
-        loginAs(user);
-        String token = user.token;
-        SettingActivity set = open(SettingActivity.class);
-        set.findViewById(R.id.loginOut).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出");
-
-        waitFor(() -> !loggedIn());
-        waitFor(set::isFinishing);
-        // 服务器上的token已作废
-        assertNotEquals(token, user.token);
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.lanterel.instantgame.ui.user;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import basic.common.base.BaseDataActivity;
+import basic.common.login.AccountSwitcher;
 import basic.common.util.FileUtil;
 import basic.common.util.UiUtil;
+import basic.common.widget.view.LXDialog;
 
 import com.lanterel.instantgame.R;
 
@@ -41,8 +44,7 @@ public class SettingActivity extends BaseDataActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.loginOut: {
-
-
+                loginOutDialog();
             }
             break;
             case R.id.llClearCache: {
@@ -55,6 +57,24 @@ public class SettingActivity extends BaseDataActivity {
             break;
         }
 
+    }
+
+    // 退出登录：与设置页(SettingAct)相同，确认后通知服务器，不论结果如何都回到游客并关闭本页
+    private void loginOutDialog() {
+        LXDialog dialog = new LXDialog.Builder(this).setMessage("确定退出？")
+                .setPositiveButton("退出", new LXDialog.Builder.LXDialogInterface() {
+                    @Override
+                    public void onClick(DialogInterface dialog, View view) {
+                        AccountSwitcher.logoutFromServer(new Runnable() {
+                            @Override
+                            public void run() {
+                                finish();
+                            }
+                        });
+                    }
+                })
+                .create();
+        dialog.show();
     }
 
     // 计算缓存
