@@ -26,9 +26,10 @@ public class HttpUtil {
     }
 
     /**
-     * 异步上传一个文件，表单字段名为key；文件不存在时回调onError
+     * 异步上传一个文件，表单字段名为key；文件不存在时回调onError(调用处按会抛出IOException的方法来写)
      */
-    public static void uploadFileAsynchronousKey(String url, String key, String localPath, final IHttpResponseListener listener, final Object tag) {
+    public static void uploadFileAsynchronousKey(String url, String key, String localPath, final IHttpResponseListener listener, final Object tag)
+            throws IOException {
         try {
             getHttp().uploadAsyncKey(key, url, localPath, listener, tag);
         } catch (final IOException e) {
