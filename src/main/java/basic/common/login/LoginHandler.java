@@ -30,8 +30,6 @@ import java.util.regex.Pattern;
  */
 public class LoginHandler {
 
-    public static final String TAG = "login";
-
     public static final String sendSMSURL = Config.BASE_URL + "user/sendSMS/";
     public static final String cellphoneSMSURL = Config.BASE_URL + "user/cellphoneSMS/";
     public static final String loginURL = Config.BASE_URL + "user/login/";
@@ -43,8 +41,7 @@ public class LoginHandler {
     public static final String findPwdCheckURL = Config.BASE_URL + "userSafe/findPwdCheck/";
     public static final String findPwdResetURL = Config.BASE_URL + "userSafe/findPwdReset/";
 
-    // 验证码类型：登录/注册、找回密码、绑定手机号
-    public static final int SMS_TYPE_LOGIN = 1;
+    // 验证码类型：绑定手机号(1 为登录/注册)
     public static final int SMS_TYPE_BIND = 3;
 
     // 上次登录方式：0 手机号
