@@ -136,6 +136,7 @@ public class BackendServer {
         }));
         s.start();
         server = s;
+        registerUserEndpoints();
     }
 
     /** 停止服务并清空内存中的状态 */
@@ -348,5 +349,266 @@ public class BackendServer {
             p = p.substring(0, p.length() - 1);
         }
         return p;
+    }
+
+    // ---- core-user：关注/粉丝/好友、黑名单、免打扰、备注、举报、搜索、玩过的游戏、隐私、反馈、资料修改 ----
+
+    /** 每个用户玩过的游戏(最新的在前)，由游戏结束的接口记入 */
+    private static final Map<Long, java.util.List<JSONObject>> PLAYED_GAMES = new ConcurrentHashMap<>();
+
+    /** 记一条玩过的游戏(同一游戏只留最新一条) */
+    public static void addPlayedGame(long uid, JSONObject game) {
+        java.util.List<JSONObject> list = PLAYED_GAMES.computeIfAbsent(uid, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+        list.removeIf(g -> g.optLong("id") == game.optLong("id"));
+        list.add(0, game);
+    }
+
+    /** viewer 眼中的 other：账号字段加上关注、免打扰、拉黑和备注 */
+    public static JSONObject contactJson(User viewer, User other) throws Exception {
+        JSONObject json = other.toJson();
+        if (viewer != null) {
+            json.put("isFollow", relation(viewer, "follows").contains(other.id) ? 1 : 2);
+            json.put("isBother", relation(viewer, "bothers").contains(other.id) ? 1 : 2);
+            json.put("selfBlack", relation(viewer, "blacks").contains(other.id) ? 1 : 2);
+            Object memo = memoNames(viewer).get(other.id);
+            if (memo != null) {
+                json.put("memoName", memo);
+            }
+        }
+        return json;
+    }
+
+    // 关系集合存在用户对象里(不进 toJson)：follows 我关注的，blacks 我拉黑的，bothers 我设了免打扰的
+    @SuppressWarnings("unchecked")
+    private static java.util.Set<Long> relation(User user, String kind) {
+        synchronized (user) {
+            return (java.util.Set<Long>) RELATIONS.computeIfAbsent(user.id + ":" + kind, k -> java.util.Collections.synchronizedSet(new java.util.LinkedHashSet<Long>()));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<Long, String> memoNames(User user) {
+        return (Map<Long, String>) RELATIONS.computeIfAbsent(user.id + ":memo", k -> new ConcurrentHashMap<Long, String>());
+    }
+
+    private static final Map<String, Object> RELATIONS = new ConcurrentHashMap<>();
+
+    private static org.json.JSONArray contactArray(User viewer, Iterable<User> users) throws Exception {
+        org.json.JSONArray array = new org.json.JSONArray();
+        for (User u : users) {
+            array.put(contactJson(viewer, u));
+        }
+        return array;
+    }
+
+    private static java.util.List<User> usersOf(java.util.Collection<Long> ids) {
+        java.util.List<User> list = new java.util.ArrayList<>();
+        synchronized (ids) {
+            for (Long id : ids) {
+                User u = USERS.get(id);
+                if (u != null) {
+                    list.add(u);
+                }
+            }
+        }
+        return list;
+    }
+
+    /** 关注我的人 */
+    private static java.util.List<User> fansOf(User user) {
+        java.util.List<User> list = new java.util.ArrayList<>();
+        for (User u : USERS.values()) {
+            if (u.id != user.id && relation(u, "follows").contains(user.id)) {
+                list.add(u);
+            }
+        }
+        return list;
+    }
+
+    /** 互相关注的人(好友) */
+    private static java.util.List<User> friendsOf(User user) {
+        java.util.List<User> list = new java.util.ArrayList<>();
+        for (User u : usersOf(relation(user, "follows"))) {
+            if (relation(u, "follows").contains(user.id)) {
+                list.add(u);
+            }
+        }
+        return list;
+    }
+
+    /** 需要登录和 toUid 的接口：未登录 8230，toUid 不存在 4004 */
+    private interface PairHandler {
+        String handle(Request request, User me, User other) throws Exception;
+    }
+
+    private static Handler pair(PairHandler handler) {
+        return request -> {
+            User me = request.user();
+            if (me == null) {
+                return reply(CODE_TOKEN_INVALID, "token invalid");
+            }
+            User other = USERS.get(request.longParam("toUid", 0));
+            if (other == null) {
+                return reply(4004, "no such user");
+            }
+            return handler.handle(request, me, other);
+        };
+    }
+
+    /** 需要登录的接口 */
+    private interface SelfHandler {
+        String handle(Request request, User me) throws Exception;
+    }
+
+    private static Handler self(SelfHandler handler) {
+        return request -> {
+            User me = request.user();
+            if (me == null) {
+                return reply(CODE_TOKEN_INVALID, "token invalid");
+            }
+            return handler.handle(request, me);
+        };
+    }
+
+    /** 别的区域可能已注册同一路径(如资料修改)，已有的不覆盖 */
+    private static void onIfAbsent(String path, Handler handler) {
+        HANDLERS.putIfAbsent(trim(path), handler);
+    }
+
+    private static void registerUserEndpoints() {
+        RELATIONS.clear();
+        PLAYED_GAMES.clear();
+        // 关注
+        on("api/fans/add/", pair((r, me, other) -> {
+            if (me.id == other.id) {
+                return reply(8254, "不能关注自己");
+            }
+            if (!relation(me, "follows").add(other.id)) {
+                return reply(8247, "请不要重复关注");
+            }
+            return ok("");
+        }));
+        on("api/fans/cancel/", pair((r, me, other) -> {
+            relation(me, "follows").remove(other.id);
+            return ok("");
+        }));
+        on("api/fans/getFollowList/", self((r, me) -> ok(contactArray(me, usersOf(relation(me, "follows"))))));
+        on("api/fans/getFansList/", self((r, me) -> ok(contactArray(me, fansOf(me)))));
+        // 推荐：没关注、没拉黑的其他用户
+        on("api/fans/recommendList/", self((r, me) -> {
+            java.util.List<User> list = new java.util.ArrayList<>();
+            for (User u : USERS.values()) {
+                if (u.id != me.id && !relation(me, "follows").contains(u.id) && !relation(me, "blacks").contains(u.id)) {
+                    list.add(u);
+                }
+            }
+            list.sort((a, b) -> Long.compare(a.id, b.id));
+            JSONObject msg = new JSONObject();
+            msg.put("list", contactArray(me, list));
+            return ok(msg);
+        }));
+        // 联系人：friend 互相关注，follow 我关注的
+        on("api/imMsg/contactList/", self((r, me) -> {
+            JSONObject msg = new JSONObject();
+            msg.put("friend", contactArray(me, friendsOf(me)));
+            msg.put("follow", contactArray(me, usersOf(relation(me, "follows"))));
+            return ok(msg);
+        }));
+        // 搜索：按ID或昵称
+        on("api/index/search/", request -> {
+            String keyword = request.param("keyword", "").trim();
+            User me = request.user();
+            java.util.List<User> list = new java.util.ArrayList<>();
+            if (!keyword.isEmpty()) {
+                for (User u : USERS.values()) {
+                    Object name = u.fields.get("nickname");
+                    if (String.valueOf(u.id).equals(keyword) || (name != null && String.valueOf(name).contains(keyword))) {
+                        list.add(u);
+                    }
+                }
+            }
+            list.sort((a, b) -> Long.compare(a.id, b.id));
+            return ok(contactArray(me, list));
+        });
+        // 免打扰
+        on("api/user/addBother/", pair((r, me, other) -> relation(me, "bothers").add(other.id) ? ok("") : reply(8275, "不要重复添加免打扰")));
+        on("api/user/cancelBother/", pair((r, me, other) -> relation(me, "bothers").remove(other.id) ? ok("") : reply(8274, "并没有将对方加入免打扰中")));
+        // 黑名单
+        on("api/user/addBlack/", pair((r, me, other) -> relation(me, "blacks").add(other.id) ? ok("") : reply(8252, "请不要重复拉黑")));
+        on("api/user/cancelBlack/", pair((r, me, other) -> relation(me, "blacks").remove(other.id) ? ok("") : reply(8253, "对方并没有在黑名单中")));
+        on("api/user/blackList/", self((r, me) -> ok(contactArray(me, usersOf(relation(me, "blacks"))))));
+        // 备注
+        on("api/user/setMemoName/", pair((r, me, other) -> {
+            String name = r.param("name", "").trim();
+            if (name.isEmpty()) {
+                memoNames(me).remove(other.id);
+            } else {
+                memoNames(me).put(other.id, name);
+            }
+            return ok("");
+        }));
+        // 举报
+        on("api/user/reportUser/", pair((r, me, other) -> {
+            if (me.id == other.id) {
+                return reply(8268, "不能自己举报自己");
+            }
+            @SuppressWarnings("unchecked")
+            java.util.List<String> reports = (java.util.List<String>) RELATIONS.computeIfAbsent(other.id + ":reports", k -> new java.util.concurrent.CopyOnWriteArrayList<String>());
+            reports.add(me.id + ":" + r.param("content", ""));
+            return ok("");
+        }));
+        // 玩过的游戏
+        on("api/game/playedGameHistoryList/", request -> {
+            long toUid = request.longParam("toUid", 0);
+            if (USERS.get(toUid) == null) {
+                return reply(4004, "no such user");
+            }
+            return ok(new org.json.JSONArray(PLAYED_GAMES.getOrDefault(toUid, java.util.Collections.emptyList())));
+        });
+        // 隐藏位置：1 隐藏，2 不隐藏
+        on("api/user/setHiddenGps/", self((r, me) -> {
+            int hidden = r.intParam("hidden_gps", 0);
+            if (hidden != 1 && hidden != 2) {
+                return reply(4001, "bad hidden_gps");
+            }
+            me.fields.put("hidden_gps", hidden);
+            return ok("");
+        }));
+        // 意见反馈
+        on("api/system/feedback/", self((r, me) -> {
+            String content = r.param("content", "").trim();
+            if (content.isEmpty()) {
+                return reply(4001, "empty content");
+            }
+            @SuppressWarnings("unchecked")
+            java.util.List<String> feedback = (java.util.List<String>) RELATIONS.computeIfAbsent("feedback", k -> new java.util.concurrent.CopyOnWriteArrayList<String>());
+            feedback.add(me.id + ":" + content);
+            return ok("");
+        }));
+        // 退出登录：token作废
+        onIfAbsent("api/user/logout/", self((r, me) -> {
+            TOKENS.remove(me.token);
+            return ok("");
+        }));
+        // 资料修改：空的字段不改
+        onIfAbsent("api/user/upInfo/", self((r, me) -> {
+            for (String key : new String[]{"nickname", "sex", "sign", "summary"}) {
+                String value = r.param(key);
+                if (value != null && !value.isEmpty()) {
+                    me.fields.put(key, "sex".equals(key) ? (Object) Integer.parseInt(value) : value);
+                }
+            }
+            return ok(me.toJson());
+        }));
+        // 头像上传：multipart 的 avatar，msg 为存放路径
+        onIfAbsent("api/user/upAvatar/", self((r, me) -> {
+            Upload avatar = r.files.get("avatar");
+            if (avatar == null || avatar.data.length == 0) {
+                return reply(8117, "文件上传失败");
+            }
+            String path = "static/avatar/" + me.id + "_" + System.currentTimeMillis() + ".jpg";
+            me.fields.put("avatar", Config.SERVER + path);
+            return ok(Config.SERVER + path);
+        }));
     }
 }

@@ -80,7 +80,7 @@ public class ContactHttpHandler {
 
     public static String uploadUpInfo() {
         HttpParameters httpParameters = new HttpParameters();
-        return upAvatar + httpParameters.fromMap();
+        return upAvatar + "?" + httpParameters.fromMap();
     }
 
 }

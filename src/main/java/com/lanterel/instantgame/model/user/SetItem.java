@@ -19,7 +19,7 @@ public class SetItem {
     private String name;
     private int type;
     private boolean checked;
-    private ClickLisener listener;
+    public ClickLisener listener;
 
     public SetItem(boolean head) {
         this.head = head;
