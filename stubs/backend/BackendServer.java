@@ -129,6 +129,7 @@ public class BackendServer {
         }
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.createContext("/", BackendServer::serve);
+        registerUserEndpoints();
         s.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);
@@ -136,7 +137,6 @@ public class BackendServer {
         }));
         s.start();
         server = s;
-        registerUserEndpoints();
     }
 
     /** 停止服务并清空内存中的状态 */

@@ -174,7 +174,7 @@ public class SettingAct extends AbsBaseFragmentActivity implements SetContact.Vi
         }
         String action = intent.getAction();
         // The profile update only redraws the rows. No row text is rebuilt here.
-        if ("com.lianxi.action.update.my.profile".equals(action)) {
+        if ("com.lanterel.instantgame.action.update.my.profile.success".equals(action)) {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -575,7 +575,7 @@ public class SettingAct extends AbsBaseFragmentActivity implements SetContact.Vi
 
     @Override
     public void onThirdLoginError(int thirdtype) {
-        showProgressDialog("授权失败");
+        showToast("授权失败");
         // The login helper is released on error as well, matching the completion path.
         if (thirdLogin != null) {
             thirdLogin.onDestory();
