@@ -141,14 +141,8 @@ public abstract class AbsBaseFragment extends Fragment implements Icomponent, IP
         // The dialog is dismissed before the fragment is torn down so it does not outlive its
         // activity window.
         this.dismissProgressDialog();
-        super.onDestroy();
-    }
-
-    // 与onCreateView中的registerComponent成对：页面的视图在ViewPager中销毁后重建时不会重复注册
-    @Override
-    public void onDestroyView() {
         unRegisterComponet();
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     public void showProgressDialog() {

@@ -77,6 +77,8 @@ public class ContactActivity extends AbsBaseFragmentActivity {
         mFragmentArrayList.add(loadFansFragment());
 
         mViewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager(), mFragmentArrayList, mTitles));
+        // 三个页面都保留：页面的视图销毁重建会重复注册EventBus，推荐列表也不会再接上适配器
+        mViewPager.setOffscreenPageLimit(2);
 
         // Each tab is a fifth of the screen width in dp, so the three tabs fill three fifths; the
         // indicator is 20 dp narrower than a tab.
