@@ -136,6 +136,7 @@ public class BackendServer {
         }));
         s.start();
         server = s;
+        registerWalletEndpoints();
     }
 
     /** 停止服务并清空内存中的状态 */
@@ -348,5 +349,202 @@ public class BackendServer {
             p = p.substring(0, p.length() - 1);
         }
         return p;
+    }
+
+    // ---- 钱包、提现与商城(bank/*, index/goldcoinExchangeRMB, mall/*) ----
+
+    /** 金币兑人民币的比例：10000 金币 = 1 元 */
+    public static final double EXCHANGE_RATE = 0.0001;
+    /** 每天最多提现的金额(元) */
+    public static final int WITHDRAW_DAY_LIMIT = 100;
+    /** 可提现的金额(元)，下标+1 为 element_id；1元只能提一次 */
+    private static final int[] MONEY_ELEMENTS = {1, 5, 10, 20, 50, 100};
+    /** 商城商品：id、名称、所需积分、说明 */
+    private static final Object[][] GOODS = {
+            {1L, "10元话费", 1000, "兑换后3个工作日内发到邮箱"},
+            {2L, "30元购物卡", 3000, "兑换后3个工作日内发到邮箱"},
+            {3L, "100元购物卡", 10000, "兑换后3个工作日内发到邮箱"},
+    };
+    // 每个账号的金币记录、提现记录和兑换记录，最新的在前
+    private static final Map<Long, java.util.List<JSONObject>> GOLD_LOGS = new ConcurrentHashMap<>();
+    private static final Map<Long, java.util.List<JSONObject>> MONEY_LOGS = new ConcurrentHashMap<>();
+    private static final Map<Long, java.util.List<JSONObject>> EXCHANGES = new ConcurrentHashMap<>();
+
+    /** 账号的金币变动：记一条金币记录，并更新账号的 gold{total, today, sum} */
+    public static synchronized void addGold(User user, int goldNum, String title, String desc) {
+        try {
+            JSONObject log = new JSONObject();
+            log.put("title", title);
+            log.put("goldNum", goldNum);
+            log.put("desc", desc);
+            log.put("time", System.currentTimeMillis());
+            logsOf(GOLD_LOGS, user).add(0, log);
+            JSONObject gold = goldOf(user);
+            gold.put("total", gold.optInt("total") + goldNum);
+            if (goldNum > 0) {
+                gold.put("sum", gold.optInt("sum") + goldNum);
+            }
+            user.fields.put("gold", gold);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** 账号当前的金币：total 余额，today 今日获得，sum 累计获得 */
+    public static synchronized JSONObject goldOf(User user) throws Exception {
+        Object g = user.fields.get("gold");
+        JSONObject gold = g instanceof JSONObject ? new JSONObject(g.toString()) : new JSONObject();
+        int today = 0;
+        for (JSONObject log : logsOf(GOLD_LOGS, user)) {
+            if (log.optInt("goldNum") > 0 && isToday(log.optLong("time"))) {
+                today += log.optInt("goldNum");
+            }
+        }
+        gold.put("total", gold.optInt("total"));
+        gold.put("today", today);
+        gold.put("sum", gold.optInt("sum"));
+        return gold;
+    }
+
+    private static java.util.List<JSONObject> logsOf(Map<Long, java.util.List<JSONObject>> logs, User user) {
+        return logs.computeIfAbsent(user.id, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+    }
+
+    private static boolean isToday(long time) {
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        return java.time.Instant.ofEpochMilli(time).atZone(zone).toLocalDate()
+                .equals(java.time.LocalDate.now(zone));
+    }
+
+    private static org.json.JSONArray array(java.util.List<JSONObject> list) {
+        org.json.JSONArray array = new org.json.JSONArray();
+        for (JSONObject o : list) {
+            array.put(o);
+        }
+        return array;
+    }
+
+    private static void registerWalletEndpoints() {
+        on("api/bank/getGoldcoinInfo/", r -> {
+            User user = r.user();
+            return user == null ? reply(CODE_TOKEN_INVALID, "") : ok(goldOf(user));
+        });
+        on("api/bank/getGoldLog/", r -> {
+            User user = r.user();
+            return user == null ? reply(CODE_TOKEN_INVALID, "") : ok(array(logsOf(GOLD_LOGS, user)));
+        });
+        on("api/index/goldcoinExchangeRMB/", r -> ok(EXCHANGE_RATE));
+        on("api/bank/getMoneyElement/", r -> {
+            User user = r.user();
+            if (user == null) {
+                return reply(CODE_TOKEN_INVALID, "");
+            }
+            org.json.JSONArray array = new org.json.JSONArray();
+            for (int i = 0; i < MONEY_ELEMENTS.length; i++) {
+                JSONObject element = new JSONObject();
+                element.put("element_id", i + 1);
+                element.put("cashNum", String.valueOf(MONEY_ELEMENTS[i]));
+                // allow 为 0 可提；1元提过一次后不再可提
+                element.put("allow", MONEY_ELEMENTS[i] == 1 && hasWithdrawn(user, 1) ? 1 : 0);
+                array.put(element);
+            }
+            return ok(array);
+        });
+        on("api/bank/getMoney/", r -> {
+            User user = r.user();
+            if (user == null) {
+                return reply(CODE_TOKEN_INVALID, "");
+            }
+            int elementId = r.intParam("elementId", 0);
+            if (elementId < 1 || elementId > MONEY_ELEMENTS.length) {
+                return reply(8287, "");
+            }
+            int cashNum = MONEY_ELEMENTS[elementId - 1];
+            synchronized (BackendServer.class) {
+                if (cashNum == 1 && hasWithdrawn(user, 1)) {
+                    return reply(8291, "");
+                }
+                int today = 0;
+                for (JSONObject log : logsOf(MONEY_LOGS, user)) {
+                    if (isToday(log.optLong("time"))) {
+                        today += log.optInt("cashNum");
+                    }
+                }
+                if (today + cashNum > WITHDRAW_DAY_LIMIT) {
+                    return reply(8285, "");
+                }
+                int gold = (int) Math.round(cashNum / EXCHANGE_RATE);
+                if (goldOf(user).optInt("total") < gold) {
+                    return reply(8286, "");
+                }
+                addGold(user, -gold, "提现", "提现" + cashNum + "元");
+                JSONObject log = new JSONObject();
+                log.put("cashNum", String.valueOf(cashNum));
+                log.put("time", System.currentTimeMillis());
+                // 1 进行中(提交后等待打款)
+                log.put("status", 1);
+                logsOf(MONEY_LOGS, user).add(0, log);
+            }
+            return ok("");
+        });
+        on("api/bank/getMoneyLog/", r -> {
+            User user = r.user();
+            return user == null ? reply(CODE_TOKEN_INVALID, "") : ok(array(logsOf(MONEY_LOGS, user)));
+        });
+        on("api/mall/getGoodsList/", r -> {
+            org.json.JSONArray array = new org.json.JSONArray();
+            for (Object[] g : GOODS) {
+                JSONObject goods = new JSONObject();
+                goods.put("id", g[0]);
+                goods.put("name", g[1]);
+                goods.put("point", g[2]);
+                goods.put("desc", g[3]);
+                goods.put("img", Config.STATICRESOURCE_URL + "images/goods/" + g[0] + ".png");
+                array.put(goods);
+            }
+            return ok(array);
+        });
+        on("api/mall/pointExchangeGoods/", r -> {
+            User user = r.user();
+            if (user == null) {
+                return reply(CODE_TOKEN_INVALID, "");
+            }
+            String email = r.param("email", "").trim();
+            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                return reply(8101, "");
+            }
+            Object[] goods = null;
+            for (Object[] g : GOODS) {
+                if ((Long) g[0] == r.longParam("goodsId", 0)) {
+                    goods = g;
+                }
+            }
+            if (goods == null) {
+                return reply(8287, "");
+            }
+            synchronized (BackendServer.class) {
+                Object p = user.fields.get("point");
+                int point = p instanceof Number ? ((Number) p).intValue() : 0;
+                if (point < (Integer) goods[2]) {
+                    return reply(8290, "");
+                }
+                user.fields.put("point", point - (Integer) goods[2]);
+                JSONObject order = new JSONObject();
+                order.put("goodsId", goods[0]);
+                order.put("email", email);
+                order.put("time", System.currentTimeMillis());
+                logsOf(EXCHANGES, user).add(0, order);
+                return ok(user.fields.get("point"));
+            }
+        });
+    }
+
+    private static boolean hasWithdrawn(User user, int cashNum) {
+        for (JSONObject log : logsOf(MONEY_LOGS, user)) {
+            if (log.optInt("cashNum") == cashNum) {
+                return true;
+            }
+        }
+        return false;
     }
 }
