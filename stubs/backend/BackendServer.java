@@ -370,7 +370,7 @@ public class BackendServer {
     private static final Map<Long, java.util.List<JSONObject>> MONEY_LOGS = new ConcurrentHashMap<>();
     private static final Map<Long, java.util.List<JSONObject>> EXCHANGES = new ConcurrentHashMap<>();
 
-    /** 账号的金币变动：记一条金币记录，并更新账号的 gold{total, today, sum} */
+    /** 账号的金币变动：记一条金币记录，并更新账号字段 gold{total 当前, today 今日获得, sum 累计获得} */
     public static synchronized void addGold(User user, int goldNum, String title, String desc) {
         try {
             JSONObject log = new JSONObject();
@@ -382,28 +382,22 @@ public class BackendServer {
             JSONObject gold = goldOf(user);
             gold.put("total", gold.optInt("total") + goldNum);
             if (goldNum > 0) {
+                gold.put("today", gold.optInt("today") + goldNum);
                 gold.put("sum", gold.optInt("sum") + goldNum);
             }
-            user.fields.put("gold", gold);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** 账号当前的金币：total 余额，today 今日获得，sum 累计获得 */
+    /** 账号字段 gold，没有时建一个全为0的 */
     public static synchronized JSONObject goldOf(User user) throws Exception {
-        Object g = user.fields.get("gold");
-        JSONObject gold = g instanceof JSONObject ? new JSONObject(g.toString()) : new JSONObject();
-        int today = 0;
-        for (JSONObject log : logsOf(GOLD_LOGS, user)) {
-            if (log.optInt("goldNum") > 0 && isToday(log.optLong("time"))) {
-                today += log.optInt("goldNum");
-            }
+        Object gold = user.fields.get("gold");
+        if (!(gold instanceof JSONObject)) {
+            gold = new JSONObject().put("total", 0).put("today", 0).put("sum", 0);
+            user.fields.put("gold", gold);
         }
-        gold.put("total", gold.optInt("total"));
-        gold.put("today", today);
-        gold.put("sum", gold.optInt("sum"));
-        return gold;
+        return (JSONObject) gold;
     }
 
     private static java.util.List<JSONObject> logsOf(Map<Long, java.util.List<JSONObject>> logs, User user) {
