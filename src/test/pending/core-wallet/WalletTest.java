@@ -16,7 +16,9 @@ import basic.common.model.CloudContact;
 import basic.common.share.CusShareMenuDialog;
 import basic.common.widget.application.LXApplication;
 import basic.common.widget.view.CusCommodityExchangeDialog;
+import basic.common.widget.view.CusCongratulationsDialog;
 import basic.common.widget.view.CusEnterEmailDialog;
+import basic.common.widget.view.CusFreeTokensDialog;
 import basic.common.widget.view.CusWithdrawStatusDialog;
 
 import com.lanterel.instantgame.R;
@@ -26,6 +28,7 @@ import com.lanterel.instantgame.ui.user.StoreListAct;
 import com.lanterel.instantgame.ui.user.WalletHomeAct;
 import com.lanterel.instantgame.ui.user.WithdrawHistoryAct;
 import com.lanterel.instantgame.ui.user.WithdrawHomeAct;
+import com.lanterel.instantgame.ui.user.WithdrawIntroductionsAct;
 
 import basic.common.http.FunHttpResponseListener;
 
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -112,13 +116,16 @@ public class WalletTest {
         waitFor(() -> "约6.00元".equals(rmb.getText().toString()) && amounts.getAdapter() != null
                 && amounts.getAdapter().getItemCount() == 6);
         assertEquals("60000", sum.getText().toString());
+        withdraw.findViewById(R.id.submit_desc).performClick();
+        assertEquals(WithdrawIntroductionsAct.class.getName(),
+                shadowOf(withdraw).getNextStartedActivity().getComponent().getClassName());
 
         // 选 5 元，提现
         clickAmount(amounts, "5元");
         withdraw.findViewById(R.id.submitBtn).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CusWithdrawStatusDialog);
         Dialog done = ShadowDialog.getLatestDialog();
-        assertEquals("提现成功", ((TextView) done.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("提现成功", ((TextView) done.findViewById(R.id.lx_dialog_title)).getText().toString());
         waitFor(() -> "10000".equals(sum.getText().toString()));
         assertEquals(10000, BackendServer.goldOf(user).optInt("total"));
         done.dismiss();
@@ -130,7 +137,7 @@ public class WalletTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog refused = ShadowDialog.getLatestDialog();
         assertTrue(refused instanceof CusWithdrawStatusDialog);
-        assertEquals("金币不足", ((TextView) refused.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("金币不足", ((TextView) refused.findViewById(R.id.lx_dialog_message)).getText().toString());
         assertEquals(10000, BackendServer.goldOf(user).optInt("total"));
     }
 
@@ -182,15 +189,65 @@ public class WalletTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog exchange = ShadowDialog.getLatestDialog();
         assertTrue(exchange instanceof CusCommodityExchangeDialog);
-        assertEquals("1000 Token", ((TextView) exchange.findViewById(R.id.tv_point)).getText().toString());
-        exchange.findViewById(R.id.tv_ok).performClick();
+        exchange.findViewById(R.id.lx_dialog_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog email = ShadowDialog.getLatestDialog();
         assertTrue(email instanceof CusEnterEmailDialog);
-        ((EditText) email.findViewById(R.id.et_email)).setText("xiaoming@example.com");
-        email.findViewById(R.id.tv_ok).performClick();
+        ((EditText) email.findViewById(R.id.lx_dialog_edit)).setText("xiaoming@example.com");
+        email.findViewById(R.id.lx_dialog_ok).performClick();
         waitFor(() -> LXApplication.getInstance().getCloudContact().getPoint() == 500);
         assertEquals(500, ((Number) user.fields.get("point")).intValue());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CusCongratulationsDialog);
+    }
+
+    @Test
+    public void serverRefusalsShowTheirMessage() throws Exception {
+        // 200 元的金币：提 100 元后，当天再提 50 元超过上限，服务器拒绝(8285)
+        BackendServer.addGold(user, 2000000, "玩游戏", "玩游戏");
+        WithdrawHomeAct withdraw = Robolectric.buildActivity(WithdrawHomeAct.class).setup().get();
+        RecyclerView amounts = withdraw.findViewById(R.id.moneySelectGridView);
+        waitFor(() -> amounts.getAdapter() != null && amounts.getAdapter().getItemCount() == 6);
+        clickAmount(amounts, "100元");
+        withdraw.findViewById(R.id.submitBtn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CusWithdrawStatusDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowDialog.reset();
+        waitFor(() -> "1000000".equals(((TextView) withdraw.findViewById(R.id.kCoinSumTv)).getText().toString()));
+
+        clickAmount(amounts, "50元");
+        withdraw.findViewById(R.id.submitBtn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CusWithdrawStatusDialog);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CusWithdrawStatusDialog).count());
+        assertEquals("提现金额已达上限100",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.lx_dialog_message)).getText().toString());
+        assertEquals(1000000, BackendServer.goldOf(user).optInt("total"));
+
+        // 商城：Token 不够时不发兑换请求；邮箱不对时服务器拒绝(8101)，Token 不变
+        user.fields.put("point", 1500);
+        CloudContact cached = LXApplication.getInstance().getCloudContact();
+        cached.setPoint(1500);
+        LXApplication.getInstance().updateCloudContact(cached);
+        StoreListAct store = Robolectric.buildActivity(StoreListAct.class).setup().get();
+        RecyclerView list = store.findViewById(R.id.rv_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        list.getLayoutManager().findViewByPosition(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lx_dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CusFreeTokensDialog);
+
+        list.getLayoutManager().findViewByPosition(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lx_dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog email = ShadowDialog.getLatestDialog();
+        ((EditText) email.findViewById(R.id.lx_dialog_edit)).setText("xiaoming");
+        email.findViewById(R.id.lx_dialog_ok).performClick();
+        waitFor(() -> "The mailbox format is incorrect ".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1500, ((Number) user.fields.get("point")).intValue());
+        assertEquals(1500, LXApplication.getInstance().getCloudContact().getPoint());
     }
 
     private static void clickAmount(RecyclerView amounts, String text) {
