@@ -198,6 +198,7 @@ public class WalletTest {
         waitFor(() -> LXApplication.getInstance().getCloudContact().getPoint() == 500);
         assertEquals(500, ((Number) user.fields.get("point")).intValue());
         assertTrue(ShadowDialog.getLatestDialog() instanceof CusCongratulationsDialog);
+        assertEquals("500", ((TextView) store.findViewById(R.id.tv_token_num)).getText().toString());
     }
 
     @Test

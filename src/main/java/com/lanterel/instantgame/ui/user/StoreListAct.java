@@ -218,6 +218,7 @@ public class StoreListAct extends AbsBaseFragmentActivity implements MallContact
                 point = point - commodity.getPoint();
                 contact.setPoint(point);
                 LXApplication.getInstance().updateCloudContact(contact);
+                IntentHelper.sendUpdateProfile(eventBus);
             } else if (code == 8230
                     || code == 8231
                     || code == 8232) {
