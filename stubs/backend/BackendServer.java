@@ -163,6 +163,8 @@ public class BackendServer {
     /** 新建一个账号，并发给它一个token */
     public static User createUser() {
         User user = new User(NEXT_ID.getAndIncrement(), newToken());
+        // 账号资料带着金币兑人民币的比例(CloudContact 读 exchangeRate)
+        user.fields.put("exchangeRate", EXCHANGE_RATE);
         USERS.put(user.id, user);
         TOKENS.put(user.token, user);
         return user;

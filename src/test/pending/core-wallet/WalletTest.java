@@ -62,8 +62,6 @@ public class WalletTest {
         user = BackendServer.createUser();
         user.fields.put("nickname", "小明");
         user.fields.put("invite_code", "AB12");
-        // 登录应答里的账号资料带着兑换比例
-        user.fields.put("exchangeRate", BackendServer.EXCHANGE_RATE);
         LXApplication app = LXApplication.getInstance();
         app.updateToken(user.token);
         app.updateCloudContact(new CloudContact(user.toJson()));
