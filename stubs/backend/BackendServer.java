@@ -402,69 +402,6 @@ public class BackendServer {
         org.json.JSONArray array = new org.json.JSONArray();
         for (User u : users) {
             array.put(contactJson(viewer, u));
-    // ---- 钱包、提现与商城(bank/*, index/goldcoinExchangeRMB, mall/*) ----
-
-    /** 金币兑人民币的比例：10000 金币 = 1 元 */
-    public static final double EXCHANGE_RATE = 0.0001;
-    /** 每天最多提现的金额(元) */
-    public static final int WITHDRAW_DAY_LIMIT = 100;
-    /** 可提现的金额(元)，下标+1 为 element_id；1元只能提一次 */
-    private static final int[] MONEY_ELEMENTS = {1, 5, 10, 20, 50, 100};
-    /** 商城商品：id、名称、所需积分、说明 */
-    private static final Object[][] GOODS = {
-            {1L, "10元话费", 1000, "兑换后3个工作日内发到邮箱"},
-            {2L, "30元购物卡", 3000, "兑换后3个工作日内发到邮箱"},
-            {3L, "100元购物卡", 10000, "兑换后3个工作日内发到邮箱"},
-    };
-    // 每个账号的金币记录、提现记录和兑换记录，最新的在前
-    private static final Map<Long, java.util.List<JSONObject>> GOLD_LOGS = new ConcurrentHashMap<>();
-    private static final Map<Long, java.util.List<JSONObject>> MONEY_LOGS = new ConcurrentHashMap<>();
-    private static final Map<Long, java.util.List<JSONObject>> EXCHANGES = new ConcurrentHashMap<>();
-
-    /** 账号的金币变动：记一条金币记录，并更新账号字段 gold{total 当前, today 今日获得, sum 累计获得} */
-    public static synchronized void addGold(User user, int goldNum, String title, String desc) {
-        try {
-            JSONObject log = new JSONObject();
-            log.put("title", title);
-            log.put("goldNum", goldNum);
-            log.put("desc", desc);
-            log.put("time", System.currentTimeMillis());
-            logsOf(GOLD_LOGS, user).add(0, log);
-            JSONObject gold = goldOf(user);
-            gold.put("total", gold.optInt("total") + goldNum);
-            if (goldNum > 0) {
-                gold.put("today", gold.optInt("today") + goldNum);
-                gold.put("sum", gold.optInt("sum") + goldNum);
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** 账号字段 gold，没有时建一个全为0的 */
-    public static synchronized JSONObject goldOf(User user) throws Exception {
-        Object gold = user.fields.get("gold");
-        if (!(gold instanceof JSONObject)) {
-            gold = new JSONObject().put("total", 0).put("today", 0).put("sum", 0);
-            user.fields.put("gold", gold);
-        }
-        return (JSONObject) gold;
-    }
-
-    private static java.util.List<JSONObject> logsOf(Map<Long, java.util.List<JSONObject>> logs, User user) {
-        return logs.computeIfAbsent(user.id, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
-    }
-
-    private static boolean isToday(long time) {
-        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
-        return java.time.Instant.ofEpochMilli(time).atZone(zone).toLocalDate()
-                .equals(java.time.LocalDate.now(zone));
-    }
-
-    private static org.json.JSONArray array(java.util.List<JSONObject> list) {
-        org.json.JSONArray array = new org.json.JSONArray();
-        for (JSONObject o : list) {
-            array.put(o);
         }
         return array;
     }
@@ -678,6 +615,75 @@ public class BackendServer {
             me.fields.put("avatar", Config.SERVER + path);
             return ok(Config.SERVER + path);
         }));
+    }
+
+    // ---- 钱包、提现与商城(bank/*, index/goldcoinExchangeRMB, mall/*) ----
+
+    /** 金币兑人民币的比例：10000 金币 = 1 元 */
+    public static final double EXCHANGE_RATE = 0.0001;
+    /** 每天最多提现的金额(元) */
+    public static final int WITHDRAW_DAY_LIMIT = 100;
+    /** 可提现的金额(元)，下标+1 为 element_id；1元只能提一次 */
+    private static final int[] MONEY_ELEMENTS = {1, 5, 10, 20, 50, 100};
+    /** 商城商品：id、名称、所需积分、说明 */
+    private static final Object[][] GOODS = {
+            {1L, "10元话费", 1000, "兑换后3个工作日内发到邮箱"},
+            {2L, "30元购物卡", 3000, "兑换后3个工作日内发到邮箱"},
+            {3L, "100元购物卡", 10000, "兑换后3个工作日内发到邮箱"},
+    };
+    // 每个账号的金币记录、提现记录和兑换记录，最新的在前
+    private static final Map<Long, java.util.List<JSONObject>> GOLD_LOGS = new ConcurrentHashMap<>();
+    private static final Map<Long, java.util.List<JSONObject>> MONEY_LOGS = new ConcurrentHashMap<>();
+    private static final Map<Long, java.util.List<JSONObject>> EXCHANGES = new ConcurrentHashMap<>();
+
+    /** 账号的金币变动：记一条金币记录，并更新账号字段 gold{total 当前, today 今日获得, sum 累计获得} */
+    public static synchronized void addGold(User user, int goldNum, String title, String desc) {
+        try {
+            JSONObject log = new JSONObject();
+            log.put("title", title);
+            log.put("goldNum", goldNum);
+            log.put("desc", desc);
+            log.put("time", System.currentTimeMillis());
+            logsOf(GOLD_LOGS, user).add(0, log);
+            JSONObject gold = goldOf(user);
+            gold.put("total", gold.optInt("total") + goldNum);
+            if (goldNum > 0) {
+                gold.put("today", gold.optInt("today") + goldNum);
+                gold.put("sum", gold.optInt("sum") + goldNum);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** 账号字段 gold，没有时建一个全为0的 */
+    public static synchronized JSONObject goldOf(User user) throws Exception {
+        Object gold = user.fields.get("gold");
+        if (!(gold instanceof JSONObject)) {
+            gold = new JSONObject().put("total", 0).put("today", 0).put("sum", 0);
+            user.fields.put("gold", gold);
+        }
+        return (JSONObject) gold;
+    }
+
+    private static java.util.List<JSONObject> logsOf(Map<Long, java.util.List<JSONObject>> logs, User user) {
+        return logs.computeIfAbsent(user.id, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+    }
+
+    private static boolean isToday(long time) {
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        return java.time.Instant.ofEpochMilli(time).atZone(zone).toLocalDate()
+                .equals(java.time.LocalDate.now(zone));
+    }
+
+    private static org.json.JSONArray array(java.util.List<JSONObject> list) {
+        org.json.JSONArray array = new org.json.JSONArray();
+        for (JSONObject o : list) {
+            array.put(o);
+        }
+        return array;
+    }
+
     private static void registerWalletEndpoints() {
         on("api/bank/getGoldcoinInfo/", r -> {
             User user = r.user();
