@@ -136,6 +136,7 @@ public class BackendServer {
         }));
         s.start();
         server = s;
+        registerMissionEndpoints();
     }
 
     /** 停止服务并清空内存中的状态 */
@@ -348,5 +349,402 @@ public class BackendServer {
             p = p.substring(0, p.length() - 1);
         }
         return p;
+    }
+
+    // ---- 赚钱页(mission)：签到、任务、宝箱广告、抽奖、分享、邀请码 ----
+
+    /** 金币存在账号字段 "gold" 里：{total 当前金币, today 今日获得, sum 累计获得} */
+    public static synchronized JSONObject gold(User user) throws Exception {
+        Object gold = user.fields.get("gold");
+        if (!(gold instanceof JSONObject)) {
+            gold = new JSONObject().put("total", 0).put("today", 0).put("sum", 0);
+            user.fields.put("gold", gold);
+        }
+        return (JSONObject) gold;
+    }
+
+    /** 给账号加金币(当前、今日、累计) */
+    public static synchronized void addGold(User user, int amount) throws Exception {
+        JSONObject gold = gold(user);
+        gold.put("total", gold.optInt("total") + amount);
+        gold.put("today", gold.optInt("today") + amount);
+        gold.put("sum", gold.optInt("sum") + amount);
+    }
+
+    /** 签到7天一轮：第i天的金币和额外加成 */
+    static final int[] SIGN_GOLD = {10, 20, 30, 40, 50, 60, 70};
+    static final int[] SIGN_ADDITION = {0, 0, 10, 0, 0, 0, 50};
+    /** 宝箱看完广告的奖励与之后的倒计时(秒) */
+    static final int BOX_GOLD = 30;
+    static final int BOX_COUNTDOWN = 600;
+    static final String AD_TYPE_BOX = "23";
+    /** 每天的抽奖次数；奖池各格的金币和概率(%) */
+    static final int LOTTERY_TIMES = 3;
+    static final int[] LOTTERY_GOLD = {10, 50, 20, 200, 500};
+    static final int[] LOTTERY_RATE = {30, 20, 40, 5, 5};
+    static final int SHARE_GOLD = 20;
+    static final int INVITEE_GOLD = 200;
+    static final int INVITER_GOLD = 500;
+    /** 请求被拒绝(msg 为原因) */
+    static final int CODE_REFUSED = 4001;
+
+    /** 一个账号在赚钱页的状态 */
+    static class MissionState {
+        long lastSignDay = Long.MIN_VALUE;
+        int streak;
+        long boxOpenAt;
+        long lotteryDay = Long.MIN_VALUE;
+        int lotteryUsed;
+        long shareDay = Long.MIN_VALUE;
+        /** 完成的任务：成长任务记 Long.MAX_VALUE，每日任务记完成那天 */
+        final Map<Integer, Long> done = new HashMap<>();
+    }
+
+    /** 一次广告播放 */
+    static class AdRecord {
+        final long userId;
+        final String type;
+        boolean ended;
+
+        AdRecord(long userId, String type) {
+            this.userId = userId;
+            this.type = type;
+        }
+    }
+
+    /** 任务：taskId、标题、说明、奖励；daily 为每日任务 */
+    static class Task {
+        final int taskId;
+        final String title;
+        final String desc;
+        final int reward;
+        final boolean daily;
+
+        Task(int taskId, String title, String desc, int reward, boolean daily) {
+            this.taskId = taskId;
+            this.title = title;
+            this.desc = desc;
+            this.reward = reward;
+            this.daily = daily;
+        }
+    }
+
+    static final Task[] TASKS = {
+            new Task(5, "注册登录", "登录后即可领取金币", 100, false),
+            new Task(9, "填写邀请码", "填写好友的邀请码", INVITEE_GOLD, false),
+            new Task(2, "查看钱包", "看看我的金币", 10, false),
+            new Task(3, "首次提现", "完成一次提现", 100, false),
+            new Task(7, "开宝箱", "看视频开宝箱", BOX_GOLD, true),
+            new Task(6, "幸运抽奖", "每天" + LOTTERY_TIMES + "次抽奖机会", 0, true),
+            new Task(1, "玩游戏", "玩一局小游戏", 50, true),
+            new Task(4, "和好友聊天", "给好友发一条消息", 20, true),
+    };
+
+    private static final Map<Long, MissionState> MISSION_STATES = new ConcurrentHashMap<>();
+    private static final Map<Integer, AdRecord> ADS = new ConcurrentHashMap<>();
+    private static final java.util.concurrent.atomic.AtomicInteger NEXT_AD_ID = new java.util.concurrent.atomic.AtomicInteger(1);
+    private static final java.util.Random RANDOM = new java.util.Random();
+
+    static MissionState missionState(User user) {
+        return MISSION_STATES.computeIfAbsent(user.id, id -> new MissionState());
+    }
+
+    static long today() {
+        return java.time.LocalDate.now().toEpochDay();
+    }
+
+    static String notLoggedIn() {
+        return reply(CODE_TOKEN_INVALID, "请先登录");
+    }
+
+    /** 账号的邀请码(资料字段 invite_code)，没有时发一个 */
+    static synchronized String inviteCode(User user) {
+        Object code = user.fields.get("invite_code");
+        if (code == null || code.toString().isEmpty()) {
+            code = String.valueOf(user.id);
+            user.fields.put("invite_code", code);
+        }
+        return code.toString();
+    }
+
+    /** 本轮已签到的天数(昨天或今天没签则断签，从0算) */
+    static int signedInRound(MissionState st) {
+        long day = today();
+        if (st.lastSignDay == day || st.lastSignDay == day - 1) {
+            return st.streak;
+        }
+        return 0;
+    }
+
+    /** 下一次签到是本轮第几天(0起) */
+    static int nextSignIndex(MissionState st) {
+        int signed = signedInRound(st);
+        return signed >= SIGN_GOLD.length ? 0 : signed;
+    }
+
+    static boolean taskDone(MissionState st, Task task) {
+        Long day = st.done.get(task.taskId);
+        return day != null && (!task.daily || day == today());
+    }
+
+    static int lotteryLeft(MissionState st) {
+        return st.lotteryDay == today() ? Math.max(0, LOTTERY_TIMES - st.lotteryUsed) : LOTTERY_TIMES;
+    }
+
+    static long boxCountdown(MissionState st) {
+        return Math.max(0, (st.boxOpenAt - System.currentTimeMillis() + 999) / 1000);
+    }
+
+    static void registerMissionEndpoints() {
+        // 自动签到：今天没签就签上并发金币，返回本轮7天的签到情况；今天已签则 rewardGold 为 "0"
+        on("api/sign/getListAndReward", req -> {
+            User user = req.user();
+            if (user == null) {
+                return notLoggedIn();
+            }
+            MissionState st = missionState(user);
+            int reward = 0;
+            synchronized (st) {
+                if (st.lastSignDay != today()) {
+                    int index = nextSignIndex(st);
+                    reward = SIGN_GOLD[index] + SIGN_ADDITION[index];
+                    st.streak = index + 1;
+                    st.lastSignDay = today();
+                    addGold(user, reward);
+                }
+                JSONObject msg = new JSONObject();
+                msg.put("rewardGold", String.valueOf(reward));
+                org.json.JSONArray history = new org.json.JSONArray();
+                int signed = signedInRound(st);
+                for (int i = 0; i < SIGN_GOLD.length; i++) {
+                    history.put(new JSONObject()
+                            .put("rewardGold", String.valueOf(SIGN_GOLD[i]))
+                            .put("addition", SIGN_ADDITION[i])
+                            .put("isSign", i < signed ? 1 : 0));
+                }
+                msg.put("historyList", history);
+                return ok(msg);
+            }
+        });
+        // 签到状态："1" 今日已签，"2" 未签；今天和明天签到可得的金币
+        on("api/sign/getStatus", req -> {
+            User user = req.user();
+            if (user == null) {
+                return notLoggedIn();
+            }
+            MissionState st = missionState(user);
+            synchronized (st) {
+                boolean signedToday = st.lastSignDay == today();
+                int todayIndex = signedToday ? st.streak - 1 : nextSignIndex(st);
+                int tomorrowIndex = signedToday ? (st.streak >= SIGN_GOLD.length ? 0 : st.streak) : (todayIndex + 1) % SIGN_GOLD.length;
+                return ok(new JSONObject()
+                        .put("todayIsSign", signedToday ? "1" : "2")
+                        .put("todayRewardGoldcoin", String.valueOf(SIGN_GOLD[todayIndex] + SIGN_ADDITION[todayIndex]))
+                        .put("tomorrowRewardGoldcoin", String.valueOf(SIGN_GOLD[tomorrowIndex] + SIGN_ADDITION[tomorrowIndex])));
+            }
+        });
+        // 任务列表：成长任务和每日任务，bntStatus 1 可做，2 已完成；游客只看到可做的登录任务等
+        on("api/task/getUserList", req -> {
+            User user = req.user();
+            MissionState st = user == null ? new MissionState() : missionState(user);
+            org.json.JSONArray growUp = new org.json.JSONArray();
+            org.json.JSONArray daily = new org.json.JSONArray();
+            synchronized (st) {
+                for (Task task : TASKS) {
+                    boolean done;
+                    if (task.taskId == 5) {
+                        done = user != null;
+                    } else if (task.taskId == 6) {
+                        done = lotteryLeft(st) == 0;
+                    } else if (task.taskId == 7) {
+                        done = false;
+                    } else {
+                        done = taskDone(st, task);
+                    }
+                    JSONObject item = new JSONObject()
+                            .put("title", task.title)
+                            .put("desc", task.desc)
+                            .put("taskId", task.taskId)
+                            .put("bntStatus", done ? 2 : 1);
+                    if (task.daily) {
+                        item.put("taskConfigId", task.taskId)
+                                .put("rewardGoldcoin", task.reward)
+                                .put("countdown", task.taskId == 7 ? boxCountdown(st) : 0);
+                        daily.put(item);
+                    } else {
+                        item.put("rewardGoldcoin", String.valueOf(task.reward));
+                        growUp.put(item);
+                    }
+                }
+            }
+            return ok(new JSONObject().put("growUp", growUp).put("daily", daily));
+        });
+        // 登录后初始化任务：登录任务记为完成并发奖励(只一次)
+        on("api/task/init", req -> {
+            User user = req.user();
+            if (user == null) {
+                return notLoggedIn();
+            }
+            MissionState st = missionState(user);
+            synchronized (st) {
+                if (st.done.containsKey(5)) {
+                    return ok(0);
+                }
+                st.done.put(5, Long.MAX_VALUE);
+                addGold(user, TASKS[0].reward);
+                return ok(TASKS[0].reward);
+            }
+        });
+        // 完成一个任务(玩游戏、聊天、看钱包、提现)：发奖励，返回得到的金币
+        on("api/task/trigger", req -> {
+            User user = req.user();
+            if (user == null) {
+                return notLoggedIn();
+            }
+            int taskId = req.intParam("taskId", 0);
+            Task task = null;
+            for (Task t : TASKS) {
+                if (t.taskId == taskId && taskId != 5 && taskId != 6 && taskId != 7 && taskId != 9) {
+                    task = t;
+                }
+            }
+            if (task == null) {
+                return reply(CODE_REFUSED, "没有这个任务");
+            }
+            MissionState st = missionState(user);
+            synchronized (st) {
+                if (taskDone(st, task)) {
+                    return reply(CODE_REFUSED, "任务已完成");
+                }
+                st.done.put(taskId, task.daily ? today() : Long.MAX_VALUE);
+                addGold(user, task.reward);
+                return ok(task.reward);
+            }
+        });
+        // 开始播放激励视频：记下一次播放，返回它的id
+        on("api/system/adStart", req -> {
+            User user = req.user();
+            if (user == null) {
+                return notLoggedIn();
+            }
+            int id = NEXT_AD_ID.getAndIncrement();
+            ADS.put(id, new AdRecord(user.id, req.param("type", "")));
+            return ok(id);
+        });
+        // 视频播完：宝箱(type 23)不在倒计时中时发金币并开始倒计时；每次播放只结算一次
+        on("api/system/adEnd", req -> {
+            User user = req.user();
+            if (user == null) {
+                return notLoggedIn();
+            }
+            AdRecord ad = ADS.get(req.intParam("id", 0));
+            if (ad == null || ad.userId != user.id) {
+                return reply(CODE_REFUSED, "没有这次广告");
+            }
+            MissionState st = missionState(user);
+            synchronized (st) {
+                if (ad.ended) {
+                    return reply(CODE_REFUSED, "奖励已领取");
+                }
+                if (AD_TYPE_BOX.equals(ad.type) && boxCountdown(st) > 0) {
+                    return reply(CODE_REFUSED, "宝箱还未开启");
+                }
+                ad.ended = true;
+                int reward = 0;
+                if (AD_TYPE_BOX.equals(ad.type)) {
+                    reward = BOX_GOLD;
+                    st.boxOpenAt = System.currentTimeMillis() + BOX_COUNTDOWN * 1000L;
+                    addGold(user, reward);
+                }
+                return ok(new JSONObject().put("rewardType", 1).put("rewardGold", String.valueOf(reward)));
+            }
+        });
+        // 抽奖前：今天还剩的次数
+        on("api/lottery/pre", req -> {
+            User user = req.user();
+            if (user == null) {
+                return notLoggedIn();
+            }
+            MissionState st = missionState(user);
+            synchronized (st) {
+                return ok(lotteryLeft(st));
+            }
+        });
+        // 抽奖：按概率抽中一格，发金币；返回格子、金币和剩余次数
+        on("api/lottery/doing", req -> {
+            User user = req.user();
+            if (user == null) {
+                return notLoggedIn();
+            }
+            MissionState st = missionState(user);
+            synchronized (st) {
+                int left = lotteryLeft(st);
+                if (left <= 0) {
+                    return reply(CODE_REFUSED, "今天的抽奖次数已用完");
+                }
+                int roll = RANDOM.nextInt(100);
+                int index = 0;
+                for (int acc = LOTTERY_RATE[0]; roll >= acc; acc += LOTTERY_RATE[++index]) {
+                }
+                if (st.lotteryDay != today()) {
+                    st.lotteryDay = today();
+                    st.lotteryUsed = 0;
+                }
+                st.lotteryUsed++;
+                addGold(user, LOTTERY_GOLD[index]);
+                return ok(new JSONObject().put("index", index)
+                        .put("rewardGold", String.valueOf(LOTTERY_GOLD[index]))
+                        .put("times", left - 1));
+            }
+        });
+        // 分享：每天第一次分享发金币，返回得到的金币
+        on("api/system/share", req -> {
+            User user = req.user();
+            if (user == null) {
+                return notLoggedIn();
+            }
+            MissionState st = missionState(user);
+            synchronized (st) {
+                if (st.shareDay == today()) {
+                    return ok("0");
+                }
+                st.shareDay = today();
+                addGold(user, SHARE_GOLD);
+                return ok(String.valueOf(SHARE_GOLD));
+            }
+        });
+        // 填写邀请码：不能是自己的、要存在、只能填一次；双方各得金币
+        on("api/invite/setUserCode", req -> {
+            User user = req.user();
+            if (user == null) {
+                return notLoggedIn();
+            }
+            String code = req.param("code", "").trim();
+            if (code.isEmpty()) {
+                return reply(CODE_REFUSED, "请输入邀请码");
+            }
+            synchronized (BackendServer.class) {
+                if (user.fields.get("invite_uid") != null) {
+                    return reply(CODE_REFUSED, "已经填写过邀请码");
+                }
+                if (code.equalsIgnoreCase(inviteCode(user))) {
+                    return reply(CODE_REFUSED, "不能填写自己的邀请码");
+                }
+                User inviter = null;
+                for (User u : users()) {
+                    if (code.equalsIgnoreCase(inviteCode(u))) {
+                        inviter = u;
+                    }
+                }
+                if (inviter == null) {
+                    return reply(CODE_REFUSED, "邀请码不存在");
+                }
+                user.fields.put("invite_uid", inviter.id);
+                addGold(user, INVITEE_GOLD);
+                addGold(inviter, INVITER_GOLD);
+                missionState(user).done.put(9, Long.MAX_VALUE);
+                return ok(INVITEE_GOLD);
+            }
+        });
     }
 }
