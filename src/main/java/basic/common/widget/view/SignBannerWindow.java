@@ -79,7 +79,7 @@ public class SignBannerWindow {
                 // Keeps two digits after the point by cutting the string, not by rounding. A
                 // double such as 0.01 has only one digit there, so padding with zeros is needed to
                 // reach the substring end.
-                if (Double.toString(t).length() > 3) {
+                if (Double.toString(t).length() >= Double.toString(t).indexOf(".") + 3) {
                     key = Double.toString(t).substring(0, Double.toString(t).indexOf(".") + 3);
                 } else {
                     // Padding to "0.10000" lets substring(0, point + 3) give "0.10" rather than

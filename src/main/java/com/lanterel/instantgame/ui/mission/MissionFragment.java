@@ -293,7 +293,7 @@ public class MissionFragment extends BaseDataFragment implements OnBannerListene
                         mTimer = new CountDownTimer((item.getCountdown() + 2) * 1000, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
-                                helper.setText(R.id.tv_timer, UiUtil.getTimeStrBySecond(millisUntilFinished));
+                                helper.setText(R.id.tv_timer, UiUtil.getTimeStrBySecond(millisUntilFinished / 1000));
                             }
 
                             @Override
@@ -767,7 +767,7 @@ public class MissionFragment extends BaseDataFragment implements OnBannerListene
 
         if ("com.lanterel.instantgame.action.update.my.profile.success".equals(action)) {
             // 资料更新成功
-            IntentHelper.setTopBarLeft(getActivity(), topbar, EventBus.getDefault(), 3);
+            IntentHelper.setTopBarLeft(getActivity(), topbar, EventBus.getDefault(), 2);
             IntentHelper.setTopBarRight(getActivity(), topbar, UserModel.getSignStatus());
         }
 
