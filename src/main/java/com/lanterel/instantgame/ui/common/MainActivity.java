@@ -13,6 +13,10 @@ import basic.common.base.BaseActivity;
 import com.lanterel.instantgame.R;
 import com.lanterel.instantgame.ui.user.MyFragment;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 /**
  * 首页：游戏、消息、赚钱、我的四个标签。标签页用show/hide切换，
  * 附加参数"tab"为要选中的RadioButton的id(IntentHelper.goToMainTab)。
@@ -34,6 +38,23 @@ public class MainActivity extends BaseActivity {
         rgTab = findViewById(R.id.rgTab);
         rgTab.setOnCheckedChangeListener((group, checkedId) -> showTab(checkedId));
         rgTab.check(getIntent().getIntExtra(EXTRA_TAB, R.id.rbGame));
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * 本地金币变了(签到、宝箱、抽奖、邀请码)：发出资料已更新，各页面按当前账号资料重画顶栏的金币
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(Intent intent) {
+        if ("com.lanterel.instantgame.action.need.updata.gold".equals(intent.getAction())) {
+            EventBus.getDefault().post(new Intent("com.lanterel.instantgame.action.update.my.profile.success"));
+        }
     }
 
     @Override
