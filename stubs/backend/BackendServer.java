@@ -458,7 +458,7 @@ public class BackendServer {
     }
 
     /** 账号的邀请码(资料字段 invite_code)，没有时发一个 */
-    static synchronized String inviteCode(User user) {
+    public static synchronized String inviteCode(User user) {
         Object code = user.fields.get("invite_code");
         if (code == null || code.toString().isEmpty()) {
             code = String.valueOf(user.id);

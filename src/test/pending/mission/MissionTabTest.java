@@ -1,0 +1,261 @@
+package com.lanterel.instantgame.mission;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import backend.BackendServer;
+import basic.common.login.LoginDlgList;
+import basic.common.model.CloudContact;
+import basic.common.widget.application.LXApplication;
+import basic.common.widget.view.MissionCompleteDialog;
+
+import com.lanterel.instantgame.R;
+import com.lanterel.instantgame.ui.common.MainActivity;
+import com.lanterel.instantgame.ui.common.ttad.RewardVideoActivity;
+import com.lanterel.instantgame.ui.mission.InviteActivity;
+import com.lanterel.instantgame.ui.user.WalletHomeAct;
+import com.lanterel.instantgame.ui.user.WithdrawHomeAct;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The mission tab of MainActivity against BackendServer: sign-in, the task lists and their targets,
+ * the treasure box behind the reward video, the lottery and the invite code.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MissionTabTest {
+
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : controllers) {
+            controller.pause().stop().destroy();
+        }
+        BackendServer.stop();
+    }
+
+    @Test
+    public void openingTheTabSignsInOnceADayAndGuestsAreSentToLogin() throws Exception {
+        BackendServer.User user = login();
+        MainActivity main = openMissionTab();
+        PopupWindow signWindow = waitForPopup();
+        assertEquals("+ 10", text(signWindow.getContentView(), R.id.tv_gold_num));
+        waitFor(() -> "10".equals(text(missionView(main), R.id.tv_token)));
+        assertEquals(10, serverGold(user));
+        LinearLayout strip = main.findViewById(R.id.ll_sign_in);
+        assertEquals("已签", text(strip.getChildAt(0), R.id.tv_day1));
+        assertEquals("2天", text(strip.getChildAt(1), R.id.tv_day1));
+        signWindow.getContentView().findViewById(R.id.iv_del).performClick();
+
+        // 同一天再次打开：没有奖励，也没有新弹窗
+        main.findViewById(R.id.rbMine).performClick();
+        main.findViewById(R.id.rbMission).performClick();
+        pause(1000);
+        assertSame(signWindow, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertEquals(10, serverGold(user));
+        assertEquals(10, localGold());
+
+        // 游客点签到条或任务：去登录
+        LXApplication.getInstance().updateToken("");
+        LXApplication.getInstance().updateCloudContact(null);
+        MainActivity guest = openMissionTab();
+        RecyclerView daily = guest.findViewById(R.id.rv_daily);
+        waitFor(() -> daily.getAdapter().getItemCount() == 4);
+        guest.findViewById(R.id.ll_sign_in).performClick();
+        assertEquals(LoginDlgList.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        row(daily, 0).performClick();
+        assertEquals(LoginDlgList.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void taskListsComeFromTheBackendAndEachButtonOpensItsTarget() throws Exception {
+        login();
+        MainActivity main = openMissionTab();
+        closeSignWindow();
+        RecyclerView growUp = main.findViewById(R.id.rv_mission);
+        RecyclerView daily = main.findViewById(R.id.rv_daily);
+        waitFor(() -> daily.getAdapter().getItemCount() == 4);
+        // 登录任务已完成，不再显示
+        assertEquals(3, growUp.getAdapter().getItemCount());
+        assertEquals("填写邀请码", text(row(growUp, 0), R.id.tv_title));
+        assertEquals("去邀请", text(row(growUp, 0), R.id.tv_button));
+
+        assertOpens(main, row(growUp, 0), InviteActivity.class.getName());
+        assertOpens(main, row(growUp, 1), WalletHomeAct.class.getName());
+        assertOpens(main, row(growUp, 2), WithdrawHomeAct.class.getName());
+        row(daily, 2).performClick();
+        assertEquals(R.id.rbGame, shadowOf(main).getNextStartedActivity().getIntExtra("tab", 0));
+        row(daily, 3).performClick();
+        assertEquals(R.id.rbMessage, shadowOf(main).getNextStartedActivity().getIntExtra("tab", 0));
+        row(daily, 1).performClick();
+        assertTrue(waitForPopup().getContentView().findViewById(R.id.tv_start) != null);
+    }
+
+    @Test
+    public void treasureBoxPlaysTheVideoThenRewardsAndCountsDown() throws Exception {
+        BackendServer.User user = login();
+        MainActivity main = openMissionTab();
+        closeSignWindow();
+        RecyclerView daily = main.findViewById(R.id.rv_daily);
+        waitFor(() -> daily.getAdapter().getItemCount() == 4);
+        int gold = localGold();
+
+        row(daily, 0).performClick();
+        Intent video = shadowOf(main).getNextStartedActivity();
+        assertEquals(RewardVideoActivity.class.getName(), video.getComponent().getClassName());
+        pause(500);
+        RewardVideoActivity player = Robolectric.buildActivity(RewardVideoActivity.class, video).setup().get();
+        player.findViewById(R.id.iv_close).performClick();
+        assertTrue(player.isFinishing());
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MissionCompleteDialog);
+        assertEquals(gold + 30, localGold());
+        assertEquals(gold + 30, serverGold(user));
+        waitFor(() -> row(daily, 0).findViewById(R.id.ll_timer).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, row(daily, 0).findViewById(R.id.tv_button).getVisibility());
+        // 倒计时中再点宝箱：什么也不做
+        row(daily, 0).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void lotteryGivesThePrizeAndTheInviteCodeIsBoundOnce() throws Exception {
+        BackendServer.User inviter = BackendServer.createUser();
+        BackendServer.User user = login();
+        MainActivity main = openMissionTab();
+        closeSignWindow();
+        RecyclerView daily = main.findViewById(R.id.rv_daily);
+        waitFor(() -> daily.getAdapter().getItemCount() == 4);
+        int gold = localGold();
+
+        row(daily, 1).performClick();
+        View lottery = waitForPopup().getContentView();
+        waitFor(() -> "今天还有 3 次机会".equals(text(lottery, R.id.tv_times)));
+        lottery.findViewById(R.id.tv_start).performClick();
+        waitFor(() -> text(lottery, R.id.tv_result).startsWith("恭喜获得"));
+        int prize = Integer.parseInt(text(lottery, R.id.tv_result).replaceAll("\\D", ""));
+        assertEquals("今天还有 2 次机会", text(lottery, R.id.tv_times));
+        assertEquals(gold + prize, localGold());
+        assertEquals(gold + prize, serverGold(user));
+
+        RecyclerView growUp = main.findViewById(R.id.rv_mission);
+        row(growUp, 0).performClick();
+        InviteActivity invite = Robolectric.buildActivity(InviteActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        EditText code = invite.findViewById(R.id.et_code);
+        code.setText(BackendServer.inviteCode(user));
+        invite.findViewById(R.id.tv_submit).performClick();
+        waitFor(() -> "不能填写自己的邀请码".equals(ShadowToast.getTextOfLatestToast()));
+        code.setText(BackendServer.inviteCode(inviter));
+        invite.findViewById(R.id.tv_submit).performClick();
+        waitFor(() -> "填写成功，获得200金币".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(gold + prize + 200, serverGold(user));
+        assertEquals(gold + prize + 200, localGold());
+        assertEquals(500, serverGold(inviter));
+    }
+
+    // ---- 工具 ----
+
+    private static BackendServer.User login() throws Exception {
+        BackendServer.User user = BackendServer.createUser();
+        user.fields.put("nickname", "小明");
+        LXApplication.getInstance().updateToken(user.token);
+        LXApplication.getInstance().updateCloudContact(new CloudContact(user.toJson()));
+        return user;
+    }
+
+    private MainActivity openMissionTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", R.id.rbMission);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    private static View missionView(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rbMission)).getView();
+    }
+
+    private static void closeSignWindow() throws Exception {
+        waitForPopup().getContentView().findViewById(R.id.iv_del).performClick();
+    }
+
+    private static PopupWindow waitForPopup() throws Exception {
+        waitFor(() -> {
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup != null && popup.isShowing();
+        });
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** 列表的一行：先量好布局，使每一行都有视图 */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void assertOpens(MainActivity main, View row, String activity) {
+        row.performClick();
+        assertEquals(activity, shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static int localGold() {
+        return LXApplication.getInstance().getCloudContact().getGoldInfo().getTotal();
+    }
+
+    private static int serverGold(BackendServer.User user) throws Exception {
+        return BackendServer.gold(user).getInt("total");
+    }
+
+    /** 网络在别的线程，回调进主线程；定时器(宝箱动画)走真实时间 */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    private static void pause(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 20) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+}
