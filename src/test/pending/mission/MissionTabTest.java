@@ -68,12 +68,13 @@ public class MissionTabTest {
 
     @Test
     public void openingTheTabSignsInOnceADayAndGuestsAreSentToLogin() throws Exception {
-        BackendServer.User user = login();
+        BackendServer.User user = login(124990);
         MainActivity main = openMissionTab();
         PopupWindow signWindow = waitForPopup();
         assertEquals("+ 10", text(signWindow.getContentView(), R.id.tv_gold_num));
-        waitFor(() -> "10".equals(text(missionView(main), R.id.tv_token)));
-        assertEquals(10, serverGold(user));
+        assertEquals("¥ 12.50", text(signWindow.getContentView(), R.id.tv_total_money));
+        waitFor(() -> "125000".equals(text(missionView(main), R.id.tv_token)));
+        assertEquals(125000, serverGold(user));
         LinearLayout strip = main.findViewById(R.id.ll_sign_in);
         assertEquals("已签", text(strip.getChildAt(0), R.id.tv_day1));
         assertEquals("2天", text(strip.getChildAt(1), R.id.tv_day1));
@@ -84,8 +85,8 @@ public class MissionTabTest {
         main.findViewById(R.id.rbMission).performClick();
         pause(1000);
         assertSame(signWindow, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
-        assertEquals(10, serverGold(user));
-        assertEquals(10, localGold());
+        assertEquals(125000, serverGold(user));
+        assertEquals(125000, localGold());
 
         // 游客点签到条或任务：去登录
         LXApplication.getInstance().updateToken("");
@@ -145,6 +146,7 @@ public class MissionTabTest {
         assertEquals(gold + 30, serverGold(user));
         waitFor(() -> row(daily, 0).findViewById(R.id.ll_timer).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, row(daily, 0).findViewById(R.id.tv_button).getVisibility());
+        assertTrue(text(row(daily, 0), R.id.tv_timer).matches("10:0\\d|09:\\d\\d"));
         // 倒计时中再点宝箱：什么也不做
         row(daily, 0).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -188,8 +190,14 @@ public class MissionTabTest {
     // ---- 工具 ----
 
     private static BackendServer.User login() throws Exception {
+        return login(0);
+    }
+
+    /** 登录一个新账号，账号里原有 gold 金币 */
+    private static BackendServer.User login(int gold) throws Exception {
         BackendServer.User user = BackendServer.createUser();
         user.fields.put("nickname", "小明");
+        BackendServer.addGold(user, gold);
         LXApplication.getInstance().updateToken(user.token);
         LXApplication.getInstance().updateCloudContact(new CloudContact(user.toJson()));
         return user;
