@@ -185,6 +185,37 @@ public class MissionTabTest {
         assertEquals(gold + prize + 200, serverGold(user));
         assertEquals(gold + prize + 200, localGold());
         assertEquals(500, serverGold(inviter));
+        // 邀请码只能填一次
+        code.setText(BackendServer.inviteCode(inviter));
+        invite.findViewById(R.id.tv_submit).performClick();
+        waitFor(() -> "已经填写过邀请码".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(gold + prize + 200, serverGold(user));
+    }
+
+    @Test
+    public void lotteryStopsWhenTheDaysDrawsAreUsed() throws Exception {
+        BackendServer.User user = login();
+        MainActivity main = openMissionTab();
+        closeSignWindow();
+        RecyclerView daily = main.findViewById(R.id.rv_daily);
+        waitFor(() -> daily.getAdapter().getItemCount() == 4);
+        row(daily, 1).performClick();
+        View lottery = waitForPopup().getContentView();
+        for (int left = 2; left >= 0; left--) {
+            waitFor(() -> !text(lottery, R.id.tv_times).isEmpty());
+            lottery.findViewById(R.id.tv_start).performClick();
+            String expected = left > 0 ? "今天还有 " + left + " 次机会" : "今天的抽奖次数已用完";
+            waitFor(() -> expected.equals(text(lottery, R.id.tv_times)));
+        }
+        int gold = serverGold(user);
+        assertEquals(gold, localGold());
+        lottery.findViewById(R.id.tv_start).performClick();
+        pause(500);
+        assertEquals(gold, serverGold(user));
+        // 抽完的抽奖任务不再显示
+        main.findViewById(R.id.rbMine).performClick();
+        main.findViewById(R.id.rbMission).performClick();
+        waitFor(() -> daily.getAdapter().getItemCount() == 3);
     }
 
     // ---- 工具 ----
