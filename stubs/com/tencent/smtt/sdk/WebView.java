@@ -66,4 +66,13 @@ public class WebView extends FrameLayout {
     public void evaluateJavascript(String script, ValueCallback<String> callback) {
         webView.evaluateJavascript(script, callback);
     }
+
+    /** Makes the object's @JavascriptInterface methods callable from the page under the name. */
+    public void addJavascriptInterface(Object object, String name) {
+        webView.addJavascriptInterface(object, name);
+    }
+
+    public void destroy() {
+        webView.destroy();
+    }
 }
