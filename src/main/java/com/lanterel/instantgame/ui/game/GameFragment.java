@@ -3,6 +3,7 @@ package com.lanterel.instantgame.ui.game;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -39,7 +40,6 @@ public class GameFragment extends BaseDataFragment implements GameContact.View {
     private GameListAdapter recommendAdapter;
     private GameListAdapter newAdapter;
     private GameListAdapter gameAdapter;
-    private RecyclerView rvGame;
     // 已加载到的页和总页数
     private int page;
     private int totalPage;
@@ -81,18 +81,18 @@ public class GameFragment extends BaseDataFragment implements GameContact.View {
         newAdapter.setOnItemClickListener(openGame);
         newAdapter.bindToRecyclerView(rvNew);
 
-        rvGame = rootView.findViewById(R.id.rv_game);
-        final GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), SPAN_COUNT);
-        rvGame.setLayoutManager(gridLayoutManager);
+        RecyclerView rvGame = rootView.findViewById(R.id.rv_game);
+        rvGame.setLayoutManager(new GridLayoutManager(getActivity(), SPAN_COUNT));
         rvGame.addItemDecoration(new GridItemDecoration(SPAN_COUNT, PixelUtil.dp2px(getActivity(), 10)));
         gameAdapter = new GameListAdapter(R.layout.item_game_grid, null);
         gameAdapter.setOnItemClickListener(openGame);
         gameAdapter.bindToRecyclerView(rvGame);
-        // 最后一个格子露出来时加载下一页
-        rvGame.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        // 滑到底时加载下一页
+        NestedScrollView svGame = rootView.findViewById(R.id.sv_game);
+        svGame.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                if (gridLayoutManager.findLastVisibleItemPosition() >= gameAdapter.getItemCount() - 1) {
+            public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                if (!v.canScrollVertically(1)) {
                     loadPage(page + 1);
                 }
             }
