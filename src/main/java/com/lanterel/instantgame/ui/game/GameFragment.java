@@ -40,6 +40,7 @@ public class GameFragment extends BaseDataFragment implements GameContact.View {
     private GameListAdapter recommendAdapter;
     private GameListAdapter newAdapter;
     private GameListAdapter gameAdapter;
+    private NestedScrollView svGame;
     // 已加载到的页和总页数
     private int page;
     private int totalPage;
@@ -60,6 +61,7 @@ public class GameFragment extends BaseDataFragment implements GameContact.View {
 
     private void initView() {
         Topbar topbar = rootView.findViewById(R.id.topbar);
+        topbar.showConfig(false, false, false);
         topbar.setTitle(getString(R.string.game_title));
 
         BaseQuickAdapter.OnItemClickListener openGame = new BaseQuickAdapter.OnItemClickListener() {
@@ -88,7 +90,7 @@ public class GameFragment extends BaseDataFragment implements GameContact.View {
         gameAdapter.setOnItemClickListener(openGame);
         gameAdapter.bindToRecyclerView(rvGame);
         // 滑到底时加载下一页
-        NestedScrollView svGame = rootView.findViewById(R.id.sv_game);
+        svGame = rootView.findViewById(R.id.sv_game);
         svGame.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -150,6 +152,15 @@ public class GameFragment extends BaseDataFragment implements GameContact.View {
         } else {
             gameAdapter.addData(info.getList());
         }
+        // 不满一屏滑不动时，接着加载下一页
+        svGame.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!svGame.canScrollVertically(1)) {
+                    loadPage(page + 1);
+                }
+            }
+        });
     }
 
     @Override
