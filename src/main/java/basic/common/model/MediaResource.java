@@ -22,6 +22,9 @@ public class MediaResource implements Serializable {
     private String fromPersonLogo = "";
     private String fromPersonName = "";
     private long fromCreateTime;
+    // 相册里的行列信息(如"3,2,4"与"2,1")，用来算图片在全部图片中的位置
+    private String rowCountAry = "";
+    private String rowCountAryAndroid = "";
 
     public String getFileImagePath() {
         return fileImagePath;
@@ -33,6 +36,18 @@ public class MediaResource implements Serializable {
 
     public int getFileType() {
         return fileType;
+    }
+
+    public long getFromPersonAid() {
+        return fromPersonAid;
+    }
+
+    public String getRowCountAry() {
+        return rowCountAry;
+    }
+
+    public String getRowCountAryAndroid() {
+        return rowCountAryAndroid;
     }
 
     public String getImageSize() {
