@@ -1,0 +1,75 @@
+package com.lanterel.instantgame.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import backend.BackendServer;
+import basic.common.widget.view.previewphoto.widget.ImageBrowserAct;
+import basic.common.widget.view.selectphoto.entity.ImageBean;
+
+import com.lanterel.instantgame.R;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageBrowserTest {
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        BackendServer.stop();
+    }
+
+    /** 图片浏览：两张图翻页，返回时把图片列表交回调用方并关闭。 */
+    @Test
+    public void pagesAndCloses() throws Exception {
+        ArrayList<String> urls = new ArrayList<>();
+        urls.add(TouchGalleryTest.picture("browser1.jpg", Color.RED).getAbsolutePath());
+        urls.add(TouchGalleryTest.picture("browser2.jpg", Color.YELLOW).getAbsolutePath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageBrowserAct.class)
+                .putExtra(ImageBrowserAct.POSITION, 0)
+                .putExtra(ImageBrowserAct.IMAGES_URLS, urls);
+        ImageBrowserAct browser = Robolectric.buildActivity(ImageBrowserAct.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TextView index = browser.findViewById(R.id.tv_index);
+        assertEquals("1/2", index.getText().toString());
+        ViewPager pager = browser.findViewById(R.id.imagebrowser_svp_pager);
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2/2", index.getText().toString());
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1/2", index.getText().toString());
+
+        browser.onBackPressed();
+        assertTrue(browser.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(browser).getResultCode());
+        List<ImageBean> back = (List<ImageBean>) shadowOf(browser).getResultIntent().getSerializableExtra("M_LIST");
+        assertEquals(2, back.size());
+        assertEquals(urls.get(1), back.get(1).getPath());
+    }
+}
