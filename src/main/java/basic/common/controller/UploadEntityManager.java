@@ -41,4 +41,22 @@ public class UploadEntityManager {
         Integer percent = uploadProgress.get(id);
         return percent == null ? -1 : percent;
     }
+
+    /** 原图下载：地址 -> 下载百分比(0-100) */
+    private final HashMap<String, Integer> downloadProgress = new HashMap<>();
+
+    /**
+     * 记下开始下载原图(进度从0开始)
+     */
+    public synchronized void startDownload(String url) {
+        downloadProgress.put(url, 0);
+    }
+
+    /**
+     * @return 原图下载百分比；没有记录时为0
+     */
+    public synchronized int getDownloadingPercent(String url) {
+        Integer percent = downloadProgress.get(url);
+        return percent == null ? 0 : percent;
+    }
 }
