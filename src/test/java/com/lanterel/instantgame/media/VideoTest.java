@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.VideoView;
@@ -22,7 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import backend.BackendServer;
-import basic.common.util.FileUtil;
 import basic.common.util.LXUtil;
 import basic.common.widget.activity.BaseVideoActivity;
 
@@ -45,7 +45,7 @@ public class VideoTest {
     @Test
     public void videoScreenOpensWithItsExtras() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        String local = FileUtil.getAidFolder() + "/video/clip.mp4";
+        String local = Environment.getExternalStorageDirectory() + "/instantgame/video/clip.mp4";
         LXUtil.seeVideo(caller, local);
         Intent intent = shadowOf(caller).getNextStartedActivity();
         assertEquals(BaseVideoActivity.class.getName(), intent.getComponent().getClassName());
