@@ -1,6 +1,7 @@
 package com.lanterel.instantgame.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,5 +67,30 @@ public class EditTest {
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals("小王", shadowOf(edit).getResultIntent().getStringExtra(EditActivity.KEY_RETURN_VALUE));
+    }
+
+    /** 手机号和邮箱模式：格式不对时各有提示，不返回。 */
+    @Test
+    public void mobileAndEmailModesRefuseWrongFormat() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        IntentHelper.openEdit(caller, 8, EditActivity.MODE_SINGLE_LINE | EditActivity.MODE_MOBILEPHONE, 11,
+                null, "手机号", "", null, "保存", 0);
+        EditActivity phone = Robolectric.buildActivity(EditActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ((EditText) phone.findViewById(R.id.group_editview)).setText("12345678901");
+        rightButton(phone).performClick();
+        assertEquals("请填写\"1(3/5/8)\" 开始的11位手机号码", ShadowToast.getTextOfLatestToast());
+        assertFalse(phone.isFinishing());
+
+        IntentHelper.openEdit(caller, 9, EditActivity.MODE_EMAIL, 50, null, "邮箱", "", null, "保存", 0);
+        EditActivity email = Robolectric.buildActivity(EditActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        ((EditText) email.findViewById(R.id.group_actv)).setText("name@");
+        rightButton(email).performClick();
+        assertEquals("请填写正确的邮箱地址", ShadowToast.getTextOfLatestToast());
+        assertFalse(email.isFinishing());
+    }
+
+    private static View rightButton(EditActivity edit) {
+        Topbar topbar = edit.findViewById(R.id.topbar);
+        return ((ViewGroup) topbar.getChildAt(1)).getChildAt(0);
     }
 }
