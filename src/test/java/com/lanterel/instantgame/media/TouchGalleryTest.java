@@ -2,6 +2,7 @@ package com.lanterel.instantgame.media;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,16 +10,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -108,5 +112,41 @@ public class TouchGalleryTest {
         File saved = new File(toast.substring("图片保存于".length()));
         assertTrue(saved.getPath(), saved.getParent().endsWith("save_img"));
         assertArrayEquals(Files.readAllBytes(second.toPath()), Files.readAllBytes(saved.toPath()));
+    }
+
+    /** 带过渡动画打开(lianxi_ismpbc 链接)：入场动画做完前返回键不起作用，之后返回播放退场动画再关闭。 */
+    @Test
+    public void smoothTransitionOpensAndBackPlaysExitBeforeClosing() throws Exception {
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(picture("smooth1.jpg", Color.RED).getAbsolutePath());
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageView thumb = new ImageView(chat);
+        chat.setContentView(thumb);
+        thumb.layout(0, 0, 100, 80);
+        LXUtil.seeImageSmoothTransition(chat, paths, 0, thumb);
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        assertEquals("lianxi_ismpbc", intent.getData().getScheme());
+        ResolveInfo target = chat.getPackageManager().resolveActivity(intent, 0);
+        assertEquals(TouchGalleryActivity.class.getName(), target.activityInfo.name);
+
+        TouchGalleryActivity gallery = Robolectric.buildActivity(TouchGalleryActivity.class, intent).setup().get();
+        gallery.onBackPressed();
+        assertFalse(gallery.isFinishing());
+
+        // 图片到了、页面画出来后入场动画开始
+        ImageView photo = gallery.findViewById(R.id.iv_video);
+        for (int i = 0; i < 100 && photo.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View decor = gallery.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(gallery.isFinishing());
+
+        gallery.onBackPressed();
+        assertFalse(gallery.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(gallery.isFinishing());
     }
 }
