@@ -303,4 +303,32 @@ public class CoreUserTest extends UserTestSupport {
         guest.findViewById(R.id.tv_contacts).performClick();
         assertFalse(ContactActivity.class.getName().equals(shadowOf(guest).getNextStartedActivity().getComponent().getClassName()));
     }
+
+    // Rules and error paths: unknown id, a repeated black, own-profile edits only, empty or
+    // unchanged edits.
+    @Test
+    public void refusalsAndServerErrorsAreShown() throws Exception {
+        AddContactActivity add = open(AddContactActivity.class);
+        EditText search = add.findViewById(R.id.EditText_Search);
+        search.setText("999999");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitForToast("没有搜索用户");
+
+        api("user/addBlack/", me, "toUid", other.id);
+        CloudContact contact = new CloudContact(seenByMe(other));
+        contact.setSelfBlack(2);
+        SettingFriendAct set = open(SettingFriendAct.class, intent(SettingFriendAct.class)
+                .putExtra("showCloudContact", contact).putExtra("isChat", false));
+        clickRow(set.findViewById(R.id.set_list), "加入黑名单");
+        waitForToast("请不要重复拉黑");
+
+        assertTrue(open(EditProfilAct.class, intent(EditProfilAct.class).putExtra("accountId", other.id)).isFinishing());
+        EditProfilAct edit = open(EditProfilAct.class, intent(EditProfilAct.class).putExtra("accountId", me.id));
+        clickText(edit.getWindow().getDecorView(), "保存");
+        waitForToast("未修改任何信息");
+        ((EditText) edit.findViewById(R.id.et_name)).setText(" ");
+        clickText(edit.getWindow().getDecorView(), "保存");
+        waitForToast("昵称不能为空");
+        assertEquals("小明", me.fields.get("nickname"));
+    }
 }
