@@ -9,6 +9,9 @@ import com.google.gson.Gson;
 import basic.common.model.AccountInfo;
 import basic.common.model.CloudContact;
 import basic.common.model.GoldInfo;
+import basic.common.login.AccountSwitcher;
+
+import org.greenrobot.eventbus.EventBus;
 
 import basic.common.util.GlideImgManager;
 import com.tencent.imsdk.TIMFriendshipManager;
@@ -38,6 +41,8 @@ public class LXApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // 登录得到新token后取自己的资料，成为登录帐号
+        AccountSwitcher.register(EventBus.getDefault());
         instance = this;
         GlideImgManager.getInstance().initDefaultConfig(new GlideImgManager.Config()
                 .setLoadingImgRes(R.drawable.img_loading_default).setErrorImgRes(R.drawable.img_error_default));

@@ -1,25 +1,23 @@
 package com.lanterel.instantgame.im;
 
-import java.io.Serializable;
-
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
- * 分享链接消息里的一条链接（IM.shareUrls 数组中的一项）
+ * 消息中带的一条分享链接
  */
 public class ShareUrl implements Serializable {
-    private String title;
+    private static final long serialVersionUID = 1L;
+
     private String url;
-    private String image;
-    private String content;
+    private String title;
     private long createTime;
 
-    public ShareUrl(JSONObject jsonObject) {
-        title = jsonObject.optString("title");
-        url = jsonObject.optString("url");
-        image = jsonObject.optString("image");
-        content = jsonObject.optString("content");
-        createTime = jsonObject.optLong("createTime");
+    public ShareUrl(JSONObject json) {
+        url = json.optString("url", "");
+        title = json.optString("title", "");
+        createTime = json.optLong("createTime");
     }
 
     public void setCreateTime(long createTime) {
