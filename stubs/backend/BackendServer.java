@@ -129,6 +129,7 @@ public class BackendServer {
         }
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.createContext("/", BackendServer::serve);
+        registerUserEndpoints();
         s.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);
@@ -136,6 +137,9 @@ public class BackendServer {
         }));
         s.start();
         server = s;
+        // 各区域的接口
+        LoginEndpoints.register();
+        registerWalletEndpoints();
         registerMissionEndpoints();
     }
 
@@ -163,6 +167,8 @@ public class BackendServer {
     /** 新建一个账号，并发给它一个token */
     public static User createUser() {
         User user = new User(NEXT_ID.getAndIncrement(), newToken());
+        // 账号资料带着金币兑人民币的比例(CloudContact 读 exchangeRate)
+        user.fields.put("exchangeRate", EXCHANGE_RATE);
         USERS.put(user.id, user);
         TOKENS.put(user.token, user);
         return user;
@@ -351,10 +357,308 @@ public class BackendServer {
         return p;
     }
 
-    // ---- 赚钱页(mission)：签到、任务、宝箱广告、抽奖、分享、邀请码 ----
+    // ---- core-user：关注/粉丝/好友、黑名单、免打扰、备注、举报、搜索、玩过的游戏、隐私、反馈、资料修改 ----
 
-    /** 金币存在账号字段 "gold" 里：{total 当前金币, today 今日获得, sum 累计获得} */
-    public static synchronized JSONObject gold(User user) throws Exception {
+    /** 每个用户玩过的游戏(最新的在前)，由游戏结束的接口记入 */
+    private static final Map<Long, java.util.List<JSONObject>> PLAYED_GAMES = new ConcurrentHashMap<>();
+
+    /** 记一条玩过的游戏(同一游戏只留最新一条) */
+    public static void addPlayedGame(long uid, JSONObject game) {
+        java.util.List<JSONObject> list = PLAYED_GAMES.computeIfAbsent(uid, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+        list.removeIf(g -> g.optLong("id") == game.optLong("id"));
+        list.add(0, game);
+    }
+
+    /** viewer 眼中的 other：账号字段加上关注、免打扰、拉黑和备注 */
+    public static JSONObject contactJson(User viewer, User other) throws Exception {
+        JSONObject json = other.toJson();
+        if (viewer != null) {
+            json.put("isFollow", relation(viewer, "follows").contains(other.id) ? 1 : 2);
+            json.put("isBother", relation(viewer, "bothers").contains(other.id) ? 1 : 2);
+            json.put("selfBlack", relation(viewer, "blacks").contains(other.id) ? 1 : 2);
+            Object memo = memoNames(viewer).get(other.id);
+            if (memo != null) {
+                json.put("memoName", memo);
+            }
+        }
+        return json;
+    }
+
+    // 关系集合存在用户对象里(不进 toJson)：follows 我关注的，blacks 我拉黑的，bothers 我设了免打扰的
+    @SuppressWarnings("unchecked")
+    private static java.util.Set<Long> relation(User user, String kind) {
+        synchronized (user) {
+            return (java.util.Set<Long>) RELATIONS.computeIfAbsent(user.id + ":" + kind, k -> java.util.Collections.synchronizedSet(new java.util.LinkedHashSet<Long>()));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<Long, String> memoNames(User user) {
+        return (Map<Long, String>) RELATIONS.computeIfAbsent(user.id + ":memo", k -> new ConcurrentHashMap<Long, String>());
+    }
+
+    private static final Map<String, Object> RELATIONS = new ConcurrentHashMap<>();
+
+    private static org.json.JSONArray contactArray(User viewer, Iterable<User> users) throws Exception {
+        org.json.JSONArray array = new org.json.JSONArray();
+        for (User u : users) {
+            array.put(contactJson(viewer, u));
+        }
+        return array;
+    }
+
+    private static java.util.List<User> usersOf(java.util.Collection<Long> ids) {
+        java.util.List<User> list = new java.util.ArrayList<>();
+        synchronized (ids) {
+            for (Long id : ids) {
+                User u = USERS.get(id);
+                if (u != null) {
+                    list.add(u);
+                }
+            }
+        }
+        return list;
+    }
+
+    /** 关注我的人 */
+    private static java.util.List<User> fansOf(User user) {
+        java.util.List<User> list = new java.util.ArrayList<>();
+        for (User u : USERS.values()) {
+            if (u.id != user.id && relation(u, "follows").contains(user.id)) {
+                list.add(u);
+            }
+        }
+        return list;
+    }
+
+    /** 互相关注的人(好友) */
+    private static java.util.List<User> friendsOf(User user) {
+        java.util.List<User> list = new java.util.ArrayList<>();
+        for (User u : usersOf(relation(user, "follows"))) {
+            if (relation(u, "follows").contains(user.id)) {
+                list.add(u);
+            }
+        }
+        return list;
+    }
+
+    /** 需要登录和 toUid 的接口：未登录 8230，toUid 不存在 4004 */
+    private interface PairHandler {
+        String handle(Request request, User me, User other) throws Exception;
+    }
+
+    private static Handler pair(PairHandler handler) {
+        return request -> {
+            User me = request.user();
+            if (me == null) {
+                return reply(CODE_TOKEN_INVALID, "token invalid");
+            }
+            User other = USERS.get(request.longParam("toUid", 0));
+            if (other == null) {
+                return reply(4004, "no such user");
+            }
+            return handler.handle(request, me, other);
+        };
+    }
+
+    /** 需要登录的接口 */
+    private interface SelfHandler {
+        String handle(Request request, User me) throws Exception;
+    }
+
+    private static Handler self(SelfHandler handler) {
+        return request -> {
+            User me = request.user();
+            if (me == null) {
+                return reply(CODE_TOKEN_INVALID, "token invalid");
+            }
+            return handler.handle(request, me);
+        };
+    }
+
+    /** 别的区域可能已注册同一路径(如资料修改)，已有的不覆盖 */
+    private static void onIfAbsent(String path, Handler handler) {
+        HANDLERS.putIfAbsent(trim(path), handler);
+    }
+
+    private static void registerUserEndpoints() {
+        RELATIONS.clear();
+        PLAYED_GAMES.clear();
+        // 关注
+        on("api/fans/add/", pair((r, me, other) -> {
+            if (me.id == other.id) {
+                return reply(8254, "不能关注自己");
+            }
+            if (!relation(me, "follows").add(other.id)) {
+                return reply(8247, "请不要重复关注");
+            }
+            return ok("");
+        }));
+        on("api/fans/cancel/", pair((r, me, other) -> {
+            relation(me, "follows").remove(other.id);
+            return ok("");
+        }));
+        on("api/fans/getFollowList/", self((r, me) -> ok(contactArray(me, usersOf(relation(me, "follows"))))));
+        on("api/fans/getFansList/", self((r, me) -> ok(contactArray(me, fansOf(me)))));
+        // 推荐：没关注、没拉黑的其他用户
+        on("api/fans/recommendList/", self((r, me) -> {
+            java.util.List<User> list = new java.util.ArrayList<>();
+            for (User u : USERS.values()) {
+                if (u.id != me.id && !relation(me, "follows").contains(u.id) && !relation(me, "blacks").contains(u.id)) {
+                    list.add(u);
+                }
+            }
+            list.sort((a, b) -> Long.compare(a.id, b.id));
+            JSONObject msg = new JSONObject();
+            msg.put("list", contactArray(me, list));
+            return ok(msg);
+        }));
+        // 联系人：friend 互相关注，follow 我关注的
+        on("api/imMsg/contactList/", self((r, me) -> {
+            JSONObject msg = new JSONObject();
+            msg.put("friend", contactArray(me, friendsOf(me)));
+            msg.put("follow", contactArray(me, usersOf(relation(me, "follows"))));
+            return ok(msg);
+        }));
+        // 搜索：按ID或昵称
+        on("api/index/search/", request -> {
+            String keyword = request.param("keyword", "").trim();
+            User me = request.user();
+            java.util.List<User> list = new java.util.ArrayList<>();
+            if (!keyword.isEmpty()) {
+                for (User u : USERS.values()) {
+                    Object name = u.fields.get("nickname");
+                    if (String.valueOf(u.id).equals(keyword) || (name != null && String.valueOf(name).contains(keyword))) {
+                        list.add(u);
+                    }
+                }
+            }
+            list.sort((a, b) -> Long.compare(a.id, b.id));
+            return ok(contactArray(me, list));
+        });
+        // 免打扰
+        on("api/user/addBother/", pair((r, me, other) -> relation(me, "bothers").add(other.id) ? ok("") : reply(8275, "不要重复添加免打扰")));
+        on("api/user/cancelBother/", pair((r, me, other) -> relation(me, "bothers").remove(other.id) ? ok("") : reply(8274, "并没有将对方加入免打扰中")));
+        // 黑名单
+        on("api/user/addBlack/", pair((r, me, other) -> relation(me, "blacks").add(other.id) ? ok("") : reply(8252, "请不要重复拉黑")));
+        on("api/user/cancelBlack/", pair((r, me, other) -> relation(me, "blacks").remove(other.id) ? ok("") : reply(8253, "对方并没有在黑名单中")));
+        on("api/user/blackList/", self((r, me) -> ok(contactArray(me, usersOf(relation(me, "blacks"))))));
+        // 备注
+        on("api/user/setMemoName/", pair((r, me, other) -> {
+            String name = r.param("name", "").trim();
+            if (name.isEmpty()) {
+                memoNames(me).remove(other.id);
+            } else {
+                memoNames(me).put(other.id, name);
+            }
+            return ok("");
+        }));
+        // 举报
+        on("api/user/reportUser/", pair((r, me, other) -> {
+            if (me.id == other.id) {
+                return reply(8268, "不能自己举报自己");
+            }
+            @SuppressWarnings("unchecked")
+            java.util.List<String> reports = (java.util.List<String>) RELATIONS.computeIfAbsent(other.id + ":reports", k -> new java.util.concurrent.CopyOnWriteArrayList<String>());
+            reports.add(me.id + ":" + r.param("content", ""));
+            return ok("");
+        }));
+        // 玩过的游戏
+        on("api/game/playedGameHistoryList/", request -> {
+            long toUid = request.longParam("toUid", 0);
+            if (USERS.get(toUid) == null) {
+                return reply(4004, "no such user");
+            }
+            return ok(new org.json.JSONArray(PLAYED_GAMES.getOrDefault(toUid, java.util.Collections.emptyList())));
+        });
+        // 隐藏位置：1 隐藏，2 不隐藏
+        on("api/user/setHiddenGps/", self((r, me) -> {
+            int hidden = r.intParam("hidden_gps", 0);
+            if (hidden != 1 && hidden != 2) {
+                return reply(4001, "bad hidden_gps");
+            }
+            me.fields.put("hidden_gps", hidden);
+            return ok("");
+        }));
+        // 意见反馈
+        on("api/system/feedback/", self((r, me) -> {
+            String content = r.param("content", "").trim();
+            if (content.isEmpty()) {
+                return reply(4001, "empty content");
+            }
+            @SuppressWarnings("unchecked")
+            java.util.List<String> feedback = (java.util.List<String>) RELATIONS.computeIfAbsent("feedback", k -> new java.util.concurrent.CopyOnWriteArrayList<String>());
+            feedback.add(me.id + ":" + content);
+            return ok("");
+        }));
+        // 退出登录：token作废
+        onIfAbsent("api/user/logout/", self((r, me) -> {
+            TOKENS.remove(me.token);
+            return ok("");
+        }));
+        // 资料修改：空的字段不改
+        onIfAbsent("api/user/upInfo/", self((r, me) -> {
+            for (String key : new String[]{"nickname", "sex", "sign", "summary"}) {
+                String value = r.param(key);
+                if (value != null && !value.isEmpty()) {
+                    me.fields.put(key, "sex".equals(key) ? (Object) Integer.parseInt(value) : value);
+                }
+            }
+            return ok(me.toJson());
+        }));
+        // 头像上传：multipart 的 avatar，msg 为存放路径
+        onIfAbsent("api/user/upAvatar/", self((r, me) -> {
+            Upload avatar = r.files.get("avatar");
+            if (avatar == null || avatar.data.length == 0) {
+                return reply(8117, "文件上传失败");
+            }
+            String path = "static/avatar/" + me.id + "_" + System.currentTimeMillis() + ".jpg";
+            me.fields.put("avatar", Config.SERVER + path);
+            return ok(Config.SERVER + path);
+        }));
+    }
+
+    // ---- 钱包、提现与商城(bank/*, index/goldcoinExchangeRMB, mall/*) ----
+
+    /** 金币兑人民币的比例：10000 金币 = 1 元 */
+    public static final double EXCHANGE_RATE = 0.0001;
+    /** 每天最多提现的金额(元) */
+    public static final int WITHDRAW_DAY_LIMIT = 100;
+    /** 可提现的金额(元)，下标+1 为 element_id；1元只能提一次 */
+    private static final int[] MONEY_ELEMENTS = {1, 5, 10, 20, 50, 100};
+    /** 商城商品：id、名称、所需积分、说明 */
+    private static final Object[][] GOODS = {
+            {1L, "10元话费", 1000, "兑换后3个工作日内发到邮箱"},
+            {2L, "30元购物卡", 3000, "兑换后3个工作日内发到邮箱"},
+            {3L, "100元购物卡", 10000, "兑换后3个工作日内发到邮箱"},
+    };
+    // 每个账号的金币记录、提现记录和兑换记录，最新的在前
+    private static final Map<Long, java.util.List<JSONObject>> GOLD_LOGS = new ConcurrentHashMap<>();
+    private static final Map<Long, java.util.List<JSONObject>> MONEY_LOGS = new ConcurrentHashMap<>();
+    private static final Map<Long, java.util.List<JSONObject>> EXCHANGES = new ConcurrentHashMap<>();
+
+    /** 账号的金币变动：记一条金币记录，并更新账号字段 gold{total 当前, today 今日获得, sum 累计获得} */
+    public static synchronized void addGold(User user, int goldNum, String title, String desc) {
+        try {
+            JSONObject log = new JSONObject();
+            log.put("title", title);
+            log.put("goldNum", goldNum);
+            log.put("desc", desc);
+            log.put("time", System.currentTimeMillis());
+            logsOf(GOLD_LOGS, user).add(0, log);
+            JSONObject gold = goldOf(user);
+            gold.put("total", gold.optInt("total") + goldNum);
+            if (goldNum > 0) {
+                gold.put("today", gold.optInt("today") + goldNum);
+                gold.put("sum", gold.optInt("sum") + goldNum);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** 账号字段 gold，没有时建一个全为0的 */
+    public static synchronized JSONObject goldOf(User user) throws Exception {
         Object gold = user.fields.get("gold");
         if (!(gold instanceof JSONObject)) {
             gold = new JSONObject().put("total", 0).put("today", 0).put("sum", 0);
@@ -363,13 +667,149 @@ public class BackendServer {
         return (JSONObject) gold;
     }
 
-    /** 给账号加金币(当前、今日、累计) */
-    public static synchronized void addGold(User user, int amount) throws Exception {
-        JSONObject gold = gold(user);
-        gold.put("total", gold.optInt("total") + amount);
-        gold.put("today", gold.optInt("today") + amount);
-        gold.put("sum", gold.optInt("sum") + amount);
+    private static java.util.List<JSONObject> logsOf(Map<Long, java.util.List<JSONObject>> logs, User user) {
+        return logs.computeIfAbsent(user.id, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
     }
+
+    private static boolean isToday(long time) {
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        return java.time.Instant.ofEpochMilli(time).atZone(zone).toLocalDate()
+                .equals(java.time.LocalDate.now(zone));
+    }
+
+    private static org.json.JSONArray array(java.util.List<JSONObject> list) {
+        org.json.JSONArray array = new org.json.JSONArray();
+        for (JSONObject o : list) {
+            array.put(o);
+        }
+        return array;
+    }
+
+    private static void registerWalletEndpoints() {
+        on("api/bank/getGoldcoinInfo/", r -> {
+            User user = r.user();
+            return user == null ? reply(CODE_TOKEN_INVALID, "") : ok(goldOf(user));
+        });
+        on("api/bank/getGoldLog/", r -> {
+            User user = r.user();
+            return user == null ? reply(CODE_TOKEN_INVALID, "") : ok(array(logsOf(GOLD_LOGS, user)));
+        });
+        on("api/index/goldcoinExchangeRMB/", r -> ok(EXCHANGE_RATE));
+        on("api/bank/getMoneyElement/", r -> {
+            User user = r.user();
+            if (user == null) {
+                return reply(CODE_TOKEN_INVALID, "");
+            }
+            org.json.JSONArray array = new org.json.JSONArray();
+            for (int i = 0; i < MONEY_ELEMENTS.length; i++) {
+                JSONObject element = new JSONObject();
+                element.put("element_id", i + 1);
+                element.put("cashNum", String.valueOf(MONEY_ELEMENTS[i]));
+                // allow 为 0 可提；1元提过一次后不再可提
+                element.put("allow", MONEY_ELEMENTS[i] == 1 && hasWithdrawn(user, 1) ? 1 : 0);
+                array.put(element);
+            }
+            return ok(array);
+        });
+        on("api/bank/getMoney/", r -> {
+            User user = r.user();
+            if (user == null) {
+                return reply(CODE_TOKEN_INVALID, "");
+            }
+            int elementId = r.intParam("elementId", 0);
+            if (elementId < 1 || elementId > MONEY_ELEMENTS.length) {
+                return reply(8287, "");
+            }
+            int cashNum = MONEY_ELEMENTS[elementId - 1];
+            synchronized (BackendServer.class) {
+                if (cashNum == 1 && hasWithdrawn(user, 1)) {
+                    return reply(8291, "");
+                }
+                int today = 0;
+                for (JSONObject log : logsOf(MONEY_LOGS, user)) {
+                    if (isToday(log.optLong("time"))) {
+                        today += log.optInt("cashNum");
+                    }
+                }
+                if (today + cashNum > WITHDRAW_DAY_LIMIT) {
+                    return reply(8285, "");
+                }
+                int gold = (int) Math.round(cashNum / EXCHANGE_RATE);
+                if (goldOf(user).optInt("total") < gold) {
+                    return reply(8286, "");
+                }
+                addGold(user, -gold, "提现", "提现" + cashNum + "元");
+                JSONObject log = new JSONObject();
+                log.put("cashNum", String.valueOf(cashNum));
+                log.put("time", System.currentTimeMillis());
+                // 1 进行中(提交后等待打款)
+                log.put("status", 1);
+                logsOf(MONEY_LOGS, user).add(0, log);
+            }
+            return ok("");
+        });
+        on("api/bank/getMoneyLog/", r -> {
+            User user = r.user();
+            return user == null ? reply(CODE_TOKEN_INVALID, "") : ok(array(logsOf(MONEY_LOGS, user)));
+        });
+        on("api/mall/getGoodsList/", r -> {
+            org.json.JSONArray array = new org.json.JSONArray();
+            for (Object[] g : GOODS) {
+                JSONObject goods = new JSONObject();
+                goods.put("id", g[0]);
+                goods.put("name", g[1]);
+                goods.put("point", g[2]);
+                goods.put("desc", g[3]);
+                goods.put("img", Config.STATICRESOURCE_URL + "images/goods/" + g[0] + ".png");
+                array.put(goods);
+            }
+            return ok(array);
+        });
+        on("api/mall/pointExchangeGoods/", r -> {
+            User user = r.user();
+            if (user == null) {
+                return reply(CODE_TOKEN_INVALID, "");
+            }
+            String email = r.param("email", "").trim();
+            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                return reply(8101, "");
+            }
+            Object[] goods = null;
+            for (Object[] g : GOODS) {
+                if ((Long) g[0] == r.longParam("goodsId", 0)) {
+                    goods = g;
+                }
+            }
+            if (goods == null) {
+                return reply(8287, "");
+            }
+            synchronized (BackendServer.class) {
+                Object p = user.fields.get("point");
+                int point = p instanceof Number ? ((Number) p).intValue() : 0;
+                if (point < (Integer) goods[2]) {
+                    return reply(8290, "");
+                }
+                user.fields.put("point", point - (Integer) goods[2]);
+                JSONObject order = new JSONObject();
+                order.put("goodsId", goods[0]);
+                order.put("email", email);
+                order.put("time", System.currentTimeMillis());
+                logsOf(EXCHANGES, user).add(0, order);
+                return ok(user.fields.get("point"));
+            }
+        });
+    }
+
+    private static boolean hasWithdrawn(User user, int cashNum) {
+        for (JSONObject log : logsOf(MONEY_LOGS, user)) {
+            if (log.optInt("cashNum") == cashNum) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---- 赚钱页(mission)：签到、任务、宝箱广告、抽奖、分享、邀请码 ----
 
     /** 签到7天一轮：第i天的金币和额外加成 */
     static final int[] SIGN_GOLD = {10, 20, 30, 40, 50, 60, 70};
@@ -510,7 +950,7 @@ public class BackendServer {
                     reward = SIGN_GOLD[index] + SIGN_ADDITION[index];
                     st.streak = index + 1;
                     st.lastSignDay = today();
-                    addGold(user, reward);
+                    addGold(user, reward, "签到", "第" + st.streak + "天签到");
                 }
                 JSONObject msg = new JSONObject();
                 msg.put("rewardGold", String.valueOf(reward));
@@ -591,7 +1031,7 @@ public class BackendServer {
                     return ok(0);
                 }
                 st.done.put(5, Long.MAX_VALUE);
-                addGold(user, TASKS[0].reward);
+                addGold(user, TASKS[0].reward, "任务", TASKS[0].title);
                 return ok(TASKS[0].reward);
             }
         });
@@ -617,7 +1057,7 @@ public class BackendServer {
                     return reply(CODE_REFUSED, "任务已完成");
                 }
                 st.done.put(taskId, task.daily ? today() : Long.MAX_VALUE);
-                addGold(user, task.reward);
+                addGold(user, task.reward, "任务", task.title);
                 return ok(task.reward);
             }
         });
@@ -654,7 +1094,7 @@ public class BackendServer {
                 if (AD_TYPE_BOX.equals(ad.type)) {
                     reward = BOX_GOLD;
                     st.boxOpenAt = System.currentTimeMillis() + BOX_COUNTDOWN * 1000L;
-                    addGold(user, reward);
+                    addGold(user, reward, "开宝箱", "看视频开宝箱");
                 }
                 return ok(new JSONObject().put("rewardType", 1).put("rewardGold", String.valueOf(reward)));
             }
@@ -691,7 +1131,7 @@ public class BackendServer {
                     st.lotteryUsed = 0;
                 }
                 st.lotteryUsed++;
-                addGold(user, LOTTERY_GOLD[index]);
+                addGold(user, LOTTERY_GOLD[index], "抽奖", "幸运抽奖");
                 return ok(new JSONObject().put("index", index)
                         .put("rewardGold", String.valueOf(LOTTERY_GOLD[index]))
                         .put("times", left - 1));
@@ -709,7 +1149,7 @@ public class BackendServer {
                     return ok("0");
                 }
                 st.shareDay = today();
-                addGold(user, SHARE_GOLD);
+                addGold(user, SHARE_GOLD, "分享", "每日分享");
                 return ok(String.valueOf(SHARE_GOLD));
             }
         });
@@ -740,8 +1180,8 @@ public class BackendServer {
                     return reply(CODE_REFUSED, "邀请码不存在");
                 }
                 user.fields.put("invite_uid", inviter.id);
-                addGold(user, INVITEE_GOLD);
-                addGold(inviter, INVITER_GOLD);
+                addGold(user, INVITEE_GOLD, "邀请", "填写邀请码");
+                addGold(inviter, INVITER_GOLD, "邀请", "邀请好友");
                 missionState(user).done.put(9, Long.MAX_VALUE);
                 return ok(INVITEE_GOLD);
             }
