@@ -812,24 +812,6 @@ public class BackendServer {
 
     // ---- 赚钱页(mission)：签到、任务、宝箱广告、抽奖、分享、邀请码 ----
 
-    /** 金币存在账号字段 "gold" 里：{total 当前金币, today 今日获得, sum 累计获得} */
-    public static synchronized JSONObject gold(User user) throws Exception {
-        Object gold = user.fields.get("gold");
-        if (!(gold instanceof JSONObject)) {
-            gold = new JSONObject().put("total", 0).put("today", 0).put("sum", 0);
-            user.fields.put("gold", gold);
-        }
-        return (JSONObject) gold;
-    }
-
-    /** 给账号加金币(当前、今日、累计) */
-    public static synchronized void addGold(User user, int amount) throws Exception {
-        JSONObject gold = gold(user);
-        gold.put("total", gold.optInt("total") + amount);
-        gold.put("today", gold.optInt("today") + amount);
-        gold.put("sum", gold.optInt("sum") + amount);
-    }
-
     /** 签到7天一轮：第i天的金币和额外加成 */
     static final int[] SIGN_GOLD = {10, 20, 30, 40, 50, 60, 70};
     static final int[] SIGN_ADDITION = {0, 0, 10, 0, 0, 0, 50};
@@ -969,7 +951,7 @@ public class BackendServer {
                     reward = SIGN_GOLD[index] + SIGN_ADDITION[index];
                     st.streak = index + 1;
                     st.lastSignDay = today();
-                    addGold(user, reward);
+                    addGold(user, reward, "签到", "第" + st.streak + "天签到");
                 }
                 JSONObject msg = new JSONObject();
                 msg.put("rewardGold", String.valueOf(reward));
@@ -1050,7 +1032,7 @@ public class BackendServer {
                     return ok(0);
                 }
                 st.done.put(5, Long.MAX_VALUE);
-                addGold(user, TASKS[0].reward);
+                addGold(user, TASKS[0].reward, "任务", TASKS[0].title);
                 return ok(TASKS[0].reward);
             }
         });
@@ -1076,7 +1058,7 @@ public class BackendServer {
                     return reply(CODE_REFUSED, "任务已完成");
                 }
                 st.done.put(taskId, task.daily ? today() : Long.MAX_VALUE);
-                addGold(user, task.reward);
+                addGold(user, task.reward, "任务", task.title);
                 return ok(task.reward);
             }
         });
@@ -1113,7 +1095,7 @@ public class BackendServer {
                 if (AD_TYPE_BOX.equals(ad.type)) {
                     reward = BOX_GOLD;
                     st.boxOpenAt = System.currentTimeMillis() + BOX_COUNTDOWN * 1000L;
-                    addGold(user, reward);
+                    addGold(user, reward, "开宝箱", "看视频开宝箱");
                 }
                 return ok(new JSONObject().put("rewardType", 1).put("rewardGold", String.valueOf(reward)));
             }
@@ -1150,7 +1132,7 @@ public class BackendServer {
                     st.lotteryUsed = 0;
                 }
                 st.lotteryUsed++;
-                addGold(user, LOTTERY_GOLD[index]);
+                addGold(user, LOTTERY_GOLD[index], "抽奖", "幸运抽奖");
                 return ok(new JSONObject().put("index", index)
                         .put("rewardGold", String.valueOf(LOTTERY_GOLD[index]))
                         .put("times", left - 1));
@@ -1168,7 +1150,7 @@ public class BackendServer {
                     return ok("0");
                 }
                 st.shareDay = today();
-                addGold(user, SHARE_GOLD);
+                addGold(user, SHARE_GOLD, "分享", "每日分享");
                 return ok(String.valueOf(SHARE_GOLD));
             }
         });
@@ -1199,8 +1181,8 @@ public class BackendServer {
                     return reply(CODE_REFUSED, "邀请码不存在");
                 }
                 user.fields.put("invite_uid", inviter.id);
-                addGold(user, INVITEE_GOLD);
-                addGold(inviter, INVITER_GOLD);
+                addGold(user, INVITEE_GOLD, "邀请", "填写邀请码");
+                addGold(inviter, INVITER_GOLD, "邀请", "邀请好友");
                 missionState(user).done.put(9, Long.MAX_VALUE);
                 return ok(INVITEE_GOLD);
             }

@@ -228,7 +228,9 @@ public class MissionTabTest {
     private static BackendServer.User login(int gold) throws Exception {
         BackendServer.User user = BackendServer.createUser();
         user.fields.put("nickname", "小明");
-        BackendServer.addGold(user, gold);
+        if (gold > 0) {
+            BackendServer.addGold(user, gold, "金币", "原有的金币");
+        }
         LXApplication.getInstance().updateToken(user.token);
         LXApplication.getInstance().updateCloudContact(new CloudContact(user.toJson()));
         return user;
@@ -279,7 +281,7 @@ public class MissionTabTest {
     }
 
     private static int serverGold(BackendServer.User user) throws Exception {
-        return BackendServer.gold(user).getInt("total");
+        return BackendServer.goldOf(user).getInt("total");
     }
 
     /** 网络在别的线程，回调进主线程；定时器(宝箱动画)走真实时间 */
