@@ -11,6 +11,9 @@ import android.widget.RadioGroup;
 import basic.common.base.BaseActivity;
 
 import com.lanterel.instantgame.R;
+import com.lanterel.instantgame.ui.game.GameFragment;
+import com.lanterel.instantgame.ui.message.MessageAndRecommendFragment;
+import com.lanterel.instantgame.ui.mission.MissionFragment;
 import com.lanterel.instantgame.ui.user.MyFragment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -33,6 +36,9 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        addTab(R.id.rbGame, GameFragment.class);
+        addTab(R.id.rbMessage, MessageAndRecommendFragment.class);
+        addTab(R.id.rbMission, MissionFragment.class);
         addTab(R.id.rbMine, MyFragment.class);
 
         rgTab = findViewById(R.id.rgTab);

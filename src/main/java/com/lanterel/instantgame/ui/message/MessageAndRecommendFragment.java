@@ -178,7 +178,7 @@ public class MessageAndRecommendFragment extends AbsBaseFragment implements Conv
         popupWindow.update();
         // The popup is full screen, so a tap on the board area outside the menu items dismisses
         // it.
-        popupWindow.showAtLocation(rootView.findViewById(R.id.container), Gravity.NO_GRAVITY, 0, 0);
+        popupWindow.showAtLocation((View) rootView.findViewById(R.id.container), Gravity.NO_GRAVITY, 0, 0);
 
     }
 

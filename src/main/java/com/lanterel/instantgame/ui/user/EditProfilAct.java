@@ -1,5 +1,6 @@
 package com.lanterel.instantgame.ui.user;
 
+import java.io.IOException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -209,6 +210,15 @@ public class EditProfilAct extends AbsBaseFragmentActivity {
     }
 
     private void upLoadLogo(final String name, final int sex) {
+        try {
+            upLoadLogoRequest(name, sex);
+        } catch (IOException e) {
+            dismissProgressDialog();
+            showToast("头像上传失败");
+        }
+    }
+
+    private void upLoadLogoRequest(final String name, final int sex) throws IOException {
         showProgressDialog();
         String path = tempFilePath.startsWith("file://") ? tempFilePath.substring("file://".length()) : tempFilePath;
         HttpUtil.uploadFileAsynchronousKey(ContactHttpHandler.uploadUpInfo(), "avatar", path, new IHttpResponseListener() {
