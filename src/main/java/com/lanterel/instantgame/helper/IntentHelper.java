@@ -569,4 +569,13 @@ public class IntentHelper extends IntentUtil {
         // MainActivity is reused depends on its launch mode.
         context.startActivity(intent);
     }
+
+    //-----------------------------------聊天-选择位置-------------------------------------------
+    // 选位置的界面由隐式 action 打开；没有界面能接时不打开
+    public static void gotoSearchLocationAct(Context context, int requestCode) {
+        Intent intent = new Intent("com.lianxi.calendar.action.im.location");
+        if (context instanceof Activity && intent.resolveActivity(context.getPackageManager()) != null) {
+            startActivityForResultWithAnim((Activity) context, intent, requestCode);
+        }
+    }
 }

@@ -758,7 +758,7 @@ public class GroupSingleIMConverDetailsActivity extends IMConverDetailsAct {
     }
 
     @Override
-    protected void destroy() {
+    public void destroy() {
         super.destroy();
     }
 

@@ -1108,7 +1108,7 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
      * bottom bar text.
      */
     @Override
-    protected void destroy() {
+    public void destroy() {
         saveToDraft();
         if (guideWindow != null) {
             guideWindow.destroy();

@@ -1,4 +1,4 @@
-package basic.common.util;
+package basic.common.controller;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
