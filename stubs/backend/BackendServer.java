@@ -142,6 +142,7 @@ public class BackendServer {
         LoginEndpoints.register();
         registerWalletEndpoints();
         registerMissionEndpoints();
+        registerOwnImEndpoints();
     }
 
     /** 停止服务并清空内存中的状态 */
@@ -1544,5 +1545,203 @@ public class BackendServer {
                 + "document.getElementById('end').onclick=function(){if(sdk)sdk.setRankListScore(score,'onScore');score=0;};"
                 + "if(sdk){sdk.getCacheData('best','onBest');sdk.getUserRank(1,'onRank');}"
                 + "</script></body></html>";
+    }
+
+    // ---- 自有IM：单聊消息、文件上传、历史、删除、撤回、聊天背景、个人资料 ----
+
+    /** 撤回的时限 */
+    public static final long IM_RECALL_LIMIT = 2 * 60 * 1000L;
+
+    /** 所有单聊消息，按 id 递增；每条记着两个账号(sAid/rAid)、服务器 id 和时间 */
+    private static final java.util.List<JSONObject> IM_MESSAGES = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** 每个账号自己删掉(只对自己不可见)的消息 id */
+    private static final Map<Long, java.util.Set<Long>> IM_DELETED = new ConcurrentHashMap<>();
+    private static final AtomicLong NEXT_CHAT_ID = new AtomicLong(1);
+    /** 上传的文件：路径 → 内容 */
+    private static final Map<String, byte[]> IM_FILES = new ConcurrentHashMap<>();
+
+    /** 测试用：两人之间(按时间)的消息，不含撤回的 */
+    public static java.util.List<JSONObject> imMessagesBetween(long a, long b) {
+        java.util.List<JSONObject> list = new java.util.ArrayList<>();
+        for (JSONObject m : IM_MESSAGES) {
+            long s = m.optLong("sAid"), r = m.optLong("rAid");
+            if (m.optInt("recalled") == 0 && ((s == a && r == b) || (s == b && r == a))) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    /** 以 from 的身份给 to 发一条文字(测试里"对方发来的消息") */
+    public static JSONObject sendImAs(User from, User to, String content) throws Exception {
+        return storeIm(from, to, 0, content, "", "", 0, null);
+    }
+
+    public static byte[] imFile(String path) {
+        return IM_FILES.get(path);
+    }
+
+    private static JSONObject storeIm(User from, User to, int fileType, String content, String filePath,
+                                      String fileImagePath, long fileTime, String ext) throws Exception {
+        JSONObject m = new JSONObject();
+        m.put("id", NEXT_CHAT_ID.getAndIncrement());
+        m.put("sAid", from.id);
+        m.put("rAid", to.id);
+        m.put("homeId", 0);
+        m.put("fileType", fileType);
+        m.put("msg", content);
+        m.put("content", content);
+        m.put("filePath", filePath);
+        m.put("fileImagePath", fileImagePath);
+        m.put("fileTime", fileTime);
+        m.put("createTime", System.currentTimeMillis());
+        m.put("status", 1);
+        if (ext != null && !ext.isEmpty()) {
+            m.put("ext", ext);
+        }
+        IM_MESSAGES.add(m);
+        return m;
+    }
+
+    private static JSONObject profileSimple(User u) throws Exception {
+        JSONObject p = new JSONObject();
+        p.put("aid", u.id);
+        p.put("name", String.valueOf(u.fields.getOrDefault("nickname", u.fields.getOrDefault("name", ""))));
+        p.put("logo", String.valueOf(u.fields.getOrDefault("avatar", "")));
+        Object sex = u.fields.get("sex");
+        p.put("gender", sex instanceof Number ? ((Number) sex).intValue() : 0);
+        return p;
+    }
+
+    /** IM 接口的应答：{code, ok, msg} 加上 extra 里的键 */
+    private static String imReply(int code, String msg, JSONObject extra) throws Exception {
+        JSONObject json = extra == null ? new JSONObject() : extra;
+        json.put("code", code);
+        json.put("ok", code == CODE_OK);
+        json.put("msg", msg);
+        return json.toString();
+    }
+
+    private static void registerOwnImEndpoints() {
+        IM_MESSAGES.clear();
+        IM_DELETED.clear();
+        IM_FILES.clear();
+        // 发消息：单聊 receiverAccountId>0, homeId=0
+        on("message/sendIm", self((r, me) -> {
+            User to = USERS.get(r.longParam("receiverAccountId", 0));
+            if (r.longParam("homeId", 0) > 0 || to == null) {
+                return imReply(4004, "对方不存在", null);
+            }
+            int fileType = r.intParam("fileType", 0);
+            String content = r.param("content", "");
+            String filePath = r.param("filePath", "");
+            if (fileType == 0 && content.trim().isEmpty()) {
+                return imReply(4000, "消息内容为空", null);
+            }
+            if (fileType != 0 && filePath.isEmpty()) {
+                return imReply(4000, "文件路径为空", null);
+            }
+            JSONObject m = storeIm(me, to, fileType, content, filePath, r.param("fileImagePath", ""),
+                    r.longParam("fileTime", 0), r.param("ext", ""));
+            JSONObject extra = new JSONObject();
+            extra.put("chatId", m.getLong("id"));
+            extra.put("createTime", m.getLong("createTime"));
+            extra.put("data", new JSONObject(m.toString()));
+            return imReply(CODE_OK, "", extra);
+        }));
+        // 上传文件：登录凭证在地址的 apiCode 上，回 filePath
+        on("file/upload", r -> {
+            User me = userByToken(r.param("apiCode"));
+            if (me == null) {
+                return imReply(CODE_TOKEN_INVALID, "token invalid", null);
+            }
+            if (r.files.isEmpty()) {
+                return imReply(4000, "没有文件", null);
+            }
+            Upload file = r.files.values().iterator().next();
+            if (file.data == null || file.data.length == 0) {
+                return imReply(4000, "文件为空", null);
+            }
+            String name = file.fileName == null ? "file" : file.fileName.replaceAll("[^A-Za-z0-9._-]", "_");
+            String path = "/upload/im/" + r.param("uploadType", "1") + "/" + me.id + "_" + System.nanoTime() + "_" + name;
+            IM_FILES.put(path, file.data);
+            JSONObject extra = new JSONObject();
+            extra.put("filePath", path);
+            return imReply(CODE_OK, "", extra);
+        });
+        // 单聊历史：lastChatId=0 为最新的一页，否则为 id 比它小的；按 id 从新到旧，最多 num 条
+        on("message/getChatList", self((r, me) -> {
+            long toAid = r.longParam("toAid", 0);
+            long lastChatId = r.longParam("lastChatId", 0);
+            int num = Math.max(1, r.intParam("num", 50));
+            java.util.Set<Long> deleted = IM_DELETED.getOrDefault(me.id, java.util.Collections.emptySet());
+            java.util.List<JSONObject> all = imMessagesBetween(me.id, toAid);
+            org.json.JSONArray list = new org.json.JSONArray();
+            boolean friends = friendsOf(me).contains(USERS.get(toAid));
+            for (int i = all.size() - 1; i >= 0 && list.length() < num; i--) {
+                JSONObject m = all.get(i);
+                long id = m.getLong("id");
+                if (deleted.contains(id) || (lastChatId > 0 && id >= lastChatId)) {
+                    continue;
+                }
+                JSONObject item = new JSONObject(m.toString());
+                User sender = USERS.get(m.getLong("sAid"));
+                if (sender != null) {
+                    item.put("sProfileSimple", profileSimple(sender));
+                }
+                item.put("showFlag", friends || sender == me ? 1 : 0);
+                list.put(item);
+            }
+            JSONObject data = new JSONObject();
+            data.put("list", list);
+            JSONObject extra = new JSONObject();
+            extra.put("data", data);
+            return imReply(CODE_OK, "", extra);
+        }));
+        // 删除(只对自己)：chatId 为逗号分隔的 id
+        on("message/markDeleteIm", self((r, me) -> {
+            java.util.Set<Long> deleted = IM_DELETED.computeIfAbsent(me.id, k -> java.util.concurrent.ConcurrentHashMap.newKeySet());
+            for (String id : r.param("chatId", "").split(",")) {
+                if (!id.trim().isEmpty()) {
+                    deleted.add(Long.parseLong(id.trim()));
+                }
+            }
+            return imReply(CODE_OK, "", null);
+        }));
+        // 撤回：只能撤回自己发的、2分钟以内的
+        on("message/revocationIm", self((r, me) -> {
+            long chatId = r.longParam("chatId", 0);
+            for (JSONObject m : IM_MESSAGES) {
+                if (m.getLong("id") == chatId && m.optInt("recalled") == 0) {
+                    if (m.getLong("sAid") != me.id) {
+                        return imReply(4003, "只能撤回自己发的消息", null);
+                    }
+                    if (System.currentTimeMillis() - m.getLong("createTime") > IM_RECALL_LIMIT) {
+                        return imReply(4005, "发送时间超过2分钟的消息，不能被撤回", null);
+                    }
+                    m.put("recalled", 1);
+                    return imReply(CODE_OK, "", null);
+                }
+            }
+            return imReply(4004, "消息不存在", null);
+        }));
+        // 聊天背景：没有设置过，filePath 为空
+        on("message/getChatBackground", self((r, me) -> {
+            JSONObject extra = new JSONObject();
+            extra.put("filePath", "");
+            return imReply(CODE_OK, "", extra);
+        }));
+        // 个人资料
+        onIfAbsent("account/getMobilePerson", self((r, me) -> {
+            User other = USERS.get(r.longParam("showAccountId", 0));
+            if (other == null) {
+                return imReply(4004, "用户不存在", null);
+            }
+            JSONObject extra = new JSONObject();
+            extra.put("aid", other.id);
+            extra.put("authFlag", 0);
+            extra.put("data", contactJson(me, other));
+            return imReply(CODE_OK, "", extra);
+        }));
     }
 }

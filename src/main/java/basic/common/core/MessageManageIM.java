@@ -339,6 +339,7 @@ public class MessageManageIM {
         for (int i = 0; i < size; i++) {
             try {
                 IM im = jsonObjectList.get(i);
+                if (hasSameImId(im)) continue;// 本地已有的(如自己发的)不再插入
 
                 if (i == 0) {
                     String key = im.getSingleChatUid() + "," + im.getImGroupId();

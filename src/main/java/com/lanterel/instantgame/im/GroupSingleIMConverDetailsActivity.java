@@ -475,6 +475,7 @@ public class GroupSingleIMConverDetailsActivity extends IMConverDetailsAct {
     @Override
     protected void initOthers() {
         super.initOthers();
+        loadChatHistoryFromNet(0, 0);// 打开时从服务器取最新的消息(对方发来的)
 
         // msgId is cleared after one jump so a later initOthers call does not scroll back to the
         // same message.
