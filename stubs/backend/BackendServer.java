@@ -1669,7 +1669,7 @@ public class BackendServer {
             extra.put("filePath", path);
             return imReply(CODE_OK, "", extra);
         });
-        // 单聊历史：lastChatId=0 为最新的一页，否则为 id 比它小的；按 id 从新到旧，最多 num 条
+        // 单聊历史：lastChatId=0 为最新的一页；否则 app 传的是它最早一条消息的时间，回更早的。按从新到旧，最多 num 条
         on("message/getChatList", self((r, me) -> {
             long toAid = r.longParam("toAid", 0);
             long lastChatId = r.longParam("lastChatId", 0);
@@ -1681,7 +1681,7 @@ public class BackendServer {
             for (int i = all.size() - 1; i >= 0 && list.length() < num; i--) {
                 JSONObject m = all.get(i);
                 long id = m.getLong("id");
-                if (deleted.contains(id) || (lastChatId > 0 && id >= lastChatId)) {
+                if (deleted.contains(id) || (lastChatId > 0 && m.getLong("createTime") >= lastChatId)) {
                     continue;
                 }
                 JSONObject item = new JSONObject(m.toString());

@@ -1695,6 +1695,10 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
                     oldestIm = new IM(oldCursor);
                 }
                 final Cursor cursor = getCursor();
+                if (oldestIm != null && cursor != null && cursor.getCount() <= cursor_length) {
+                    loadChatHistoryFromNet(curIMCount, oldestIm.getDate());// 本地没有更早的了，向服务器要
+                    return;
+                }
                 try {
                     if (oldestIm != null && cursor != null) {
                         // cursor_length is the row count before re-query, so this index is the
