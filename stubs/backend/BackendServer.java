@@ -1577,6 +1577,11 @@ public class BackendServer {
         return storeIm(from, to, 0, content, "", "", 0, null);
     }
 
+    /** 测试用：取出已注册的接口(换成出错的之后再放回去) */
+    public static Handler handler(String path) {
+        return HANDLERS.get(trim(path));
+    }
+
     public static byte[] imFile(String path) {
         return IM_FILES.get(path);
     }

@@ -1,0 +1,61 @@
+package com.lanterel.instantgame.ownim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import basic.common.widget.view.BottomIMBar;
+
+import com.lanterel.instantgame.R;
+import com.lanterel.instantgame.im.GroupSingleIMConverDetailsActivity;
+import com.lanterel.instantgame.ui.common.SelectFriendToCreateTalkGroupAct;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+/** Job 1: open a single chat from the friend picker, send two texts; an empty text sends nothing. */
+@RunWith(RobolectricTestRunner.class)
+public class SendTextTest extends OwnImTestSupport {
+
+    @Test
+    public void twoTextsAreStoredShownAsSentAndReachTheOtherAccount() throws Exception {
+        BackendServer.User bob = user("Bob");
+        BackendServer.User me = user("Me");
+        loginAs(me);
+        cacheFriends(bob);
+
+        SelectFriendToCreateTalkGroupAct pick = open(SelectFriendToCreateTalkGroupAct.class);
+        clickRow(personList(pick), "Bob");
+        clickText(pick.getWindow().getDecorView(), "完成(1)");
+        Intent intent = shadowOf(pick).getNextStartedActivity();
+        GroupSingleIMConverDetailsActivity chat = open(GroupSingleIMConverDetailsActivity.class, intent);
+
+        BottomIMBar bar = chat.getBottom();
+        View send = bar.findViewById(R.id.bottom_im_bar_send);
+        bar.setEditString("");
+        send.performClick();
+        bar.setEditString("你好");
+        send.performClick();
+        bar.setEditString("在吗");
+        send.performClick();
+
+        waitFor(() -> stored(bob.id, 0, 1) == 2);
+        assertEquals(2, stored(bob.id, 0, null));
+        assertEquals("", bar.getEditString());
+        List<JSONObject> server = BackendServer.imMessagesBetween(me.id, bob.id);
+        assertEquals(2, server.size());
+        assertEquals("你好", server.get(0).getString("msg"));
+        assertEquals(bob.id, server.get(1).getLong("rAid"));
+        waitFor(() -> hasText(messageList(chat), "在吗"));
+        assertTrue(hasText(messageList(chat), "你好"));
+    }
+}

@@ -1,0 +1,88 @@
+package com.lanterel.instantgame.ownim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import basic.common.audio.AudioRecordHandler;
+import basic.common.widget.view.BottomIMBar;
+import basic.common.widget.view.selectphoto.entity.ImageBean;
+
+import com.lanterel.instantgame.R;
+import com.lanterel.instantgame.im.GroupSingleIMConverDetailsActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import backend.BackendServer;
+
+/** Job 2: a voice message and a picture are sent; a too-short voice is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class SendVoiceAndPictureTest extends OwnImTestSupport {
+
+    /** A 1x1 PNG. */
+    private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R',
+            0, 0, 0, 1, 0, 0, 0, 1, 8, 6, 0, 0, 0, 0x1f, 0x15, (byte) 0xc4, (byte) 0x89, 0, 0, 0, 13, 'I', 'D', 'A', 'T',
+            0x78, (byte) 0x9c, 0x63, (byte) 0xf8, (byte) 0xcf, (byte) 0xc0, (byte) 0xf0, 0x1f, 0, 0x05, 0x00, 0x01,
+            (byte) 0xff, (byte) 0x89, (byte) 0x99, 0x3d, 0x1d, 0, 0, 0, 0, 'I', 'E', 'N', 'D', (byte) 0xae, 0x42, 0x60,
+            (byte) 0x82};
+
+    private static File file(String name, byte[] data) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(data);
+        }
+        return f;
+    }
+
+    @Test
+    public void voiceAndPictureAreSentAndTooShortVoiceIsRefused() throws Exception {
+        BackendServer.User bob = user("Bob");
+        BackendServer.User me = user("Me");
+        loginAs(me);
+        GroupSingleIMConverDetailsActivity chat = openChat(bob);
+        BottomIMBar bar = chat.getBottom();
+        AudioRecordHandler recorder = bar.getVoice_input().getVoiceHandler();
+
+        // 按下就松开：不到1秒，不发送
+        recorder.start();
+        recorder.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // 录好3秒的语音：录音机把文件交给聊天界面
+        File amr = file("voice.amr", "#!AMR\n0123456789".getBytes("UTF-8"));
+        recorder.getRecordListener().onCompleteRecord(3, amr.getAbsolutePath());
+        waitFor(() -> onServer(me, bob, 3) == 1);
+        JSONObject voice = BackendServer.imMessagesBetween(me.id, bob.id).get(0);
+        assertTrue(voice.getString("filePath").startsWith("/upload/im/3/"));
+        assertEquals(3000, voice.getLong("fileTime"));
+        assertTrue(BackendServer.imFile(voice.getString("filePath")).length > 0);
+        waitFor(() -> stored(bob.id, 3, 1) == 1);
+
+        // 更多 → 图片：选图页回来一张图
+        clickText(bar, "更多");
+        clickText(bar, "图片");
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(7015, pick.requestCode);
+        ArrayList<ImageBean> photos = new ArrayList<>();
+        photos.add(new ImageBean(file("photo.png", PNG).getAbsolutePath()));
+        Intent data = new Intent().putExtra("type", 0).putExtra("back_with_photo", photos);
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, data);
+        waitFor(() -> onServer(me, bob, 1) == 1);
+        waitFor(() -> stored(bob.id, 1, 1) == 1);
+        assertEquals(2, BackendServer.imMessagesBetween(me.id, bob.id).size());
+        assertEquals(0, stored(bob.id, 0, null));
+    }
+}
