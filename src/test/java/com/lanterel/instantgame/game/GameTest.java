@@ -1,9 +1,11 @@
 package com.lanterel.instantgame.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.NestedScrollView;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import backend.BackendServer;
@@ -109,7 +112,7 @@ public class GameTest {
     }
 
     @Test
-    public void collectingAGameIsKeptForTheAccountAndCanBeUndone() {
+    public void collectingAGameIsKeptForTheAccountAndCanBeUndoneAndTheGameCanBeShared() {
         login();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), GameWebViewJsActivity.class).putExtra("game_id", 4);
         GameWebViewJsActivity game = Robolectric.buildActivity(GameWebViewJsActivity.class, open).setup().get();
@@ -124,6 +127,11 @@ public class GameTest {
         waitUntil(() -> "已收藏".equals(tvCollectAgain.getText().toString()));
         tvCollectAgain.performClick();
         waitUntil(() -> "收藏".equals(tvCollectAgain.getText().toString()));
+
+        again.findViewById(R.id.tv_share).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        assertNotNull(share.findViewById(R.id.tv_wechat));
     }
 
     private static void login() {
