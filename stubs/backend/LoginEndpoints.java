@@ -360,7 +360,8 @@ public class LoginEndpoints {
         if (target == null) {
             return BackendServer.reply(1006, "用户不存在");
         }
-        return BackendServer.ok(target.toJson());
+        // 别人的资料带上我对他的关系(关注、免打扰、拉黑、备注)
+        return BackendServer.ok(target == me ? me.toJson() : BackendServer.contactJson(me, target));
     }
 
     // {code, msg:{用户}}：只改传来的字段；ps 为新密码(MD5)
