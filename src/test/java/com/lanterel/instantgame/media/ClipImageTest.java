@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,9 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
+import basic.common.login.RegPerfectInformationAct;
 import basic.common.widget.view.clipview.ClipImageAct;
+import basic.common.widget.view.selectphoto.widget.PicSelectAct;
 
 import com.lanterel.instantgame.R;
 
@@ -53,12 +59,20 @@ public class ClipImageTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             source.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        // 与 RegPerfectInformationAct.startToCrop 发出的一样
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClipImageAct.class)
-                .putExtra(ClipImageAct.IMAGE_PATH, picture.getAbsolutePath())
-                .putExtra(ClipImageAct.SCALE, true)
-                .putExtra(ClipImageAct.ASPECT_X, 1)
-                .putExtra(ClipImageAct.ASPECT_Y, 1);
+        // 完善资料页换头像：相册选了一张后进入裁剪
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RegPerfectInformationAct reg = Robolectric.buildActivity(RegPerfectInformationAct.class).setup().get();
+        reg.findViewById(R.id.cv_headLogo).performClick();
+        ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.cus_list_menu_list);
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(reg).getNextStartedActivity();
+        assertEquals(PicSelectAct.class.getName(), pick.getComponent().getClassName());
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(picture.getAbsolutePath());
+        shadowOf(reg).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("images_strlist", picked));
+        Intent intent = shadowOf(reg).getNextStartedActivity();
+        assertEquals(ClipImageAct.class.getName(), intent.getComponent().getClassName());
         ClipImageAct act = Robolectric.buildActivity(ClipImageAct.class, intent).setup().get();
 
         act.findViewById(R.id.save).performClick();
