@@ -136,6 +136,7 @@ public class BackendServer {
         }));
         s.start();
         server = s;
+        registerPickersEndpoints();
     }
 
     /** 停止服务并清空内存中的状态 */
@@ -348,5 +349,237 @@ public class BackendServer {
             p = p.substring(0, p.length() - 1);
         }
         return p;
+    }
+
+    // ---- 自定义表情(message/*UserDefinedFace)与群管理(room/change*Flag, room/addAdmin, deleteAdmin) ----
+    // 这些旧接口的应答是 {ok, msg, data}：ok 为 true 即成功，否则 msg 是给用户看的原因
+
+    /** 每个账号的自定义表情，按添加先后 */
+    private static final Map<Long, java.util.List<JSONObject>> FACES = new ConcurrentHashMap<>();
+    private static final AtomicLong NEXT_FACE_ID = new AtomicLong(1);
+    /** 群：id → 群 */
+    private static final Map<Long, Room> ROOMS = new ConcurrentHashMap<>();
+    private static final AtomicLong NEXT_ROOM_ID = new AtomicLong(50001);
+
+    /** 内存里的一个群：成员的管理标志 2 群主，1 管理员，0 普通成员；各开关 1 允许/需审核等，见 GroupSettingTypeInfo */
+    public static class Room {
+        public final long id;
+        public final String name;
+        public final Map<Long, Integer> members = new ConcurrentHashMap<>();
+        public volatile int joinFlag = 1;
+        public volatile int inviteFlag = 1;
+        public volatile int tempChatFlag = 1;
+        public volatile int autoApplyInviteFlag = 1;
+
+        Room(long id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+
+        public int adminFlag(long accountId) {
+            Integer flag = members.get(accountId);
+            return flag == null ? -1 : flag;
+        }
+    }
+
+    /** 新建一个群，owner 为群主，其余为普通成员 */
+    public static Room createRoom(String name, long ownerId, long... memberIds) {
+        Room room = new Room(NEXT_ROOM_ID.getAndIncrement(), name);
+        room.members.put(ownerId, 2);
+        for (long id : memberIds) {
+            room.members.putIfAbsent(id, 0);
+        }
+        ROOMS.put(room.id, room);
+        return room;
+    }
+
+    public static Room room(long id) {
+        return ROOMS.get(id);
+    }
+
+    /** 某账号的自定义表情(只读副本) */
+    public static java.util.List<JSONObject> facesOf(long userId) {
+        return new java.util.ArrayList<>(FACES.getOrDefault(userId, new java.util.ArrayList<JSONObject>()));
+    }
+
+    private static String okData(Object data) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("ok", true);
+            json.put("msg", "");
+            json.put("data", data == null ? new JSONObject() : data);
+            return json.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String refuse(String msg) {
+        try {
+            return new JSONObject().put("ok", false).put("msg", msg).toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** picjar：MediaResource 的 JSON 数组；不是数组时为 null */
+    private static org.json.JSONArray picjar(Request r) {
+        try {
+            return new org.json.JSONArray(r.param("picjar", ""));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static JSONObject roomJson(Room room) throws Exception {
+        JSONObject json = new JSONObject();
+        json.put("id", room.id);
+        json.put("name", room.name);
+        json.put("joinFlag", room.joinFlag);
+        json.put("inviteFlag", room.inviteFlag);
+        json.put("tempChatFlag", room.tempChatFlag);
+        json.put("autoApplyInviteFlag", room.autoApplyInviteFlag);
+        return json;
+    }
+
+    /** 改群开关：群要存在，操作者要是群主或管理员，flag 要在 1..max 之间 */
+    private static String changeRoomFlag(Request r, int max, java.util.function.BiConsumer<Room, Integer> set) throws Exception {
+        User user = r.user();
+        if (user == null) {
+            return refuse("请先登录");
+        }
+        Room room = ROOMS.get(r.longParam("roomId", 0));
+        if (room == null) {
+            return refuse("该群不存在");
+        }
+        if (room.adminFlag(user.id) < 1) {
+            return refuse("没有管理群的权限");
+        }
+        int flag = r.intParam("flag", 0);
+        if (flag < 1 || flag > max) {
+            return refuse("参数错误");
+        }
+        set.accept(room, flag);
+        return okData(roomJson(room));
+    }
+
+    /** 设/撤管理员：群要存在，操作者要是群主 */
+    private static Room ownedRoom(Request r, User user) {
+        Room room = ROOMS.get(r.longParam("roomId", 0));
+        return room != null && room.adminFlag(user.id) == 2 ? room : null;
+    }
+
+    private static void registerPickersEndpoints() {
+        FACES.clear();
+        ROOMS.clear();
+        on("message/getUserDefinedFace", r -> {
+            User user = r.user();
+            if (user == null) {
+                return refuse("请先登录");
+            }
+            org.json.JSONArray list = new org.json.JSONArray();
+            for (JSONObject face : facesOf(user.id)) {
+                list.put(face);
+            }
+            return okData(new JSONObject().put("list", list));
+        });
+        on("message/addUserDefinedFace", r -> {
+            User user = r.user();
+            if (user == null) {
+                return refuse("请先登录");
+            }
+            org.json.JSONArray pics = picjar(r);
+            if (pics == null || pics.length() == 0) {
+                return refuse("没有要添加的表情");
+            }
+            java.util.List<JSONObject> faces = FACES.computeIfAbsent(user.id, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+            for (int i = 0; i < pics.length(); i++) {
+                JSONObject pic = pics.optJSONObject(i);
+                if (pic == null || pic.optString("filePath").isEmpty()) {
+                    continue;
+                }
+                JSONObject face = new JSONObject(pic.toString());
+                face.put("id", NEXT_FACE_ID.getAndIncrement());
+                faces.add(face);
+            }
+            return okData(null);
+        });
+        on("message/removeUserDefinedFace", r -> {
+            User user = r.user();
+            if (user == null) {
+                return refuse("请先登录");
+            }
+            org.json.JSONArray pics = picjar(r);
+            if (pics == null || pics.length() == 0) {
+                return refuse("没有要删除的表情");
+            }
+            java.util.Set<String> paths = new java.util.HashSet<>();
+            for (int i = 0; i < pics.length(); i++) {
+                JSONObject pic = pics.optJSONObject(i);
+                if (pic != null) {
+                    paths.add(pic.optString("filePath"));
+                }
+            }
+            java.util.List<JSONObject> faces = FACES.get(user.id);
+            if (faces != null) {
+                faces.removeIf(face -> paths.contains(face.optString("filePath")));
+            }
+            return okData(null);
+        });
+        on("room/changeJoinFlag", r -> changeRoomFlag(r, 3, (room, flag) -> room.joinFlag = flag));
+        on("room/changeInviteFlag", r -> changeRoomFlag(r, 2, (room, flag) -> room.inviteFlag = flag));
+        on("room/changeTempChatFlag", r -> changeRoomFlag(r, 2, (room, flag) -> room.tempChatFlag = flag));
+        on("room/changeAutoApplyInviteFlag", r -> changeRoomFlag(r, 2, (room, flag) -> room.autoApplyInviteFlag = flag));
+        on("room/addAdmin", r -> {
+            User user = r.user();
+            if (user == null) {
+                return refuse("请先登录");
+            }
+            if (ROOMS.get(r.longParam("roomId", 0)) == null) {
+                return refuse("该群不存在");
+            }
+            Room room = ownedRoom(r, user);
+            if (room == null) {
+                return refuse("只有群主可以设置管理员");
+            }
+            java.util.List<Long> ids = new java.util.ArrayList<>();
+            for (String part : r.param("personId", "").split(",")) {
+                long id;
+                try {
+                    id = Long.parseLong(part.trim());
+                } catch (NumberFormatException e) {
+                    return refuse("参数错误");
+                }
+                if (room.adminFlag(id) < 0) {
+                    return refuse("该成员不在群中");
+                }
+                ids.add(id);
+            }
+            for (long id : ids) {
+                if (room.adminFlag(id) == 0) {
+                    room.members.put(id, 1);
+                }
+            }
+            return okData(roomJson(room));
+        });
+        on("room/deleteAdmin", r -> {
+            User user = r.user();
+            if (user == null) {
+                return refuse("请先登录");
+            }
+            if (ROOMS.get(r.longParam("roomId", 0)) == null) {
+                return refuse("该群不存在");
+            }
+            Room room = ownedRoom(r, user);
+            if (room == null) {
+                return refuse("只有群主可以撤销管理员");
+            }
+            long id = r.longParam("personId", 0);
+            if (room.adminFlag(id) != 1) {
+                return refuse("该成员不是管理员");
+            }
+            room.members.put(id, 0);
+            return okData(roomJson(room));
+        });
     }
 }

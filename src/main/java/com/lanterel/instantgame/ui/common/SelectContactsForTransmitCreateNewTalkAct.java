@@ -81,6 +81,7 @@ public class SelectContactsForTransmitCreateNewTalkAct extends SelectFriendToCre
      */
     @Override
     protected void createSearchTopLayout() {
+        super.createSearchTopLayout();
         // 添加 header
         adapter.setHeaderAndEmpty(true);
         // A null parent means the header's root layout params are not applied from a container.
