@@ -1,0 +1,86 @@
+package com.lanterel.instantgame.pickers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import basic.common.model.CloudContact;
+
+import com.lanterel.instantgame.R;
+import com.lanterel.instantgame.im.GroupSingleIMConverDetailsActivity;
+import com.lanterel.instantgame.ui.common.SelectContactListPublicAct;
+import com.lanterel.instantgame.ui.common.SelectFriendToCreateTalkGroupAct;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+
+/** Job 1: pick friends — the list, search by name, select; one friend opens the single chat. */
+@RunWith(RobolectricTestRunner.class)
+public class PickFriendsTest extends PickersTestSupport {
+
+    @Test
+    public void searchAndPickOneFriendOpensTheSingleChat() throws Exception {
+        BackendServer.User alice = user("Alice");
+        BackendServer.User bob = user("Bob");
+        loginAs(user("Me"));
+        cacheFriends(alice, bob);
+
+        SelectFriendToCreateTalkGroupAct act = open(SelectFriendToCreateTalkGroupAct.class);
+        RecyclerView list = personList(act);
+        assertTrue(listShows(list, "Alice") && listShows(list, "Bob"));
+
+        ((EditText) act.findViewById(R.id.EditText_Search)).setText("bo");
+        assertFalse(listShows(list, "Alice"));
+        clickRow(list, "Bob");
+
+        View root = act.getWindow().getDecorView();
+        clickText(root, "完成(1)");
+        Intent chat = shadowOf(act).getNextStartedActivity();
+        assertEquals("lianxi_ismpbc://chat_single/detail", String.valueOf(chat.getData()));
+        assertEquals(bob.id, chat.getLongExtra("toAccountId", 0));
+        assertEquals(GroupSingleIMConverDetailsActivity.class.getName(), RuntimeEnvironment.getApplication()
+                .getPackageManager().resolveActivity(chat, 0).activityInfo.name);
+    }
+
+    @Test
+    public void publicPickerLeavesTakeOutsAndReturnsTheSelection() throws Exception {
+        BackendServer.User alice = user("Alice");
+        BackendServer.User bob = user("Bob");
+        BackendServer.User carol = user("Carol");
+        loginAs(user("Me"));
+        cacheFriends(alice, bob, carol);
+
+        ArrayList<CloudContact> takeOut = new ArrayList<>();
+        takeOut.add(contact(alice));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectContactListPublicAct.class)
+                .putExtra(SelectContactListPublicAct.KEY_TAKE_OUT, takeOut);
+        SelectContactListPublicAct act = open(SelectContactListPublicAct.class, intent);
+        RecyclerView list = personList(act);
+        assertFalse(listShows(list, "Alice"));
+
+        clickRow(list, "Bob");
+        clickRow(list, "Carol");
+        clickText(act.getWindow().getDecorView(), "完成(2)");
+
+        assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
+        ArrayList<?> picked = (ArrayList<?>) shadowOf(act).getResultIntent()
+                .getSerializableExtra(SelectContactListPublicAct.RETURN_KEY_SELECTED);
+        assertEquals(2, picked.size());
+        assertEquals(bob.id, ((CloudContact) picked.get(0)).getAccountId());
+        assertEquals(carol.id, ((CloudContact) picked.get(1)).getAccountId());
+        assertTrue(act.isFinishing());
+    }
+}

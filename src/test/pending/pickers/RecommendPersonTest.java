@@ -1,0 +1,56 @@
+package com.lanterel.instantgame.pickers;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.lanterel.instantgame.R;
+import com.lanterel.instantgame.im.GroupSingleIMConverDetailsActivity;
+import com.lanterel.instantgame.im.IMUtil;
+import com.lanterel.instantgame.ui.common.SelectPersonToRecommendAct;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+
+/** Job 3: recommend a person — the person card is sent into the open chat. */
+@RunWith(RobolectricTestRunner.class)
+public class RecommendPersonTest extends PickersTestSupport {
+
+    @Test
+    public void chosenFriendsCardIsSentIntoTheChat() throws Exception {
+        BackendServer.User alice = user("Alice");
+        BackendServer.User bob = user("Bob");
+        loginAs(user("Me"));
+        cacheFriends(alice, bob);
+        open(GroupSingleIMConverDetailsActivity.class,
+                IMUtil.getIntentTochat(RuntimeEnvironment.getApplication(), alice.id, "Alice"));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPersonToRecommendAct.class)
+                .putExtra(SelectPersonToRecommendAct.KEY_EXTRA_1, alice.id)
+                .putExtra(SelectPersonToRecommendAct.KEY_EXTRA_4, contact(alice));
+        SelectPersonToRecommendAct act = open(SelectPersonToRecommendAct.class, intent);
+        RecyclerView list = personList(act);
+        assertFalse(listShows(list, "Alice"));
+        clickRow(list, "Bob");
+
+        Dialog confirm = latestDialog();
+        assertTrue(hasText(confirm.getWindow().getDecorView(), "[推荐好友]Bob"));
+        confirm.findViewById(R.id.btn_dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(act.isFinishing());
+
+        // 名片(fileType 6)发给了正在聊天的 Alice，带着 Bob 的账号
+        waitFor(() -> storedMessages(alice.id, 6, String.valueOf(bob.id)) == 1);
+    }
+}
