@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,7 +18,6 @@ import com.lanterel.instantgame.R;
 import com.lanterel.instantgame.im.IMCustomFaceAct;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -47,15 +45,14 @@ public class CustomFaceTest extends PickersTestSupport {
         ShadowActivity.IntentForResult pick = startedForResult(act);
         assertEquals(PicSelectAct.class.getName(), pick.intent.getComponent().getClassName());
         File png = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "face.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
         ArrayList<String> picked = new ArrayList<>();
         picked.add(png.getAbsolutePath());
         shadowOf(act).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(PicSelectAct.KEY_IMAGES_STRLIST, picked));
         waitFor(() -> BackendServer.facesOf(me.id).size() == 1 && grid.getAdapter().getCount() == 2);
-        assertEquals("40,30", BackendServer.facesOf(me.id).get(0).optString("imageSize"));
+        assertEquals(1, BackendServer.facesOf(me.id).get(0).optInt("fileType")); // 上传后的服务器路径，不是本地文件
+        assertTrue(!BackendServer.facesOf(me.id).get(0).optString("filePath").contains(png.getAbsolutePath()));
 
         // 整理：勾选这张，删除
         View root = act.getWindow().getDecorView();

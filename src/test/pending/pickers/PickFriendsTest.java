@@ -43,7 +43,7 @@ public class PickFriendsTest extends PickersTestSupport {
         assertTrue(listShows(list, "Alice") && listShows(list, "Bob"));
 
         ((EditText) act.findViewById(R.id.EditText_Search)).setText("bo");
-        assertFalse(listShows(list, "Alice"));
+        waitFor(() -> !listShows(list, "Alice") && listShows(list, "Bob")); // 过滤在后台线程
         clickRow(list, "Bob");
 
         View root = act.getWindow().getDecorView();
