@@ -63,6 +63,7 @@ public class ForwardMessageTest extends PickersTestSupport {
         ShadowActivity.IntentForResult toTarget = startedForResult(chat);
         SelectTransmitTargetAct target = open(SelectTransmitTargetAct.class, toTarget.intent);
 
+        assertTrue(listShows(personList(target), "创建新聊天")); // 列表头
         clickText(target.getWindow().getDecorView(), "创建新聊天");
         ShadowActivity.IntentForResult toNewChat = startedForResult(target);
         SelectContactsForTransmitCreateNewTalkAct newChat = open(SelectContactsForTransmitCreateNewTalkAct.class, toNewChat.intent);
