@@ -76,7 +76,9 @@ public class PasswordLoginTest extends LoginTestSupport {
         waitFor(dlg::isFinishing);
 
         LoginAuthCodeAct auth = openNext(dlg, LoginAuthCodeAct.class);
-        waitFor(() -> LoginEndpoints.captchaFor(PHONE) != null);
+        // 第一张图片加载完(成功或失败)后才会换新图
+        android.widget.ImageView image = auth.findViewById(R.id.image);
+        waitFor(() -> LoginEndpoints.captchaFor(PHONE) != null && image.getDrawable() != null);
         EditText edit = auth.findViewById(R.id.edit);
         edit.setText(LoginEndpoints.captchaFor(PHONE).equals("0000") ? "1111" : "0000");
         clickText(auth.findViewById(R.id.topbar), string(R.string.ok));
