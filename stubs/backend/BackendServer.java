@@ -142,6 +142,8 @@ public class BackendServer {
         LoginEndpoints.register();
         registerWalletEndpoints();
         registerMissionEndpoints();
+        registerOwnImEndpoints();
+        registerPickersEndpoints();
     }
 
     /** 停止服务并清空内存中的状态 */
@@ -1544,5 +1546,435 @@ public class BackendServer {
                 + "document.getElementById('end').onclick=function(){if(sdk)sdk.setRankListScore(score,'onScore');score=0;};"
                 + "if(sdk){sdk.getCacheData('best','onBest');sdk.getUserRank(1,'onRank');}"
                 + "</script></body></html>";
+    }
+
+    // ---- 自有IM：单聊消息、文件上传、历史、删除、撤回、聊天背景、个人资料 ----
+
+    /** 撤回的时限 */
+    public static final long IM_RECALL_LIMIT = 2 * 60 * 1000L;
+
+    /** 所有单聊消息，按 id 递增；每条记着两个账号(sAid/rAid)、服务器 id 和时间 */
+    private static final java.util.List<JSONObject> IM_MESSAGES = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** 每个账号自己删掉(只对自己不可见)的消息 id */
+    private static final Map<Long, java.util.Set<Long>> IM_DELETED = new ConcurrentHashMap<>();
+    private static final AtomicLong NEXT_CHAT_ID = new AtomicLong(1);
+    /** 上传的文件：路径 → 内容 */
+    private static final Map<String, byte[]> IM_FILES = new ConcurrentHashMap<>();
+
+    /** 测试用：两人之间(按时间)的消息，不含撤回的 */
+    public static java.util.List<JSONObject> imMessagesBetween(long a, long b) {
+        java.util.List<JSONObject> list = new java.util.ArrayList<>();
+        for (JSONObject m : IM_MESSAGES) {
+            long s = m.optLong("sAid"), r = m.optLong("rAid");
+            if (m.optInt("recalled") == 0 && ((s == a && r == b) || (s == b && r == a))) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    /** 以 from 的身份给 to 发一条文字(测试里"对方发来的消息") */
+    public static JSONObject sendImAs(User from, User to, String content) throws Exception {
+        return storeIm(from, to, 0, content, "", "", 0, null);
+    }
+
+    public static byte[] imFile(String path) {
+        return IM_FILES.get(path);
+    }
+
+    private static JSONObject storeIm(User from, User to, int fileType, String content, String filePath,
+                                      String fileImagePath, long fileTime, String ext) throws Exception {
+        JSONObject m = new JSONObject();
+        m.put("id", NEXT_CHAT_ID.getAndIncrement());
+        m.put("sAid", from.id);
+        m.put("rAid", to.id);
+        m.put("homeId", 0);
+        m.put("fileType", fileType);
+        m.put("msg", content);
+        m.put("content", content);
+        m.put("filePath", filePath);
+        m.put("fileImagePath", fileImagePath);
+        m.put("fileTime", fileTime);
+        m.put("createTime", System.currentTimeMillis());
+        m.put("status", 1);
+        if (ext != null && !ext.isEmpty()) {
+            m.put("ext", ext);
+        }
+        IM_MESSAGES.add(m);
+        return m;
+    }
+
+    private static JSONObject profileSimple(User u) throws Exception {
+        JSONObject p = new JSONObject();
+        p.put("aid", u.id);
+        p.put("name", String.valueOf(u.fields.getOrDefault("nickname", u.fields.getOrDefault("name", ""))));
+        p.put("logo", String.valueOf(u.fields.getOrDefault("avatar", "")));
+        Object sex = u.fields.get("sex");
+        p.put("gender", sex instanceof Number ? ((Number) sex).intValue() : 0);
+        return p;
+    }
+
+    /** IM 接口的应答：{code, ok, msg} 加上 extra 里的键 */
+    private static String imReply(int code, String msg, JSONObject extra) throws Exception {
+        JSONObject json = extra == null ? new JSONObject() : extra;
+        json.put("code", code);
+        json.put("ok", code == CODE_OK);
+        json.put("msg", msg);
+        return json.toString();
+    }
+
+    private static void registerOwnImEndpoints() {
+        IM_MESSAGES.clear();
+        IM_DELETED.clear();
+        IM_FILES.clear();
+        // 发消息：单聊 receiverAccountId>0, homeId=0
+        on("message/sendIm", self((r, me) -> {
+            User to = USERS.get(r.longParam("receiverAccountId", 0));
+            if (r.longParam("homeId", 0) > 0 || to == null) {
+                return imReply(4004, "对方不存在", null);
+            }
+            int fileType = r.intParam("fileType", 0);
+            String content = r.param("content", "");
+            String filePath = r.param("filePath", "");
+            if (fileType == 0 && content.trim().isEmpty()) {
+                return imReply(4000, "消息内容为空", null);
+            }
+            if (fileType != 0 && filePath.isEmpty()) {
+                return imReply(4000, "文件路径为空", null);
+            }
+            JSONObject m = storeIm(me, to, fileType, content, filePath, r.param("fileImagePath", ""),
+                    r.longParam("fileTime", 0), r.param("ext", ""));
+            JSONObject extra = new JSONObject();
+            extra.put("chatId", m.getLong("id"));
+            extra.put("createTime", m.getLong("createTime"));
+            extra.put("data", new JSONObject(m.toString()));
+            return imReply(CODE_OK, "", extra);
+        }));
+        // 上传文件：登录凭证在地址的 apiCode 上，回 filePath
+        on("file/upload", r -> {
+            User me = userByToken(r.param("apiCode"));
+            if (me == null) {
+                return imReply(CODE_TOKEN_INVALID, "token invalid", null);
+            }
+            if (r.files.isEmpty()) {
+                return imReply(4000, "没有文件", null);
+            }
+            Upload file = r.files.values().iterator().next();
+            if (file.data == null || file.data.length == 0) {
+                return imReply(4000, "文件为空", null);
+            }
+            String name = file.fileName == null ? "file" : file.fileName.replaceAll("[^A-Za-z0-9._-]", "_");
+            String path = "/upload/im/" + r.param("uploadType", "1") + "/" + me.id + "_" + System.nanoTime() + "_" + name;
+            IM_FILES.put(path, file.data);
+            JSONObject extra = new JSONObject();
+            extra.put("filePath", path);
+            return imReply(CODE_OK, "", extra);
+        });
+        // 单聊历史：lastChatId=0 为最新的一页，否则为 id 比它小的；按 id 从新到旧，最多 num 条
+        on("message/getChatList", self((r, me) -> {
+            long toAid = r.longParam("toAid", 0);
+            long lastChatId = r.longParam("lastChatId", 0);
+            int num = Math.max(1, r.intParam("num", 50));
+            java.util.Set<Long> deleted = IM_DELETED.getOrDefault(me.id, java.util.Collections.emptySet());
+            java.util.List<JSONObject> all = imMessagesBetween(me.id, toAid);
+            org.json.JSONArray list = new org.json.JSONArray();
+            boolean friends = friendsOf(me).contains(USERS.get(toAid));
+            for (int i = all.size() - 1; i >= 0 && list.length() < num; i--) {
+                JSONObject m = all.get(i);
+                long id = m.getLong("id");
+                if (deleted.contains(id) || (lastChatId > 0 && id >= lastChatId)) {
+                    continue;
+                }
+                JSONObject item = new JSONObject(m.toString());
+                User sender = USERS.get(m.getLong("sAid"));
+                if (sender != null) {
+                    item.put("sProfileSimple", profileSimple(sender));
+                }
+                item.put("showFlag", friends || sender == me ? 1 : 0);
+                list.put(item);
+            }
+            JSONObject data = new JSONObject();
+            data.put("list", list);
+            JSONObject extra = new JSONObject();
+            extra.put("data", data);
+            return imReply(CODE_OK, "", extra);
+        }));
+        // 删除(只对自己)：chatId 为逗号分隔的 id
+        on("message/markDeleteIm", self((r, me) -> {
+            java.util.Set<Long> deleted = IM_DELETED.computeIfAbsent(me.id, k -> java.util.concurrent.ConcurrentHashMap.newKeySet());
+            for (String id : r.param("chatId", "").split(",")) {
+                if (!id.trim().isEmpty()) {
+                    deleted.add(Long.parseLong(id.trim()));
+                }
+            }
+            return imReply(CODE_OK, "", null);
+        }));
+        // 撤回：只能撤回自己发的、2分钟以内的
+        on("message/revocationIm", self((r, me) -> {
+            long chatId = r.longParam("chatId", 0);
+            for (JSONObject m : IM_MESSAGES) {
+                if (m.getLong("id") == chatId && m.optInt("recalled") == 0) {
+                    if (m.getLong("sAid") != me.id) {
+                        return imReply(4003, "只能撤回自己发的消息", null);
+                    }
+                    if (System.currentTimeMillis() - m.getLong("createTime") > IM_RECALL_LIMIT) {
+                        return imReply(4005, "发送时间超过2分钟的消息，不能被撤回", null);
+                    }
+                    m.put("recalled", 1);
+                    return imReply(CODE_OK, "", null);
+                }
+            }
+            return imReply(4004, "消息不存在", null);
+        }));
+        // 聊天背景：没有设置过，filePath 为空
+        on("message/getChatBackground", self((r, me) -> {
+            JSONObject extra = new JSONObject();
+            extra.put("filePath", "");
+            return imReply(CODE_OK, "", extra);
+        }));
+        // 个人资料
+        onIfAbsent("account/getMobilePerson", self((r, me) -> {
+            User other = USERS.get(r.longParam("showAccountId", 0));
+            if (other == null) {
+                return imReply(4004, "用户不存在", null);
+            }
+            JSONObject extra = new JSONObject();
+            extra.put("aid", other.id);
+            extra.put("authFlag", 0);
+            extra.put("data", contactJson(me, other));
+            return imReply(CODE_OK, "", extra);
+        }));
+    }
+
+    // ---- 自定义表情(message/*UserDefinedFace)与群管理(room/change*Flag, room/addAdmin, deleteAdmin) ----
+    // 这些旧接口的应答是 {ok, msg, data}：ok 为 true 即成功，否则 msg 是给用户看的原因
+
+    /** 每个账号的自定义表情，按添加先后 */
+    private static final Map<Long, java.util.List<JSONObject>> FACES = new ConcurrentHashMap<>();
+    private static final AtomicLong NEXT_FACE_ID = new AtomicLong(1);
+    /** 群：id → 群 */
+    private static final Map<Long, Room> ROOMS = new ConcurrentHashMap<>();
+    private static final AtomicLong NEXT_ROOM_ID = new AtomicLong(50001);
+
+    /** 内存里的一个群：成员的管理标志 2 群主，1 管理员，0 普通成员；各开关 1 允许/需审核等，见 GroupSettingTypeInfo */
+    public static class Room {
+        public final long id;
+        public final String name;
+        public final Map<Long, Integer> members = new ConcurrentHashMap<>();
+        public volatile int joinFlag = 1;
+        public volatile int inviteFlag = 1;
+        public volatile int tempChatFlag = 1;
+        public volatile int autoApplyInviteFlag = 1;
+
+        Room(long id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+
+        public int adminFlag(long accountId) {
+            Integer flag = members.get(accountId);
+            return flag == null ? -1 : flag;
+        }
+    }
+
+    /** 新建一个群，owner 为群主，其余为普通成员 */
+    public static Room createRoom(String name, long ownerId, long... memberIds) {
+        Room room = new Room(NEXT_ROOM_ID.getAndIncrement(), name);
+        room.members.put(ownerId, 2);
+        for (long id : memberIds) {
+            room.members.putIfAbsent(id, 0);
+        }
+        ROOMS.put(room.id, room);
+        return room;
+    }
+
+    public static Room room(long id) {
+        return ROOMS.get(id);
+    }
+
+    /** 某账号的自定义表情(只读副本) */
+    public static java.util.List<JSONObject> facesOf(long userId) {
+        return new java.util.ArrayList<>(FACES.getOrDefault(userId, new java.util.ArrayList<JSONObject>()));
+    }
+
+    private static String okData(Object data) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("ok", true);
+            json.put("msg", "");
+            json.put("data", data == null ? new JSONObject() : data);
+            return json.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String refuse(String msg) {
+        try {
+            return new JSONObject().put("ok", false).put("msg", msg).toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** picjar：MediaResource 的 JSON 数组；不是数组时为 null */
+    private static org.json.JSONArray picjar(Request r) {
+        try {
+            return new org.json.JSONArray(r.param("picjar", ""));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static JSONObject roomJson(Room room) throws Exception {
+        JSONObject json = new JSONObject();
+        json.put("id", room.id);
+        json.put("name", room.name);
+        json.put("joinFlag", room.joinFlag);
+        json.put("inviteFlag", room.inviteFlag);
+        json.put("tempChatFlag", room.tempChatFlag);
+        json.put("autoApplyInviteFlag", room.autoApplyInviteFlag);
+        return json;
+    }
+
+    /** 改群开关：群要存在，操作者要是群主或管理员，flag 要在 1..max 之间 */
+    private static String changeRoomFlag(Request r, int max, java.util.function.BiConsumer<Room, Integer> set) throws Exception {
+        User user = r.user();
+        if (user == null) {
+            return refuse("请先登录");
+        }
+        Room room = ROOMS.get(r.longParam("roomId", 0));
+        if (room == null) {
+            return refuse("该群不存在");
+        }
+        if (room.adminFlag(user.id) < 1) {
+            return refuse("没有管理群的权限");
+        }
+        int flag = r.intParam("flag", 0);
+        if (flag < 1 || flag > max) {
+            return refuse("参数错误");
+        }
+        set.accept(room, flag);
+        return okData(roomJson(room));
+    }
+
+    /** 设/撤管理员：群要存在，操作者要是群主 */
+    private static Room ownedRoom(Request r, User user) {
+        Room room = ROOMS.get(r.longParam("roomId", 0));
+        return room != null && room.adminFlag(user.id) == 2 ? room : null;
+    }
+
+    private static void registerPickersEndpoints() {
+        FACES.clear();
+        ROOMS.clear();
+        on("message/getUserDefinedFace", r -> {
+            User user = r.user();
+            if (user == null) {
+                return refuse("请先登录");
+            }
+            org.json.JSONArray list = new org.json.JSONArray();
+            for (JSONObject face : facesOf(user.id)) {
+                list.put(face);
+            }
+            return okData(new JSONObject().put("list", list));
+        });
+        on("message/addUserDefinedFace", r -> {
+            User user = r.user();
+            if (user == null) {
+                return refuse("请先登录");
+            }
+            org.json.JSONArray pics = picjar(r);
+            if (pics == null || pics.length() == 0) {
+                return refuse("没有要添加的表情");
+            }
+            java.util.List<JSONObject> faces = FACES.computeIfAbsent(user.id, k -> new java.util.concurrent.CopyOnWriteArrayList<>());
+            for (int i = 0; i < pics.length(); i++) {
+                JSONObject pic = pics.optJSONObject(i);
+                if (pic == null || pic.optString("filePath").isEmpty()) {
+                    continue;
+                }
+                JSONObject face = new JSONObject(pic.toString());
+                face.put("id", NEXT_FACE_ID.getAndIncrement());
+                faces.add(face);
+            }
+            return okData(null);
+        });
+        on("message/removeUserDefinedFace", r -> {
+            User user = r.user();
+            if (user == null) {
+                return refuse("请先登录");
+            }
+            org.json.JSONArray pics = picjar(r);
+            if (pics == null || pics.length() == 0) {
+                return refuse("没有要删除的表情");
+            }
+            java.util.Set<String> paths = new java.util.HashSet<>();
+            for (int i = 0; i < pics.length(); i++) {
+                JSONObject pic = pics.optJSONObject(i);
+                if (pic != null) {
+                    paths.add(pic.optString("filePath"));
+                }
+            }
+            java.util.List<JSONObject> faces = FACES.get(user.id);
+            if (faces != null) {
+                faces.removeIf(face -> paths.contains(face.optString("filePath")));
+            }
+            return okData(null);
+        });
+        on("room/changeJoinFlag", r -> changeRoomFlag(r, 3, (room, flag) -> room.joinFlag = flag));
+        on("room/changeInviteFlag", r -> changeRoomFlag(r, 2, (room, flag) -> room.inviteFlag = flag));
+        on("room/changeTempChatFlag", r -> changeRoomFlag(r, 2, (room, flag) -> room.tempChatFlag = flag));
+        on("room/changeAutoApplyInviteFlag", r -> changeRoomFlag(r, 2, (room, flag) -> room.autoApplyInviteFlag = flag));
+        on("room/addAdmin", r -> {
+            User user = r.user();
+            if (user == null) {
+                return refuse("请先登录");
+            }
+            if (ROOMS.get(r.longParam("roomId", 0)) == null) {
+                return refuse("该群不存在");
+            }
+            Room room = ownedRoom(r, user);
+            if (room == null) {
+                return refuse("只有群主可以设置管理员");
+            }
+            java.util.List<Long> ids = new java.util.ArrayList<>();
+            for (String part : r.param("personId", "").split(",")) {
+                long id;
+                try {
+                    id = Long.parseLong(part.trim());
+                } catch (NumberFormatException e) {
+                    return refuse("参数错误");
+                }
+                if (room.adminFlag(id) < 0) {
+                    return refuse("该成员不在群中");
+                }
+                ids.add(id);
+            }
+            for (long id : ids) {
+                if (room.adminFlag(id) == 0) {
+                    room.members.put(id, 1);
+                }
+            }
+            return okData(roomJson(room));
+        });
+        on("room/deleteAdmin", r -> {
+            User user = r.user();
+            if (user == null) {
+                return refuse("请先登录");
+            }
+            if (ROOMS.get(r.longParam("roomId", 0)) == null) {
+                return refuse("该群不存在");
+            }
+            Room room = ownedRoom(r, user);
+            if (room == null) {
+                return refuse("只有群主可以撤销管理员");
+            }
+            long id = r.longParam("personId", 0);
+            if (room.adminFlag(id) != 1) {
+                return refuse("该成员不是管理员");
+            }
+            room.members.put(id, 0);
+            return okData(roomJson(room));
+        });
     }
 }
