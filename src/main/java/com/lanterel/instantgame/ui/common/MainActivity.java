@@ -5,10 +5,15 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.widget.DrawerLayout;
 import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import basic.common.base.BaseActivity;
+import basic.common.widget.application.LXApplication;
+import basic.common.widget.view.DrawerLayoutInformationView;
 
 import com.lanterel.instantgame.R;
 import com.lanterel.instantgame.ui.game.GameFragment;
@@ -36,6 +41,16 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // 侧栏：个人信息，打开时按当前账号资料重画
+        getLayoutInflater().inflate(R.layout.view_main_drawer, (ViewGroup) findViewById(R.id.fl_drawer));
+        DrawerLayout drawerLayout = findViewById(R.id.drawerLayout);
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                ((DrawerLayoutInformationView) findViewById(R.id.drawerInformationView))
+                        .initData(LXApplication.getInstance().getCloudContact());
+            }
+        });
         addTab(R.id.rbGame, GameFragment.class);
         addTab(R.id.rbMessage, MessageAndRecommendFragment.class);
         addTab(R.id.rbMission, MissionFragment.class);
