@@ -360,7 +360,7 @@ public class LoginEndpoints {
         if (target == null) {
             return BackendServer.reply(1006, "用户不存在");
         }
-        return BackendServer.ok(target.toJson());
+        return BackendServer.ok(BackendServer.contactJson(me, target));
     }
 
     // {code, msg:{用户}}：只改传来的字段；ps 为新密码(MD5)

@@ -109,6 +109,8 @@ public class CoreUserTest extends UserTestSupport {
         waitForToast("关注成功，互相关注即为好友");
         assertEquals("已关注", text(act, R.id.tv_follow));
         assertEquals(1, seenByMe(other).getInt("isFollow"));
+        PersonInformationAct again = open(PersonInformationAct.class, intent(PersonInformationAct.class).putExtra("showAccountId", other.id));
+        waitFor(() -> "已关注".equals(text(again, R.id.tv_follow)));
 
         act.findViewById(R.id.tv_follow).performClick();
         waitFor(() -> "关注".equals(text(act, R.id.tv_follow)));
