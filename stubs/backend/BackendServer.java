@@ -131,6 +131,7 @@ public class BackendServer {
         s.createContext("/", BackendServer::serve);
         registerUserEndpoints();
         registerGameEndpoints(s);
+        StaticPages.register(s);
         s.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);
