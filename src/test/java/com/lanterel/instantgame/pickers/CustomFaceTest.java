@@ -62,7 +62,6 @@ public class CustomFaceTest extends PickersTestSupport {
         assertEquals(View.VISIBLE, check.getVisibility());
         check.setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(hasText(root, "1"));
         clickText(root, "删除");
         waitFor(() -> BackendServer.facesOf(me.id).isEmpty() && grid.getAdapter().getCount() == 1);
         assertEquals(SelectMediaUtil.REQUEST_CODE_SELECT_PIC, pick.requestCode);

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import basic.common.model.CloudContact;
 
 import com.lanterel.instantgame.R;
-import com.lanterel.instantgame.im.GroupSingleIMConverDetailsActivity;
 import com.lanterel.instantgame.ui.common.SelectContactListPublicAct;
 import com.lanterel.instantgame.ui.common.SelectFriendToCreateTalkGroupAct;
 
@@ -51,7 +50,7 @@ public class PickFriendsTest extends PickersTestSupport {
         Intent chat = shadowOf(act).getNextStartedActivity();
         assertEquals("lianxi_ismpbc://chat_single/detail", String.valueOf(chat.getData()));
         assertEquals(bob.id, chat.getLongExtra("toAccountId", 0));
-        assertEquals(GroupSingleIMConverDetailsActivity.class.getName(), RuntimeEnvironment.getApplication()
+        assertEquals("com.lanterel.instantgame.im.GroupSingleIMConverDetailsActivity", RuntimeEnvironment.getApplication()
                 .getPackageManager().resolveActivity(chat, 0).activityInfo.name);
     }
 
