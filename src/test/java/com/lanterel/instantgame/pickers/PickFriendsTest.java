@@ -15,6 +15,7 @@ import basic.common.model.CloudContact;
 
 import com.lanterel.instantgame.R;
 import com.lanterel.instantgame.ui.common.SelectContactListPublicAct;
+import com.lanterel.instantgame.ui.common.SelectContactsForTransmitCreateNewTalkAct;
 import com.lanterel.instantgame.ui.common.SelectFriendToCreateTalkGroupAct;
 
 import java.util.ArrayList;
@@ -81,5 +82,23 @@ public class PickFriendsTest extends PickersTestSupport {
         assertEquals(bob.id, ((CloudContact) picked.get(0)).getAccountId());
         assertEquals(carol.id, ((CloudContact) picked.get(1)).getAccountId());
         assertTrue(act.isFinishing());
+    }
+
+    /** The slip of issue 11: a row tap on the forward's new-chat picker used to throw. */
+    @Test
+    public void newChatPickerOfTheForwardReturnsTheTappedFriend() throws Exception {
+        BackendServer.User alice = user("Alice");
+        BackendServer.User bob = user("Bob");
+        loginAs(user("Me"));
+        cacheFriends(alice, bob);
+
+        SelectContactsForTransmitCreateNewTalkAct act = open(SelectContactsForTransmitCreateNewTalkAct.class);
+        clickRow(personList(act), "Bob");
+        clickText(act.getWindow().getDecorView(), "完成(1)");
+
+        assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
+        CloudContact picked = (CloudContact) shadowOf(act).getResultIntent()
+                .getSerializableExtra(SelectContactsForTransmitCreateNewTalkAct.RETURN_CLOUD_CONTACT);
+        assertEquals(bob.id, picked.getAccountId());
     }
 }
