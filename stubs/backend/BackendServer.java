@@ -1656,9 +1656,9 @@ public class BackendServer {
             extra.put("data", new JSONObject(m.toString()));
             return imReply(CODE_OK, "", extra);
         }));
-        // 上传文件：登录凭证在地址的 apiCode 上，回 filePath
+        // 上传文件：登录凭证在地址的 apiCode 上(ImageUrlUtil.uploadFile 的地址带的是 token)，回 filePath
         on("file/upload", r -> {
-            User me = userByToken(r.param("apiCode"));
+            User me = userByToken(r.param("apiCode", r.param("token")));
             if (me == null) {
                 return imReply(CODE_TOKEN_INVALID, "token invalid", null);
             }
