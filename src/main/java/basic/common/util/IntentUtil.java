@@ -92,7 +92,7 @@ public class IntentUtil {
         Intent intent = new Intent("com.lanterel.instantgame.action.view");
         intent.setData(Uri.parse(uri));
         intent.putExtra("roomId", roomId);
-        intent.putExtra("accountId", accountId);
+        intent.putExtra("showAccountId", accountId);
         intent.putExtra("source", source);
         try {
             startActivityWithAnim(context, intent);

@@ -276,7 +276,7 @@ public class LXUtil {
 			intent.setData(Uri
 					.parse(uri));
 			intent.putExtra("roomId", roomId);
-			intent.putExtra("accountId", accountId);
+			intent.putExtra("showAccountId", accountId);
 			intent.putExtra("source", source);
 			context.startActivity(intent);
 		} catch (Exception ex) {}

@@ -98,7 +98,13 @@ public class CoreUserTest extends UserTestSupport {
     public void profileShowsPersonAndGamesAndFollows() throws Exception {
         BackendServer.addPlayedGame(other.id, new JSONObject().put("id", 7).put("name", "跳一跳")
                 .put("played_num", 12).put("background_color", "#FF7A45"));
-        PersonInformationAct act = open(PersonInformationAct.class, intent(PersonInformationAct.class).putExtra("showAccountId", other.id));
+        // A tap on an avatar goes through LXUtil.seeContact's implicit intent.
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.app.Activity from = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        basic.common.util.LXUtil.seeContact(from, other.id, "");
+        android.content.Intent seen = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(PersonInformationAct.class.getName(), app.getPackageManager().resolveActivity(seen, 0).activityInfo.name);
+        PersonInformationAct act = open(PersonInformationAct.class, seen.setClass(app, PersonInformationAct.class));
         waitFor(() -> "小红".equals(text(act, R.id.tv_name)));
         assertEquals("ID：" + other.id, text(act, R.id.tv_id));
         RecyclerView games = act.findViewById(R.id.rv_list);
