@@ -53,7 +53,7 @@ public class MessageMenuTest extends OwnImTestSupport {
         for (String text : new String[]{"甲", "丙", "丁"}) {
             send(bar, text);
         }
-        waitFor(() -> stored(bob.id, 0, 1) == 6 && listHolds(chat, "戊"));
+        waitFor(() -> stored(bob.id, 0, 1) == 6 && listHolds(chat, "丁"));
         assertEquals(6, BackendServer.imMessagesBetween(me.id, bob.id).size());
 
         longPressMenu(chat, "甲", "复制");

@@ -100,11 +100,18 @@ public abstract class OwnImTestSupport extends LoginTestSupport {
         return null;
     }
 
-    /** Scrolls the message list to its top and drags it down: the pull-down of the chat. */
-    protected static void pullDown(GroupSingleIMConverDetailsActivity chat) {
+    /**
+     * Scrolls the message list to its top and drags it down: the pull-down of the chat. The chat
+     * re-queries its cursor from worker threads (e.g. after marking incoming messages read), which
+     * can move the list back to the row it showed; so the scroll is repeated until it holds.
+     */
+    protected static void pullDown(GroupSingleIMConverDetailsActivity chat) throws InterruptedException {
         ListView list = messageList(chat);
-        list.setSelection(0);
-        layout(chat.getWindow().getDecorView());
+        waitFor(() -> {
+            list.setSelection(0);
+            layout(chat.getWindow().getDecorView());
+            return list.getFirstVisiblePosition() == 0;
+        });
         View pull = chat.findViewById(R.id.IMList);
         long t = android.os.SystemClock.uptimeMillis();
         pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 500, 300, 0));
