@@ -53,6 +53,22 @@ public abstract class OwnImTestSupport extends LoginTestSupport {
         return open(GroupSingleIMConverDetailsActivity.class, intent);
     }
 
+    /**
+     * As LoginTestSupport.waitFor, but the main looper's clock moves on with the wait: the chat
+     * merges its re-queries into one posted 500 ms later, which never runs on a clock that stands
+     * still, so whether the list showed new rows depended on how fast the test ran.
+     */
+    protected static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not reached");
+    }
+
     protected static void layout(View v) {
         shadowOf(Looper.getMainLooper()).idle();
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
