@@ -53,6 +53,22 @@ public abstract class OwnImTestSupport extends LoginTestSupport {
         return open(GroupSingleIMConverDetailsActivity.class, intent);
     }
 
+    /**
+     * As LoginTestSupport.waitFor, but the main looper's clock moves on with the wait: the chat
+     * merges its re-queries into one posted 500 ms later, which never runs on a clock that stands
+     * still, so whether the list showed new rows depended on how fast the test ran.
+     */
+    protected static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not reached");
+    }
+
     protected static void layout(View v) {
         shadowOf(Looper.getMainLooper()).idle();
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -100,11 +116,18 @@ public abstract class OwnImTestSupport extends LoginTestSupport {
         return null;
     }
 
-    /** Scrolls the message list to its top and drags it down: the pull-down of the chat. */
-    protected static void pullDown(GroupSingleIMConverDetailsActivity chat) {
+    /**
+     * Scrolls the message list to its top and drags it down: the pull-down of the chat. The chat
+     * re-queries its cursor from worker threads (e.g. after marking incoming messages read), which
+     * can move the list back to the row it showed; so the scroll is repeated until it holds.
+     */
+    protected static void pullDown(GroupSingleIMConverDetailsActivity chat) throws InterruptedException {
         ListView list = messageList(chat);
-        list.setSelection(0);
-        layout(chat.getWindow().getDecorView());
+        waitFor(() -> {
+            list.setSelection(0);
+            layout(chat.getWindow().getDecorView());
+            return list.getFirstVisiblePosition() == 0;
+        });
         View pull = chat.findViewById(R.id.IMList);
         long t = android.os.SystemClock.uptimeMillis();
         pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 500, 300, 0));
