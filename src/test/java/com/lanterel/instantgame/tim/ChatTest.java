@@ -1,0 +1,53 @@
+package com.lanterel.instantgame.tim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import basic.common.widget.view.BottomIMBarStyle;
+
+import com.lanterel.instantgame.R;
+import com.lanterel.instantgame.ui.message.ChatCoverDetailAct;
+import com.lanterel.instantgame.ui.user.PersonInformationAct;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 2: from the profile's message button, two texts are sent, shown in order and reach the other account; an empty text sends nothing. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest extends TimTestSupport {
+
+    @Test
+    public void twoTextsShowInOrderAndReachThePeer() throws Exception {
+        PersonInformationAct person = open(PersonInformationAct.class,
+                new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), PersonInformationAct.class)
+                        .putExtra("showAccountId", other.id));
+        waitFor(() -> "小红".equals(text(person, R.id.tv_name)));
+        person.findViewById(R.id.tv_message).performClick();
+        ChatCoverDetailAct chat = openNext(person, ChatCoverDetailAct.class);
+        waitFor(() -> "小红".equals(text(chat, R.id.tv_name)));
+
+        BottomIMBarStyle bar = chat.findViewById(R.id.bottom);
+        View send = bar.findViewById(R.id.btn_send);
+        bar.setEditString("");
+        send.performClick();
+        bar.setEditString("你好");
+        send.performClick();
+        bar.setEditString("在吗");
+        send.performClick();
+
+        ListView list = chat.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        List<String> rows = rowTexts(list);
+        assertTrue(rows.toString(), rows.get(0).contains("你好"));
+        assertTrue(rows.toString(), rows.get(1).contains("在吗"));
+        assertEquals("", bar.getEditString());
+        assertEquals(Arrays.asList("你好", "在吗"), imSummaries(other, me));
+    }
+}
