@@ -1,0 +1,43 @@
+package com.lanterel.instantgame.tim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import basic.common.library.PullToRefreshListView;
+
+import com.lanterel.instantgame.R;
+import com.lanterel.instantgame.ui.common.MainActivity;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 1: the message tab lists the conversations with their last message and unread count, newest first. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTabTest extends TimTestSupport {
+
+    @Test
+    public void conversationsShowLastMessageAndUnreadNewestFirst() throws Exception {
+        api("fans/add/", me, "toUid", other.id);
+        api("fans/add/", me, "toUid", third.id);
+        imSend(other, me, "第一条");
+        imSend(other, me, "第二条");
+        imSend(third, me, "晚上好");
+
+        MainActivity main = open(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", R.id.rbMessage));
+        main.findViewById(R.id.rbMessage).performClick();
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        waitFor(() -> rowTexts(list).size() == 2 && rowTexts(list).get(1).contains("小红"));
+        List<String> rows = rowTexts(list);
+        // 行内文字依次为：未读数、时间、名字、最后一条
+        assertTrue(rows.toString(), rows.get(0).startsWith("|1|") && rows.get(0).endsWith("|阿强|晚上好"));
+        assertTrue(rows.toString(), rows.get(1).startsWith("|2|") && rows.get(1).endsWith("|小红|第二条"));
+    }
+}
