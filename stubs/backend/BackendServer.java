@@ -145,6 +145,7 @@ public class BackendServer {
         registerMissionEndpoints();
         registerOwnImEndpoints();
         registerPickersEndpoints();
+        registerTimEndpoints();
     }
 
     /** 停止服务并清空内存中的状态 */
@@ -1982,5 +1983,28 @@ public class BackendServer {
             room.members.put(id, 0);
             return okData(roomJson(room));
         });
+    }
+
+    // ---- TIM(issue 7)：IM 消息发出后 app 报给服务器的通知 ----
+
+    private static final Map<Long, java.util.List<JSONObject>> IM_NOTICES = new ConcurrentHashMap<>();
+
+    /** 发给 uid 的通知(imMsg/receive)，先到的在前 */
+    public static java.util.List<JSONObject> imNotices(long uid) {
+        return IM_NOTICES.getOrDefault(uid, java.util.Collections.emptyList());
+    }
+
+    private static void registerTimEndpoints() {
+        IM_NOTICES.clear();
+        // 通知对方有新消息：toUid, type(1 单聊), title("某某对你说："), content(文字或"[图片]"等)
+        on("api/imMsg/receive/", pair((r, me, other) -> {
+            JSONObject notice = new JSONObject();
+            notice.put("fromUid", me.id);
+            notice.put("type", r.intParam("type", 1));
+            notice.put("title", r.param("title", ""));
+            notice.put("content", r.param("content", ""));
+            IM_NOTICES.computeIfAbsent(other.id, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(notice);
+            return ok("");
+        }));
     }
 }

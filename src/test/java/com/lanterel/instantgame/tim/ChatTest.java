@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import backend.BackendServer;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -49,5 +50,13 @@ public class ChatTest extends TimTestSupport {
         assertTrue(rows.toString(), rows.get(1).contains("在吗"));
         assertEquals("", bar.getEditString());
         assertEquals(Arrays.asList("你好", "在吗"), imSummaries(other, me));
+        waitFor(() -> BackendServer.imNotices(other.id).size() == 2);
+        assertEquals("小明对你说：", BackendServer.imNotices(other.id).get(0).getString("title"));
+        // 两个通知并发发出，先后不定
+        java.util.Set<String> contents = new java.util.HashSet<>();
+        for (org.json.JSONObject n : BackendServer.imNotices(other.id)) {
+            contents.add(n.getString("content"));
+        }
+        assertEquals(new java.util.HashSet<>(Arrays.asList("你好", "在吗")), contents);
     }
 }
