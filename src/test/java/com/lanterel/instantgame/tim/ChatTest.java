@@ -2,6 +2,7 @@ package com.lanterel.instantgame.tim;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -16,11 +17,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import backend.BackendServer;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: from the profile's message button, two texts are sent, shown in order and reach the other account; an empty text sends nothing. */
+/** Job 2: from the profile's message button, two texts are sent, shown in order and reach the other account; an empty text sends nothing; a draft survives leaving the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends TimTestSupport {
 
@@ -31,7 +34,9 @@ public class ChatTest extends TimTestSupport {
                         .putExtra("showAccountId", other.id));
         waitFor(() -> "小红".equals(text(person, R.id.tv_name)));
         person.findViewById(R.id.tv_message).performClick();
-        ChatCoverDetailAct chat = openNext(person, ChatCoverDetailAct.class);
+        ActivityController<ChatCoverDetailAct> controller = Robolectric.buildActivity(ChatCoverDetailAct.class,
+                shadowOf(person).getNextStartedActivity()).setup();
+        ChatCoverDetailAct chat = controller.get();
         waitFor(() -> "小红".equals(text(chat, R.id.tv_name)));
 
         BottomIMBarStyle bar = chat.findViewById(R.id.bottom);
@@ -58,5 +63,12 @@ public class ChatTest extends TimTestSupport {
             contents.add(n.getString("content"));
         }
         assertEquals(new java.util.HashSet<>(Arrays.asList("你好", "在吗")), contents);
+
+        // 未发的文字离开聊天后作为草稿留下，再进来时还在
+        bar.setEditString("草稿");
+        controller.pause().stop().destroy();
+        person.findViewById(R.id.tv_message).performClick();
+        ChatCoverDetailAct again = openNext(person, ChatCoverDetailAct.class);
+        assertEquals("草稿", ((BottomIMBarStyle) again.findViewById(R.id.bottom)).getEditString());
     }
 }
