@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import basic.common.library.PullToRefreshListView;
@@ -17,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import com.tencent.imsdk.TIMManager;
 
-/** Job 1: the message tab lists the conversations with their last message and unread count, newest first. */
+/** Job 1: the message tab lists the conversations with their last message and unread count, newest first; a conversation is deleted from the long-press menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabTest extends TimTestSupport {
 
@@ -39,5 +44,20 @@ public class MessageTabTest extends TimTestSupport {
         // 行内文字依次为：未读数、时间、名字、最后一条
         assertTrue(rows.toString(), rows.get(0).startsWith("|1|") && rows.get(0).endsWith("|阿强|晚上好"));
         assertTrue(rows.toString(), rows.get(1).startsWith("|2|") && rows.get(1).endsWith("|小红|第二条"));
+
+        // 长按第一行 → 删除会话
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rbMessage));
+        final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, list.getHeaderViewsCount(), 0);
+        tab.onContextItemSelected(new RoboMenuItem(1) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        });
+        rows = rowTexts(list);
+        assertEquals(1, rows.size());
+        assertTrue(rows.toString(), rows.get(0).endsWith("|小红|第二条"));
+        assertEquals(1, TIMManager.getInstance().getConversationList().size());
+        assertEquals(String.valueOf(other.id), TIMManager.getInstance().getConversationList().get(0).getPeer());
     }
 }
