@@ -35,7 +35,7 @@ public class FollowAndShareTest extends TimTestSupport {
     public void followSendsGreetingAndSharedGameShowsInChat() throws Exception {
         PersonInformationAct person = open(PersonInformationAct.class,
                 new Intent(RuntimeEnvironment.getApplication(), PersonInformationAct.class).putExtra("showAccountId", other.id));
-        waitFor(() -> "关注".equals(text(person, R.id.tv_follow)));
+        waitFor(() -> "小红".equals(text(person, R.id.tv_name)) && "关注".equals(text(person, R.id.tv_follow)));
         person.findViewById(R.id.tv_follow).performClick();
         waitFor(() -> "已关注".equals(text(person, R.id.tv_follow)));
         List<String> greeting = imSummaries(other, me);
