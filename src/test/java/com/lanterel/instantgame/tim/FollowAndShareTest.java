@@ -46,8 +46,9 @@ public class FollowAndShareTest extends TimTestSupport {
         IntentHelper.gotoShareGameAct(person, game);
         SelectFriendToShareGameAct share = openNext(person, SelectFriendToShareGameAct.class);
         RecyclerView friends = ((ViewGroup) share.findViewById(R.id.list_parent)).findViewById(R.id.recyclerView);
-        waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getItemCount() > 0);
-        clickRow(friends, "小红");
+        waitFor(() -> row(friends, "小红") != null);
+        row(friends, "小红").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(share.isFinishing());
         assertEquals(2, imSummaries(other, me).size());
 
@@ -60,19 +61,17 @@ public class FollowAndShareTest extends TimTestSupport {
         assertTrue(rows.toString(), rows.get(1).contains("|消消乐|三个连成一线"));
     }
 
-    private static void clickRow(RecyclerView list, String text) {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The laid-out row of the list that shows text, or null (the list may still show its empty view). */
+    private static View row(RecyclerView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (findText(row, text) != null && list.getChildAdapterPosition(row) >= 0) {
-                row.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+                return row;
             }
         }
-        throw new AssertionError("no row with " + text);
+        return null;
     }
 }
