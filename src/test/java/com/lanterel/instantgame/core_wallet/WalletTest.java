@@ -132,9 +132,8 @@ public class WalletTest {
         ShadowDialog.reset();
         clickAmount(amounts, "5元");
         withdraw.findViewById(R.id.submitBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CusWithdrawStatusDialog);
         Dialog refused = ShadowDialog.getLatestDialog();
-        assertTrue(refused instanceof CusWithdrawStatusDialog);
         assertEquals("金币不足", ((TextView) refused.findViewById(R.id.lx_dialog_message)).getText().toString());
         assertEquals(10000, BackendServer.goldOf(user).optInt("total"));
     }
