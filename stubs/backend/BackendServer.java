@@ -2006,5 +2006,15 @@ public class BackendServer {
             IM_NOTICES.computeIfAbsent(other.id, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(notice);
             return ok("");
         }));
+        // 聊天输入栏的游戏邀请面板：可邀请好友一起玩的游戏(目录中的全部游戏)
+        on("api/game/getImGameInvite/", r -> {
+            org.json.JSONArray list = new org.json.JSONArray();
+            synchronized (GAMES) {
+                for (JSONObject game : GAMES.values()) {
+                    list.put(game);
+                }
+            }
+            return ok(list);
+        });
     }
 }
