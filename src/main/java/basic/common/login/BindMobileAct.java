@@ -38,20 +38,6 @@ public class BindMobileAct extends BaseSmsAuthCodeAct {
         ivBind.setVisibility(View.VISIBLE);
 
         topbar.setTitle("绑定手机号");
-        topbar.setmListener(new Topbar.TopBarListener() {
-            @Override
-            public void onButton1Click(View v) {
-                finish();
-            }
-
-            @Override
-            public void onButton2Click(View v) {
-            }
-
-            @Override
-            public void onButton3Click(View v) {
-            }
-        });
         cvsinglemobile.setIcon(R.drawable.login_icon_phone);
         cvsingleauthcode.setIcon(R.drawable.login_icon_code);
         cvsingleauthcode.setEditTextHint(getString(R.string.input_authcode_hint));

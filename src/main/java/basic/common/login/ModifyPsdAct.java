@@ -26,20 +26,6 @@ public class ModifyPsdAct extends CustomLoginAct {
         cvEditLayout_2.setPasswordStyle();
 
         topbar.setTitle("修改登陆密码");
-        topbar.setmListener(new Topbar.TopBarListener() {
-            @Override
-            public void onButton1Click(View v) {
-                finish();
-            }
-
-            @Override
-            public void onButton2Click(View v) {
-            }
-
-            @Override
-            public void onButton3Click(View v) {
-            }
-        });
     }
 
     @Override

@@ -41,20 +41,6 @@ public class BlackListAct extends AbsBaseFragmentActivity {
     protected void setUpView(View view) {
         Topbar topbar = $(R.id.topbar);
         topbar.showConfig("黑名单", true, false, false);
-        topbar.setmListener(new Topbar.TopBarListener() {
-            @Override
-            public void onButton1Click(View v) {
-                finish();
-            }
-
-            @Override
-            public void onButton2Click(View v) {
-            }
-
-            @Override
-            public void onButton3Click(View v) {
-            }
-        });
         view_empty = $(R.id.view_empty);
         view_empty.setOnClickListener(v -> getData());
         RecyclerView rv_list = $(R.id.rv_list);

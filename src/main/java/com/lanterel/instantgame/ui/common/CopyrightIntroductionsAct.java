@@ -27,20 +27,6 @@ public class CopyrightIntroductionsAct extends AbsBaseFragmentActivity {
     protected void setUpView(View view) {
         Topbar topbar = $(R.id.topbar);
         topbar.showConfig("版权说明", true, false, false);
-        topbar.setmListener(new Topbar.TopBarListener() {
-            @Override
-            public void onButton1Click(View v) {
-                finish();
-            }
-
-            @Override
-            public void onButton2Click(View v) {
-            }
-
-            @Override
-            public void onButton3Click(View v) {
-            }
-        });
         mWebView = $(R.id.web_view);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);

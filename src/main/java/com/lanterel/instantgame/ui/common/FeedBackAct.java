@@ -29,20 +29,6 @@ public class FeedBackAct extends AbsBaseFragmentActivity {
     protected void setUpView(View view) {
         Topbar topbar = $(R.id.topbar);
         topbar.showConfig("意见反馈", true, false, false);
-        topbar.setmListener(new Topbar.TopBarListener() {
-            @Override
-            public void onButton1Click(View v) {
-                finish();
-            }
-
-            @Override
-            public void onButton2Click(View v) {
-            }
-
-            @Override
-            public void onButton3Click(View v) {
-            }
-        });
         et_content = $(R.id.et_content);
         $(R.id.tv_submit).setOnClickListener(v -> submit());
     }

@@ -40,22 +40,6 @@ public class InviteActivity extends AbsBaseFragmentActivity {
         etCode = $(R.id.et_code);
 
         topbar.setTitle("邀请好友");
-        topbar.setmListener(new Topbar.TopBarListener() {
-            @Override
-            public void onButton1Click(View v) {
-                finish();
-            }
-
-            @Override
-            public void onButton2Click(View v) {
-
-            }
-
-            @Override
-            public void onButton3Click(View v) {
-
-            }
-        });
 
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);

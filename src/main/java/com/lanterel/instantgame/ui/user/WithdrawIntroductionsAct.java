@@ -30,22 +30,6 @@ public class WithdrawIntroductionsAct extends AbsBaseFragmentActivity {
         mWebView = $(R.id.web_view);
 
         topbar.setTitle("提现说明");
-        topbar.setmListener(new Topbar.TopBarListener() {
-            @Override
-            public void onButton1Click(View v) {
-                finish();
-            }
-
-            @Override
-            public void onButton2Click(View v) {
-
-            }
-
-            @Override
-            public void onButton3Click(View v) {
-
-            }
-        });
 
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
