@@ -156,6 +156,8 @@ public class CreationFactory {
     }
 
     private class MyThreadPartB extends Thread {
+        private boolean unlocked;//网络回调已到，B线程不必再等
+
         public void notifyIfNotEmpty() {
             synchronized (listPartB) {
                 listPartB.notify();
@@ -164,6 +166,7 @@ public class CreationFactory {
 
         public void unlock() {
             synchronized (lock) {
+                unlocked = true;
                 lock.notify();
             }
         }
@@ -194,13 +197,18 @@ public class CreationFactory {
                         }
                         ICreation<?> task = listPartB.remove(0);
 
+                        synchronized (lock) {
+                            unlocked = false;
+                        }
                         boolean isLock = task.sendSyncPartB();
                         // A true result parks B on lock until a network callback calls
-                        // CreationFactory.notifyIfNotEmpty. A notify sent before this wait starts
-                        // is lost, and then B stays parked until the next notify.
+                        // CreationFactory.notifyIfNotEmpty; a callback that came before the wait
+                        // has already set unlocked.
                         if (isLock) {//加锁
                             synchronized (lock) {
-                                lock.wait();
+                                while (!unlocked) {
+                                    lock.wait();
+                                }
                             }
                         }
                     }

@@ -41,7 +41,7 @@ public class PicSelectTest {
 
     /** 设备相册(MediaStore)：三张图，新的在前 */
     public static class DeviceImages extends ContentProvider {
-        static final ArrayList<String> paths = new ArrayList<>();
+        public static final ArrayList<String> paths = new ArrayList<>();
 
         @Override
         public boolean onCreate() {

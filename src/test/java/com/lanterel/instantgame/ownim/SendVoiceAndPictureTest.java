@@ -4,24 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import basic.common.audio.AudioRecordHandler;
 import basic.common.widget.view.BottomIMBar;
-import basic.common.widget.view.selectphoto.entity.ImageBean;
+import basic.common.widget.view.selectphoto.widget.PicSelectAct;
 
 import com.lanterel.instantgame.R;
 import com.lanterel.instantgame.im.GroupSingleIMConverDetailsActivity;
+import com.lanterel.instantgame.media.PicSelectTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -71,15 +73,20 @@ public class SendVoiceAndPictureTest extends OwnImTestSupport {
         assertTrue(BackendServer.imFile(voice.getString("filePath")).length > 0);
         waitFor(() -> stored(bob.id, 3, 1) == 1);
 
-        // 更多 → 图片：选图页回来一张图
+        // 更多 → 图片：在选图页选相册里的一张图，点完成回到聊天
+        PicSelectTest.DeviceImages.paths.clear();
+        PicSelectTest.DeviceImages.paths.add(file("photo.png", PNG).getAbsolutePath());
+        Robolectric.setupContentProvider(PicSelectTest.DeviceImages.class, "media");
         clickText(bar, "更多");
         clickText(bar, "图片");
         ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(7015, pick.requestCode);
-        ArrayList<ImageBean> photos = new ArrayList<>();
-        photos.add(new ImageBean(file("photo.png", PNG).getAbsolutePath()));
-        Intent data = new Intent().putExtra("type", 0).putExtra("back_with_photo", photos);
-        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, data);
+        PicSelectAct picker = Robolectric.buildActivity(PicSelectAct.class, new Intent(pick.intent)).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.rv_images);
+        layout(grid);
+        grid.getChildAt(0).performClick();
+        ((ViewGroup) ((ViewGroup) picker.findViewById(R.id.topbar)).getChildAt(1)).getChildAt(0).performClick();
+        shadowOf(chat).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitFor(() -> onServer(me, bob, 1) == 1);
         waitFor(() -> stored(bob.id, 1, 1) == 1);
         assertEquals(2, BackendServer.imMessagesBetween(me.id, bob.id).size());

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import basic.common.base.BaseActivity;
 import basic.common.widget.view.Topbar;
+import basic.common.widget.view.selectphoto.entity.ImageBean;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -27,7 +28,8 @@ import java.util.ArrayList;
 
 /**
  * 从手机相册选图：列出设备上的图片(新的在前)，最多选 Config.getLimit() 张，
- * 点"完成"后以 images_strlist(图片路径列表)返回 RESULT_OK。
+ * 点"完成"后以 images_strlist(图片路径列表)返回 RESULT_OK，
+ * 同时以 type 0 与 back_with_photo(ImageBean 列表)供聊天界面读取。
  * 额外参数 isShowGif 为 true 时也列出 GIF。
  */
 public class PicSelectAct extends BaseActivity {
@@ -151,6 +153,12 @@ public class PicSelectAct extends BaseActivity {
         }
         Intent data = new Intent();
         data.putStringArrayListExtra(KEY_IMAGES_STRLIST, new ArrayList<>(selectedImages));
+        // 聊天界面(请求码7015)按多选(type 0)读 back_with_photo
+        ArrayList<ImageBean> photos = new ArrayList<>();
+        for (String path : selectedImages) {
+            photos.add(new ImageBean(path));
+        }
+        data.putExtra("type", 0).putExtra("back_with_photo", photos);
         setResult(RESULT_OK, data);
         finish();
     }
