@@ -37,6 +37,8 @@ public class SendTextTest extends OwnImTestSupport {
         clickRow(personList(pick), "Bob");
         clickText(pick.getWindow().getDecorView(), "完成(1)");
         Intent intent = shadowOf(pick).getNextStartedActivity();
+        assertEquals(GroupSingleIMConverDetailsActivity.class.getName(),
+                pick.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         GroupSingleIMConverDetailsActivity chat = open(GroupSingleIMConverDetailsActivity.class, intent);
 
         BottomIMBar bar = chat.getBottom();
