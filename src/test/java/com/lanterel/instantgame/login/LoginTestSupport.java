@@ -115,7 +115,7 @@ public abstract class LoginTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View findText(View v, String text) {
+    protected static View findText(View v, String text) {
         if (v instanceof TextView && v.getVisibility() == View.VISIBLE
                 && text.equals(((TextView) v).getText().toString())) {
             return v;

@@ -5,22 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import basic.common.cache.file.LocalCache;
-import basic.common.model.CloudContact;
-
 import com.lanterel.instantgame.R;
 import com.lanterel.instantgame.im.GroupSingleIMConverDetailsActivity;
 import com.lanterel.instantgame.im.IMColum;
 import com.lanterel.instantgame.im.IMUtil;
-import com.lanterel.instantgame.login.LoginTestSupport;
-
-import java.util.HashMap;
+import com.lanterel.instantgame.pickers.PickersTestSupport;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -31,21 +25,7 @@ import backend.BackendServer;
  * The app's own IM: accounts on the backend replacement, the signed-in user's friends in the local
  * friend cache, the single chat opened by the intent IMUtil builds, the local store read back.
  */
-public abstract class OwnImTestSupport extends LoginTestSupport {
-
-    protected static BackendServer.User user(String nickname) {
-        BackendServer.User user = BackendServer.createUser();
-        user.fields.put("nickname", nickname);
-        return user;
-    }
-
-    protected static void cacheFriends(BackendServer.User... friends) throws Exception {
-        HashMap<Long, CloudContact> map = new HashMap<>();
-        for (BackendServer.User friend : friends) {
-            map.put(friend.id, new CloudContact(friend.toJson()));
-        }
-        LocalCache.getInstance().putFriendMap(map);
-    }
+public abstract class OwnImTestSupport extends PickersTestSupport {
 
     /** The single chat with this account, opened with the intent the app's pickers use. */
     protected GroupSingleIMConverDetailsActivity openChat(BackendServer.User peer) {
@@ -67,32 +47,6 @@ public abstract class OwnImTestSupport extends LoginTestSupport {
             Thread.sleep(20);
         }
         throw new AssertionError("condition not reached");
-    }
-
-    protected static void layout(View v) {
-        shadowOf(Looper.getMainLooper()).idle();
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1920);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    protected static RecyclerView personList(android.app.Activity act) {
-        return ((ViewGroup) act.findViewById(R.id.list_parent)).findViewById(R.id.recyclerView);
-    }
-
-    /** Lays the list out and taps the row that shows this text. */
-    protected static void clickRow(RecyclerView list, String text) {
-        layout(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (hasText(row, text) && list.getChildAdapterPosition(row) >= 0) {
-                row.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row with " + text);
     }
 
     /** The chat's message list, laid out. */
@@ -192,11 +146,7 @@ public abstract class OwnImTestSupport extends LoginTestSupport {
 
     /** The content of the dialog showing now. */
     protected static View latestDialogView() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            throw new AssertionError("no dialog showing");
-        }
-        return dialog.getWindow().getDecorView();
+        return latestDialog().getWindow().getDecorView();
     }
 
     /** Rows of the signed-in account's local store with this peer, optionally of one status. */

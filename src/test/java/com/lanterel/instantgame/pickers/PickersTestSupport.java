@@ -76,11 +76,12 @@ public abstract class PickersTestSupport extends LoginTestSupport {
         return hasText(list, text);
     }
 
-    private static void layout(View v) {
+    protected static void layout(View v) {
         shadowOf(Looper.getMainLooper()).idle();
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The screen the activity started for a result; the request is kept for answering it. */

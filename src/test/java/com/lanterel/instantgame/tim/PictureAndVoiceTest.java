@@ -3,7 +3,6 @@ package com.lanterel.instantgame.tim;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -45,7 +44,6 @@ public class PictureAndVoiceTest extends TimTestSupport {
 
     @Test
     public void albumPictureAndVoiceAreSentTooShortVoiceIsRefused() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         PersonInformationAct person = open(PersonInformationAct.class,
                 new Intent(RuntimeEnvironment.getApplication(), PersonInformationAct.class).putExtra("showAccountId", other.id));
         waitFor(() -> "小红".equals(text(person, R.id.tv_name)));
@@ -89,9 +87,5 @@ public class PictureAndVoiceTest extends TimTestSupport {
         v.dispatchTouchEvent(e);
         e.recycle();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }
