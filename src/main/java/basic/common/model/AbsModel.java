@@ -1,14 +1,9 @@
 package basic.common.model;
 
-import net.sourceforge.pinyin4j.PinyinHelper;
-import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
-import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
-import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
-import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import basic.common.util.PinyinUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Locale;
 
 /**
  * 列表里可显示的对象(联系人、群)的基类：头像、名字，以及按名字拼音排序用的索引
@@ -101,24 +96,9 @@ public abstract class AbsModel implements Serializable {
         StringBuilder sortKey = new StringBuilder();
         StringBuilder alpha = new StringBuilder();
         if (name != null) {
-            HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
-            format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
-            format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
-            format.setVCharType(HanyuPinyinVCharType.WITH_V);
             for (int i = 0; i < name.length(); i++) {
                 char c = name.charAt(i);
-                String pinyin = null;
-                try {
-                    String[] all = PinyinHelper.toHanyuPinyinStringArray(c, format);
-                    if (all != null && all.length > 0) {
-                        pinyin = all[0];
-                    }
-                } catch (Exception e) {
-                    pinyin = null;
-                }
-                if (pinyin == null) {
-                    pinyin = String.valueOf(c).toUpperCase(Locale.getDefault());
-                }
+                String pinyin = PinyinUtil.getPinyin(c);
                 if (sortKey.length() > 0) {
                     sortKey.append(' ');
                 }

@@ -34,6 +34,29 @@ public class PinyinUtil {
         return map;
     }
 
+    private static final HanyuPinyinOutputFormat FORMAT = new HanyuPinyinOutputFormat();
+
+    static {
+        FORMAT.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+        FORMAT.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        FORMAT.setVCharType(HanyuPinyinVCharType.WITH_V);
+    }
+
+    /**
+     * 一个字的大写拼音(多音字取第一个)；非汉字为其大写
+     */
+    public static String getPinyin(char c) {
+        try {
+            String[] all = PinyinHelper.toHanyuPinyinStringArray(c, FORMAT);
+            if (all != null && all.length > 0) {
+                return all[0];
+            }
+        } catch (Exception e) {
+            // 按非汉字处理
+        }
+        return String.valueOf(c).toUpperCase(Locale.getDefault());
+    }
+
     /**
      * 名字的排序键：每个字的大写拼音(非汉字为其大写)后跟这个字，以空格分隔
      */
@@ -41,29 +64,13 @@ public class PinyinUtil {
         if (name == null) {
             return "";
         }
-        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
-        format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
-        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
-        format.setVCharType(HanyuPinyinVCharType.WITH_V);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < name.length(); i++) {
             char c = name.charAt(i);
-            String pinyin = null;
-            try {
-                String[] all = PinyinHelper.toHanyuPinyinStringArray(c, format);
-                if (all != null && all.length > 0) {
-                    pinyin = all[0];
-                }
-            } catch (Exception e) {
-                pinyin = null;
-            }
-            if (pinyin == null) {
-                pinyin = String.valueOf(c).toUpperCase(Locale.getDefault());
-            }
             if (sb.length() > 0) {
                 sb.append(' ');
             }
-            sb.append(pinyin).append(' ').append(c);
+            sb.append(getPinyin(c)).append(' ').append(c);
         }
         return sb.toString();
     }
