@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -21,6 +20,7 @@ import com.lanterel.instantgame.im.ChatGroup;
 import com.lanterel.instantgame.im.GroupMember;
 import com.lanterel.instantgame.im.IMGroupAddManagerAct;
 import com.lanterel.instantgame.im.IMGroupManagerAct;
+import com.lanterel.instantgame.im.IMGroupMemberListAct;
 
 import java.util.ArrayList;
 
@@ -91,10 +91,14 @@ public class GroupManagementTest extends PickersTestSupport {
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.logo_default).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult pick = startedForResult(admins);
-        assertEquals("lianxi_ismpbc://group_member_list/detail", String.valueOf(pick.intent.getData()));
-        shadowOf(admins).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().putExtra("RETURN_KEY_ITEM", member(contact(bob), 0)));
+        assertEquals(IMGroupMemberListAct.class.getName(),
+                admins.getPackageManager().resolveActivity(pick.intent, 0).activityInfo.name);
+        IMGroupMemberListAct list = open(IMGroupMemberListAct.class, new Intent(pick.intent));
+        assertFalse(listShows(personList(list), "Me")); // 自己已是群主，不在可选之列
+        clickRow(personList(list), "Bob");
+        answer(admins, pick, list);
         waitFor(() -> room.adminFlag(bob.id) == 1 && grid.getAdapter().getCount() == 3);
+        assertTrue(hasText(grid.getAdapter().getView(0, null, grid), "Bob"));
         assertEquals(1, AsyncChatGroupLoader.getInstance().getChatGroupById(room.id).getMemberAdminFlag(bob.id));
 
         // 删除模式：点 Bob 的取消，确认撤销
