@@ -75,7 +75,7 @@ public class IMGroupManagerAct extends AbsBaseFragmentActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate so that setup steps reading saved group settings already
         // have a manager for the current account.
-        settingManager = SettingManager.getInstance(this, LXApplication.getInstance().getAccountId());
+        settingManager = SettingManager.getInstance(context, LXApplication.getInstance().getAccountId());
         super.onCreate(savedInstanceState);
     }
 
