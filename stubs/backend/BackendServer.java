@@ -505,6 +505,8 @@ public class BackendServer {
         }));
         on("api/fans/getFollowList/", self((r, me) -> ok(contactArray(me, usersOf(relation(me, "follows"))))));
         on("api/fans/getFansList/", self((r, me) -> ok(contactArray(me, fansOf(me)))));
+        // 好友(互相关注)
+        on("relation/getFriendList", self((r, me) -> ok(contactArray(me, friendsOf(me)))));
         // 推荐：没关注、没拉黑的其他用户
         on("api/fans/recommendList/", self((r, me) -> {
             java.util.List<User> list = new java.util.ArrayList<>();

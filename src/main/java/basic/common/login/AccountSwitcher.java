@@ -2,6 +2,7 @@ package basic.common.login;
 
 import android.content.Intent;
 
+import basic.common.controller.ContactHandler;
 import basic.common.http.HTTPException;
 import basic.common.http.HttpParameters;
 import basic.common.http.HttpUtil;
@@ -15,11 +16,14 @@ import com.lanterel.instantgame.config.Config;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.HashMap;
 
 /**
  * 游客与登录帐号之间的切换：收到"需要更新资料"(登录得到新token后发出)时，用token向服务器取自己的资料，
- * 保存为当前帐号(帐号id>0即已登录)，再发出"资料已更新"；token无效时回到游客。
+ * 保存为当前帐号(帐号id>0即已登录)并取互关好友存入本地，再发出"资料已更新"；token无效时回到游客。
  * 由 LXApplication 启动时注册到 EventBus。退出登录(LoginHandler.logout)也在这里回到游客。
  */
 public class AccountSwitcher {
@@ -30,8 +34,6 @@ public class AccountSwitcher {
 
     /** 取用户资料；不带toUid时为token对应的自己 */
     public static final String getOneSURL = Config.BASE_URL + "user/getOneS/";
-    /** 退出登录，服务器上的token作废 */
-    public static final String logoutURL = Config.BASE_URL + "user/logout/";
 
     private static final AccountSwitcher INSTANCE = new AccountSwitcher();
 
@@ -74,6 +76,7 @@ public class AccountSwitcher {
                         CloudContact contact = new CloudContact(msg);
                         if (contact.getAccountId() > 0) {
                             LXApplication.getInstance().updateCloudContact(contact);
+                            loadFriendList(token);
                             EventBus.getDefault().post(new Intent(ACTION_UPDATE_MY_PROFILE_SUCCESS));
                         }
                     } else if (code == 8230 || code == 8231 || code == 8232) {
@@ -93,28 +96,60 @@ public class AccountSwitcher {
     }
 
     /**
-     * 通知服务器退出登录，不论结果如何都在本地回到游客，然后执行 after(可为null)
+     * 取互关好友存入本地(选好友、分享给好友的页面从 ContactHandler.getFriendListFromFile 读)
      */
-    public static void logoutFromServer(final Runnable after) {
-        HttpParameters params = new HttpParameters();
-        params.append("token", LXApplication.getInstance().getToken());
-        params.setTag("logout");
-        HttpUtil.doPost(logoutURL, params, new IHttpResponseListener() {
+    private static void loadFriendList(final String token) {
+        ContactHandler.getFriendListFromNet(new IHttpResponseListener() {
             @Override
             public void onComplete(Object tag, String data) {
-                done();
+                try {
+                    JSONArray list = new JSONObject(data).optJSONArray("msg");
+                    if (list == null || !token.equals(LXApplication.getInstance().getToken())) {
+                        return;
+                    }
+                    HashMap<Long, CloudContact> friends = new HashMap<>();
+                    for (int i = 0; i < list.length(); i++) {
+                        CloudContact friend = CloudContact.toCloudContact(list.optJSONObject(i));
+                        friends.put(friend.getAccountId(), friend);
+                    }
+                    ContactHandler.saveFriendList(LXApplication.getInstance(), friends);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override
             public void onError(Object tag, HTTPException e) {
-                done();
+                LoggerUtil.e("login", "getFriendList failed");
+            }
+        });
+    }
+
+    /**
+     * 别的请求答了token失效：那个请求可能没带token(登录中帐号id还是0时 HttpParameters 不带)，
+     * 所以用当前token再问一次服务器，确已失效且期间没换帐号才执行 onInvalid
+     */
+    public static void checkTokenFailure(final Runnable onInvalid) {
+        final String token = LXApplication.getInstance().getToken();
+        HttpParameters params = new HttpParameters();
+        params.append("token", token);
+        params.setTag("getOneS");
+        HttpUtil.doPost(getOneSURL, params, new IHttpResponseListener() {
+            @Override
+            public void onComplete(Object tag, String data) {
+                try {
+                    int code = new JSONObject(data).optInt("code");
+                    if (token.equals(LXApplication.getInstance().getToken()) && (code == 8230 || code == 8231 || code == 8232)) {
+                        onInvalid.run();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
-            private void done() {
-                logout(EventBus.getDefault());
-                if (after != null) {
-                    after.run();
-                }
+            @Override
+            public void onError(Object tag, HTTPException e) {
+                LoggerUtil.e("login", "getOneS failed");
             }
         });
     }

@@ -280,14 +280,19 @@ public class LoginHandler {
     }
 
     /**
-     * token失效：提示后回到游客
+     * token失效：服务器确认当前token确已失效后，提示并回到游客(失效的应答可能来自没带token的请求)
      */
-    public static void tokenFailure(Context context, EventBus eventBus) {
+    public static void tokenFailure(final Context context, final EventBus eventBus) {
         if (LXApplication.getInstance().isTourist() && StrUtil.isEmpty(LXApplication.getInstance().getToken())) {
             return;
         }
-        LoggerUtil.show(context, "登陆失效，请重新登陆");
-        logout(context, eventBus);
+        AccountSwitcher.checkTokenFailure(new Runnable() {
+            @Override
+            public void run() {
+                LoggerUtil.show(context, "登陆失效，请重新登陆");
+                logout(context, eventBus);
+            }
+        });
     }
 
     // ---------------- 上次登录 ----------------

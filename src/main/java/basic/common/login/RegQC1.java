@@ -264,12 +264,17 @@ public class RegQC1 extends BaseSmsAuthCodeAct {
 				resetSendCode();
 				JSONObject msgJson = json.optJSONObject("msg");
 				String token = msgJson.optString("token");
-				// isReg is read from the reply but not used below.
 				String isReg = msgJson.optInt("isReg")  + "";
 				// 保存token
 				LXApplication.getInstance().updateToken(token);
 				//更新用户的profile  回调
 				IntentHelper.sendUpdateProfileNeed(EventBus.getDefault());
+
+				// 新注册的手机号先去完善资料(完善资料页关闭时发出登录结束)
+				if ("1".equals(isReg)) {
+					goNextPage();
+					break;
+				}
 
 				// 发送登录成功关闭页面的广播
 				eventBus.post(new Intent(

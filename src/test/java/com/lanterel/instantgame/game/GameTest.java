@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import basic.common.login.AccountSwitcher;
+import basic.common.login.LoginDlgList;
 import basic.common.model.CloudContact;
 import basic.common.widget.application.LXApplication;
 
@@ -87,14 +89,24 @@ public class GameTest {
         waitUntil(() -> played(2) == playedBefore + 1);
     }
 
+    /** A guest opens the game, logs in from its collect button and comes back: the SDK works for the account. */
     @Test
     public void gamePageSavesAndReadsDataAndSubmitsAScoreThroughTheBridge() {
-        login();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), GameWebViewJsActivity.class)
                 .putExtra("game_id", 3).putExtra("gameurl", "").putExtra("is_landscape", false);
         GameWebViewJsActivity game = Robolectric.buildActivity(GameWebViewJsActivity.class, open).setup().get();
         ShadowWebView web = shadowOf(webView(game));
         waitUntil(() -> web.getLastLoadedUrl() != null);
+        TextView tvCollect = game.findViewById(R.id.tv_collect);
+        tvCollect.performClick();
+        assertEquals(LoginDlgList.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        // 登录得到token后，应用取自己的资料
+        BackendServer.User user = BackendServer.createUser();
+        LXApplication.getInstance().updateToken(user.token);
+        AccountSwitcher.updateMyProfile();
+        waitUntil(() -> LXApplication.getInstance().getAccountId() == user.id);
+        tvCollect.performClick();
+        waitUntil(() -> "已收藏".equals(tvCollect.getText().toString()));
         GameWebViewJsActivity.GameJsBridge sdk = (GameWebViewJsActivity.GameJsBridge) web.getJavascriptInterface(GameWebViewJsActivity.JS_NAME);
 
         sdk.setCacheData("best", "42", "onSaved");

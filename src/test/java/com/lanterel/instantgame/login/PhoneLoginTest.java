@@ -3,29 +3,35 @@ package com.lanterel.instantgame.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import basic.common.login.LoginDlgList;
 import basic.common.login.LoginEditLayout;
+import basic.common.login.RegPerfectInformationAct;
 import basic.common.login.RegQC1;
 import basic.common.widget.application.LXApplication;
 import basic.common.widget.view.Topbar;
 
 import com.lanterel.instantgame.R;
 import com.lanterel.instantgame.helper.IntentHelper;
+import com.lanterel.instantgame.ui.common.MainActivity;
 import com.lanterel.instantgame.ui.user.SettingActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.LoginEndpoints;
 
-/** Job 2: phone + SMS code registers/logs in; the own profile then shows in the top bar. */
+/** Job 2: phone + SMS code registers (then completes the profile) or logs in; the own profile then shows in the top bar. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest extends LoginTestSupport {
 
@@ -63,6 +69,8 @@ public class PhoneLoginTest extends LoginTestSupport {
 
         assertTrue(reg.isFinishing());
         assertTrue(list.isFinishing());
+        // 新注册的手机号接着完善资料
+        openNext(reg, RegPerfectInformationAct.class);
         assertNotNull(LoginEndpoints.userByCellphone(PHONE));
         assertEquals(LoginEndpoints.userByCellphone(PHONE).id, LXApplication.getInstance().getAccountId());
         assertEquals(PHONE, LXApplication.getInstance().getCloudContact().getCellphone());
@@ -72,6 +80,30 @@ public class PhoneLoginTest extends LoginTestSupport {
         IntentHelper.setTopBarLeft(host, topbar, EventBus.getDefault(), 1);
         TextView name = topbar.findViewById(R.id.tv_name);
         assertEquals("用户8000", name.getText().toString());
+    }
+
+    /**
+     * An existing account logs in by SMS while the message tab is open: the tab reloads its
+     * recommendations before the profile has arrived (without a token); that refusal does not log
+     * the new account out, and no profile page opens.
+     */
+    @Test
+    public void existingAccountLogsInWhileTheMessageTabIsOpen() throws Exception {
+        LoginEndpoints.createAccount(PHONE, null, "小王");
+        open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", R.id.rbMessage));
+        RegQC1 reg = open(RegQC1.class);
+        LoginEditLayout code = reg.findViewById(R.id.cv_single_authcode);
+        ((LoginEditLayout) reg.findViewById(R.id.cv_single_mobile)).getEditText().setText(PHONE);
+        code.getRightText().performClick();
+        waitForToast(string(R.string.authcode_sended));
+        code.getEditText().setText(smsCode(PHONE));
+        reg.findViewById(R.id.regGoon).performClick();
+
+        waitFor(() -> loggedIn());
+        waitForToast("登陆失效，请重新登陆");
+        assertTrue(loggedIn());
+        assertTrue(reg.isFinishing());
+        assertNull(shadowOf(reg).getNextStartedActivity());
     }
 
     @Test

@@ -30,8 +30,7 @@ public class SendTextTest extends OwnImTestSupport {
     public void twoTextsAreStoredShownAsSentAndReachTheOtherAccount() throws Exception {
         BackendServer.User bob = user("Bob");
         BackendServer.User me = user("Me");
-        loginAs(me);
-        cacheFriends(bob);
+        loginWithFriends(me, bob);
 
         SelectFriendToCreateTalkGroupAct pick = open(SelectFriendToCreateTalkGroupAct.class);
         clickRow(personList(pick), "Bob");

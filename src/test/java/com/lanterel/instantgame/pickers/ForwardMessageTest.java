@@ -40,8 +40,7 @@ public class ForwardMessageTest extends PickersTestSupport {
         BackendServer.User alice = user("Alice");
         BackendServer.User bob = user("Bob");
         BackendServer.User me = user("Me");
-        loginAs(me);
-        cacheFriends(alice, bob);
+        loginWithFriends(me, alice, bob);
         Intent toAlice = IMUtil.getIntentTochat(RuntimeEnvironment.getApplication(), alice.id, "Alice");
         GroupSingleIMConverDetailsActivity chat = open(GroupSingleIMConverDetailsActivity.class, toAlice);
 

@@ -35,8 +35,7 @@ public class PickFriendsTest extends PickersTestSupport {
     public void searchAndPickOneFriendOpensTheSingleChat() throws Exception {
         BackendServer.User alice = user("Alice");
         BackendServer.User bob = user("Bob");
-        loginAs(user("Me"));
-        cacheFriends(alice, bob);
+        loginWithFriends(user("Me"), alice, bob);
 
         SelectFriendToCreateTalkGroupAct act = open(SelectFriendToCreateTalkGroupAct.class);
         RecyclerView list = personList(act);
@@ -60,8 +59,7 @@ public class PickFriendsTest extends PickersTestSupport {
         BackendServer.User alice = user("Alice");
         BackendServer.User bob = user("Bob");
         BackendServer.User carol = user("Carol");
-        loginAs(user("Me"));
-        cacheFriends(alice, bob, carol);
+        loginWithFriends(user("Me"), alice, bob, carol);
 
         ArrayList<CloudContact> takeOut = new ArrayList<>();
         takeOut.add(contact(alice));
@@ -89,8 +87,7 @@ public class PickFriendsTest extends PickersTestSupport {
     public void newChatPickerOfTheForwardReturnsTheTappedFriend() throws Exception {
         BackendServer.User alice = user("Alice");
         BackendServer.User bob = user("Bob");
-        loginAs(user("Me"));
-        cacheFriends(alice, bob);
+        loginWithFriends(user("Me"), alice, bob);
 
         SelectContactsForTransmitCreateNewTalkAct act = open(SelectContactsForTransmitCreateNewTalkAct.class);
         clickRow(personList(act), "Bob");

@@ -18,8 +18,6 @@ import com.lanterel.instantgame.R;
 import com.lanterel.instantgame.im.IMColum;
 import com.lanterel.instantgame.login.LoginTestSupport;
 
-import java.util.HashMap;
-
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,8 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.BackendServer;
 
 /**
- * Pickers and group screens: accounts on the backend replacement, the signed-in user's friends in
- * the local friend cache the pickers read (ContactHandler.getFriendListFromFile).
+ * Pickers and group screens: accounts on the backend replacement; the signed-in user's friends
+ * (mutual follows) are loaded by the app into the cache the pickers read
+ * (ContactHandler.getFriendListFromFile).
  */
 public abstract class PickersTestSupport extends LoginTestSupport {
 
@@ -43,13 +42,19 @@ public abstract class PickersTestSupport extends LoginTestSupport {
         return new CloudContact(user.toJson());
     }
 
-    /** These accounts are the signed-in user's friends in the local cache. */
-    protected static void cacheFriends(BackendServer.User... friends) throws Exception {
-        HashMap<Long, CloudContact> map = new HashMap<>();
+    /**
+     * The user and these accounts follow each other on the backend; the user logs in and the app
+     * loads the friends into the cache the pickers read.
+     */
+    protected static void loginWithFriends(BackendServer.User me, BackendServer.User... friends) throws Exception {
         for (BackendServer.User friend : friends) {
-            map.put(friend.id, contact(friend));
+            api("fans/add/", me, "toUid", friend.id);
+            api("fans/add/", friend, "toUid", me.id);
         }
-        LocalCache.getInstance().putFriendMap(map);
+        loginAs(me);
+        for (BackendServer.User friend : friends) {
+            waitFor(() -> LocalCache.getInstance().getFriend(friend.id) != null);
+        }
     }
 
     /** The person list of an AbsPersonListActivity (the logo strip of the pickers has the same id). */

@@ -31,8 +31,7 @@ public class RecommendPersonTest extends PickersTestSupport {
     public void chosenFriendsCardIsSentIntoTheChat() throws Exception {
         BackendServer.User alice = user("Alice");
         BackendServer.User bob = user("Bob");
-        loginAs(user("Me"));
-        cacheFriends(alice, bob);
+        loginWithFriends(user("Me"), alice, bob);
         open(GroupSingleIMConverDetailsActivity.class,
                 IMUtil.getIntentTochat(RuntimeEnvironment.getApplication(), alice.id, "Alice"));
 

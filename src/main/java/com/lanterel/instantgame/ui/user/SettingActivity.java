@@ -6,12 +6,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import basic.common.base.BaseDataActivity;
-import basic.common.login.AccountSwitcher;
+import basic.common.login.LoginHandler;
+import basic.common.model.BaseBean;
 import basic.common.util.FileUtil;
 import basic.common.util.UiUtil;
+import basic.common.widget.application.LXApplication;
 import basic.common.widget.view.LXDialog;
 
 import com.lanterel.instantgame.R;
+import com.lanterel.instantgame.contact.set.SetContact;
+import com.lanterel.instantgame.presenter.set.SetPresenter;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -20,10 +24,12 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Plain settings screen that shows and clears the size of the app's cache and file folders.
  */
-public class SettingActivity extends BaseDataActivity {
+public class SettingActivity extends BaseDataActivity implements SetContact.View {
     private File[] files;
     private long size;
 
@@ -59,22 +65,32 @@ public class SettingActivity extends BaseDataActivity {
 
     }
 
-    // 退出登录：与设置页(SettingAct)相同，确认后通知服务器，不论结果如何都回到游客并关闭本页
+    // 退出登录：与设置页(SettingAct)走同一条路，确认后由 SetPresenter 通知服务器，不论结果如何都回到游客并关闭本页
     private void loginOutDialog() {
         LXDialog dialog = new LXDialog.Builder(this).setMessage("确定退出？")
                 .setPositiveButton("退出", new LXDialog.Builder.LXDialogInterface() {
                     @Override
                     public void onClick(DialogInterface dialog, View view) {
-                        AccountSwitcher.logoutFromServer(new Runnable() {
-                            @Override
-                            public void run() {
-                                finish();
-                            }
-                        });
+                        new SetPresenter(SettingActivity.this).logout(LXApplication.getInstance().getToken());
                     }
                 })
                 .create();
         dialog.show();
+    }
+
+    @Override
+    public void logoutResult(BaseBean result) {
+        LoginHandler.logout(this, EventBus.getDefault());
+        finish();
+    }
+
+    @Override
+    public void onError() {
+        logoutResult(null);
+    }
+
+    @Override
+    public void setHiddenGpsResult(int dstType, BaseBean result) {
     }
 
     // 计算缓存
