@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
-/** Job 1: pick friends — the list, search by name, select; one friend opens the single chat. */
+/** Job 1: pick friends — the list (the account's mutual follows, loaded at login), search by name, select; one friend opens the single chat. */
 @RunWith(RobolectricTestRunner.class)
 public class PickFriendsTest extends PickersTestSupport {
 
