@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
-/** Job 1: pick friends — the list, search by name, select; one friend opens the single chat. */
+/** Job 1: pick friends — the list (the account's mutual follows, loaded at login), search by name, select; one friend opens the single chat. */
 @RunWith(RobolectricTestRunner.class)
 public class PickFriendsTest extends PickersTestSupport {
 
@@ -35,8 +35,7 @@ public class PickFriendsTest extends PickersTestSupport {
     public void searchAndPickOneFriendOpensTheSingleChat() throws Exception {
         BackendServer.User alice = user("Alice");
         BackendServer.User bob = user("Bob");
-        loginAs(user("Me"));
-        cacheFriends(alice, bob);
+        loginWithFriends(user("Me"), alice, bob);
 
         SelectFriendToCreateTalkGroupAct act = open(SelectFriendToCreateTalkGroupAct.class);
         RecyclerView list = personList(act);
@@ -60,8 +59,7 @@ public class PickFriendsTest extends PickersTestSupport {
         BackendServer.User alice = user("Alice");
         BackendServer.User bob = user("Bob");
         BackendServer.User carol = user("Carol");
-        loginAs(user("Me"));
-        cacheFriends(alice, bob, carol);
+        loginWithFriends(user("Me"), alice, bob, carol);
 
         ArrayList<CloudContact> takeOut = new ArrayList<>();
         takeOut.add(contact(alice));
@@ -89,8 +87,7 @@ public class PickFriendsTest extends PickersTestSupport {
     public void newChatPickerOfTheForwardReturnsTheTappedFriend() throws Exception {
         BackendServer.User alice = user("Alice");
         BackendServer.User bob = user("Bob");
-        loginAs(user("Me"));
-        cacheFriends(alice, bob);
+        loginWithFriends(user("Me"), alice, bob);
 
         SelectContactsForTransmitCreateNewTalkAct act = open(SelectContactsForTransmitCreateNewTalkAct.class);
         clickRow(personList(act), "Bob");
