@@ -129,6 +129,10 @@ public class BackendServer {
         }
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.createContext("/", BackendServer::serve);
+        // 不是JSON的地址：图片验证码、上传的文件(头像、IM 的图片和语音)、商品图片
+        for (String prefix : new String[]{"/account/getRandomImage", "/static/avatar/", "/upload/", "/static/images/goods/"}) {
+            s.createContext(prefix, BackendServer::serveStatic);
+        }
         registerUserEndpoints();
         registerGameEndpoints(s);
         StaticPages.register(s);
@@ -172,8 +176,9 @@ public class BackendServer {
     /** 新建一个账号，并发给它一个token */
     public static User createUser() {
         User user = new User(NEXT_ID.getAndIncrement(), newToken());
-        // 账号资料带着金币兑人民币的比例(CloudContact 读 exchangeRate)
+        // 账号资料带着金币兑人民币的比例(CloudContact 读 exchangeRate)和邀请码
         user.fields.put("exchangeRate", EXCHANGE_RATE);
+        inviteCode(user);
         USERS.put(user.id, user);
         TOKENS.put(user.token, user);
         return user;
@@ -1215,7 +1220,7 @@ public class BackendServer {
     private static void registerGameEndpoints(HttpServer s) {
         seedGames();
         // 游戏网页和图标(静态资源，不是JSON)
-        s.createContext("/static/game/", BackendServer::serveGameStatic);
+        s.createContext("/static/game/", BackendServer::serveStatic);
 
         on("api/game/recommendIndex", r -> {
             org.json.JSONArray list = new org.json.JSONArray();
@@ -1330,7 +1335,7 @@ public class BackendServer {
                 Map.Entry<Long, Integer> e = ranked.get(i);
                 User u = user(e.getKey());
                 list.put(new JSONObject().put("rank", i + 1).put("uid", e.getKey())
-                        .put("name", u == null ? "" : String.valueOf(u.fields.getOrDefault("name", "")))
+                        .put("name", u == null ? "" : String.valueOf(u.fields.getOrDefault("nickname", "")))
                         .put("score", e.getValue()));
             }
             return ok(list);
@@ -1484,8 +1489,11 @@ public class BackendServer {
         return list;
     }
 
-    /** 游戏网页 static/game/play.html?gameId=N 和图标 static/game/img/N.png */
-    private static void serveGameStatic(HttpExchange exchange) throws IOException {
+    /**
+     * 不是JSON的地址：存下的文件(FILES)、游戏网页 static/game/play.html?gameId=N、游戏图标
+     * static/game/img/N.png、商品图片 static/images/goods/N.png 和图片验证码 account/getRandomImage
+     */
+    private static void serveStatic(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = new HashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
@@ -1493,7 +1501,11 @@ public class BackendServer {
         byte[] out;
         String type;
         try {
-            if (path.endsWith("/play.html")) {
+            if (FILES.containsKey(path)) {
+                out = FILES.get(path);
+                type = java.net.URLConnection.guessContentTypeFromName(path);
+                type = type == null ? "application/octet-stream" : type;
+            } else if (path.endsWith("/play.html")) {
                 JSONObject game = game(Integer.parseInt(params.getOrDefault("gameId", "0")));
                 if (game == null) {
                     throw new IllegalArgumentException("no game");
@@ -1506,15 +1518,21 @@ public class BackendServer {
                 if (game == null) {
                     throw new IllegalArgumentException("no game");
                 }
-                java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
-                java.awt.Graphics2D g = img.createGraphics();
-                g.setColor(java.awt.Color.decode(game.getString("background_color")));
-                g.fillRect(0, 0, 96, 96);
-                g.dispose();
-                ByteArrayOutputStream png = new ByteArrayOutputStream();
-                javax.imageio.ImageIO.write(img, "png", png);
-                out = png.toByteArray();
+                out = png(96, 96, java.awt.Color.decode(game.getString("background_color")), "");
                 type = "image/png";
+            } else if (path.startsWith("/static/images/goods/") && path.endsWith(".png")) {
+                String name = path.substring(path.lastIndexOf('/') + 1);
+                long id = Long.parseLong(name.substring(0, name.length() - 4));
+                if (id < 1 || id > GOODS.length) {
+                    throw new IllegalArgumentException("no goods");
+                }
+                out = png(96, 96, java.awt.Color.getHSBColor(id / (float) GOODS.length, 0.4f, 0.95f), "");
+                type = "image/png";
+            } else if (path.equals("/account/getRandomImage")) {
+                out = png(120, 48, new java.awt.Color(0xEEEEEE), LoginEndpoints.newCaptcha(params.getOrDefault("mobileOrEmail", "")));
+                // PNG 的内容，类型却不写 image/png：LoginAuthCodeAct 读的是 URL.getContent() 的流，而宿主 JVM 把
+                // image/* 交给 AWT(回的是 ImageProducer，不是流)；Android 上任何类型都回流
+                type = "application/octet-stream";
             } else {
                 throw new IllegalArgumentException("no file");
             }
@@ -1528,6 +1546,33 @@ public class BackendServer {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** 七段数字的各段 {x, y, 宽, 高}(一个数字 16x32)：上、右上、右下、下、左下、左上、中 */
+    private static final int[][] SEGMENTS = {{0, 0, 16, 4}, {12, 0, 4, 16}, {12, 16, 4, 16}, {0, 28, 16, 4},
+            {0, 16, 4, 16}, {0, 0, 4, 16}, {0, 14, 16, 4}};
+    /** 数字 0-9 亮哪几段(第 i 位为 SEGMENTS[i]) */
+    private static final int[] DIGIT_SEGMENTS = {0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F};
+
+    /** 纯色的 PNG；digits 里的数字用深色块(七段)从左往右画上 */
+    private static byte[] png(int width, int height, java.awt.Color color, String digits) throws IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, width, height);
+        g.setColor(java.awt.Color.DARK_GRAY);
+        for (int i = 0; i < digits.length(); i++) {
+            int on = DIGIT_SEGMENTS[digits.charAt(i) - '0'];
+            for (int k = 0; k < SEGMENTS.length; k++) {
+                if ((on & (1 << k)) != 0) {
+                    g.fillRect(12 + i * 28 + SEGMENTS[k][0], 8 + SEGMENTS[k][1], SEGMENTS[k][2], SEGMENTS[k][3]);
+                }
+            }
+        }
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", png);
+        return png.toByteArray();
     }
 
     /** 一个点击得分的小游戏；分数和最高分通过 window.GameSDK(游戏页的JS接口) 存到服务器 */
@@ -1560,8 +1605,8 @@ public class BackendServer {
     /** 每个账号自己删掉(只对自己不可见)的消息 id */
     private static final Map<Long, java.util.Set<Long>> IM_DELETED = new ConcurrentHashMap<>();
     private static final AtomicLong NEXT_CHAT_ID = new AtomicLong(1);
-    /** 上传的文件：路径 → 内容 */
-    private static final Map<String, byte[]> IM_FILES = new ConcurrentHashMap<>();
+    /** 上传的文件(头像、IM 的图片和语音)：地址的路径 → 内容，serveStatic 在这个路径上答出内容 */
+    private static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
 
     /** 测试用：两人之间(按时间)的消息，不含撤回的 */
     public static java.util.List<JSONObject> imMessagesBetween(long a, long b) {
@@ -1586,7 +1631,12 @@ public class BackendServer {
     }
 
     public static byte[] imFile(String path) {
-        return IM_FILES.get(path);
+        return FILES.get(path);
+    }
+
+    /** 存下一个文件，之后在这个地址路径上答出它 */
+    public static void putFile(String path, byte[] data) {
+        FILES.put(path, data);
     }
 
     private static JSONObject storeIm(User from, User to, int fileType, String content, String filePath,
@@ -1633,7 +1683,7 @@ public class BackendServer {
     private static void registerOwnImEndpoints() {
         IM_MESSAGES.clear();
         IM_DELETED.clear();
-        IM_FILES.clear();
+        FILES.clear();
         // 发消息：单聊 receiverAccountId>0, homeId=0
         on("message/sendIm", self((r, me) -> {
             User to = USERS.get(r.longParam("receiverAccountId", 0));
@@ -1646,7 +1696,8 @@ public class BackendServer {
             if (fileType == 0 && content.trim().isEmpty()) {
                 return imReply(4000, "消息内容为空", null);
             }
-            if (fileType != 0 && filePath.isEmpty()) {
+            // 带文件的类型(图片1、动图2、语音3、视频5)要有文件路径；名片6等只带 ext
+            if ((fileType == 1 || fileType == 2 || fileType == 3 || fileType == 5) && filePath.isEmpty()) {
                 return imReply(4000, "文件路径为空", null);
             }
             JSONObject m = storeIm(me, to, fileType, content, filePath, r.param("fileImagePath", ""),
@@ -1672,7 +1723,7 @@ public class BackendServer {
             }
             String name = file.fileName == null ? "file" : file.fileName.replaceAll("[^A-Za-z0-9._-]", "_");
             String path = "/upload/im/" + r.param("uploadType", "1") + "/" + me.id + "_" + System.nanoTime() + "_" + name;
-            IM_FILES.put(path, file.data);
+            FILES.put(path, file.data);
             JSONObject extra = new JSONObject();
             extra.put("filePath", path);
             return imReply(CODE_OK, "", extra);

@@ -60,7 +60,6 @@ public class LoginEndpoints {
         BackendServer.on("api/user/sendSMS/", LoginEndpoints::sendSMS);
         BackendServer.on("api/user/cellphoneSMS/", LoginEndpoints::cellphoneSMS);
         BackendServer.on("api/user/login/", LoginEndpoints::login);
-        BackendServer.on("account/getRandomImage", LoginEndpoints::getRandomImage);
         BackendServer.on("api/userSafe/findPwdSMS/", LoginEndpoints::findPwdSMS);
         BackendServer.on("api/userSafe/findPwdCheck/", LoginEndpoints::findPwdCheck);
         BackendServer.on("api/userSafe/findPwdReset/", LoginEndpoints::findPwdReset);
@@ -207,11 +206,11 @@ public class LoginEndpoints {
         return legacy(true, 0, "", data);
     }
 
-    // 为手机号生成新的图片验证码(每次请求换一个)
-    private static String getRandomImage(BackendServer.Request r) {
-        String mobile = r.param("mobileOrEmail", "").trim();
-        CAPTCHAS.put(mobile, digits(4));
-        return BackendServer.ok("");
+    // 为手机号生成新的图片验证码(每次请求换一个)，回图片上要画的数字(account/getRandomImage 由 BackendServer.serveStatic 答 PNG)
+    static String newCaptcha(String mobile) {
+        String code = digits(4);
+        CAPTCHAS.put(mobile.trim(), code);
+        return code;
     }
 
     // 旧格式 {ok, msg}
@@ -398,6 +397,7 @@ public class LoginEndpoints {
         }
         AVATARS.put(me.id, avatar.data);
         String url = Config.STATICRESOURCE_URL + "avatar/" + me.id + "_" + AVATAR_SEQ.getAndIncrement() + ".jpg";
+        BackendServer.putFile(java.net.URI.create(url).getPath(), avatar.data);
         me.fields.put("avatar", url);
         return BackendServer.ok(url);
     }

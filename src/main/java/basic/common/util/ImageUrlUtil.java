@@ -55,7 +55,7 @@ public class ImageUrlUtil {
         else if (picUrl.startsWith("/upload"))
             return Constants.DOMAIN_PIC + picUrl;
         else if (picUrl.startsWith("upload"))
-            return "/" + Constants.DOMAIN_PIC + picUrl;
+            return Constants.DOMAIN_PIC + "/" + picUrl;
         else {
             boolean isLocal = isLocalPath(picUrl);
             if (isLocal && !picUrl.startsWith("file://") ) {

@@ -181,6 +181,11 @@ public class CoreUserTest extends UserTestSupport {
         RecyclerView recommend = act.findViewById(R.id.rv_recommend);
         waitFor(() -> rows(recommend).size() == 2);
 
+        // 短信邀请的链接带着我的邀请码
+        act.findViewById(R.id.tv_phone).performClick();
+        Intent sms = shadowOf(act).getNextStartedActivity();
+        assertTrue(sms.getStringExtra("sms_body").endsWith("&code=" + BackendServer.inviteCode(me)));
+
         EditText search = act.findViewById(R.id.EditText_Search);
         search.onEditorAction(EditorInfo.IME_ACTION_SEND);
         shadowOf(Looper.getMainLooper()).idle();

@@ -109,6 +109,10 @@ public class GameTest {
         waitUntil(() -> String.valueOf(web.getLastEvaluatedJavascript()).startsWith("onRank("));
         String rank = web.getLastEvaluatedJavascript();
         assertTrue(rank, rank.contains("\"rank\":1") && rank.contains("\"score\":100"));
+        sdk.getRankList(10, 0, 1, "onList");
+        waitUntil(() -> String.valueOf(web.getLastEvaluatedJavascript()).startsWith("onList("));
+        String list = web.getLastEvaluatedJavascript();
+        assertTrue(list, list.contains("\"name\":\"小明\"") && list.contains("\"score\":100"));
     }
 
     @Test
@@ -136,6 +140,7 @@ public class GameTest {
 
     private static void login() {
         BackendServer.User user = BackendServer.createUser();
+        user.fields.put("nickname", "小明");
         CloudContact contact = new CloudContact();
         contact.setAccountId(user.id);
         LXApplication.getInstance().updateCloudContact(contact);

@@ -157,6 +157,18 @@ public abstract class LoginTestSupport {
         return m.find() ? m.group(1) : null;
     }
 
+    /** The bytes the backend answers at this address. */
+    protected static byte[] fetch(String url) throws java.io.IOException {
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                body.write(buf, 0, n);
+            }
+        }
+        return body.toByteArray();
+    }
+
     protected static String string(int resId) {
         return RuntimeEnvironment.getApplication().getString(resId);
     }

@@ -79,6 +79,8 @@ public class PasswordLoginTest extends LoginTestSupport {
         // 第一张图片加载完(成功或失败)后才会换新图
         android.widget.ImageView image = auth.findViewById(R.id.image);
         waitFor(() -> LoginEndpoints.captchaFor(PHONE) != null && image.getDrawable() != null);
+        // 验证码是一张图片(不是加载失败的灰块)
+        assertTrue(image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         EditText edit = auth.findViewById(R.id.edit);
         edit.setText(LoginEndpoints.captchaFor(PHONE).equals("0000") ? "1111" : "0000");
         clickText(auth.findViewById(R.id.topbar), string(R.string.ok));

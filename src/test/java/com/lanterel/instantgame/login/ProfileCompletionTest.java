@@ -70,6 +70,7 @@ public class ProfileCompletionTest extends LoginTestSupport {
         waitFor(act::isFinishing);
         waitFor(() -> "新名字".equals(LXApplication.getInstance().getCloudContact().getName()));
         assertArrayEquals(bytes, LoginEndpoints.avatarOf(user.id));
+        assertArrayEquals(bytes, fetch(LXApplication.getInstance().getCloudContact().getLogo()));
         assertEquals(user.fields.get("avatar"), LXApplication.getInstance().getCloudContact().getLogo());
         assertEquals(1, LXApplication.getInstance().getCloudContact().getGender());
         assertTrue(LXApplication.getInstance().getCloudContact().getLogo().endsWith(".jpg"));

@@ -7,15 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,23 +26,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendServer;
 import basic.common.widget.view.previewphoto.widget.ImageBrowserAct;
+import basic.common.widget.view.previewphoto.widget.ImageBrowserAdapter;
 import basic.common.widget.view.selectphoto.entity.ImageBean;
 
 import com.lanterel.instantgame.R;
+import com.lanterel.instantgame.login.LoginTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ImageBrowserTest {
-
-    @Before
-    public void setUp() throws Exception {
-        BackendServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        BackendServer.stop();
-    }
+public class ImageBrowserTest extends LoginTestSupport {
 
     /** 图片浏览：两张图翻页，返回时把图片列表交回调用方并关闭。 */
     @Test
@@ -71,5 +64,22 @@ public class ImageBrowserTest {
         List<ImageBean> back = (List<ImageBean>) shadowOf(browser).getResultIntent().getSerializableExtra("M_LIST");
         assertEquals(2, back.size());
         assertEquals(urls.get(1), back.get(1).getPath());
+    }
+
+    /** 服务器上的图片按相对路径(upload/…)给出：从后端取来显示。 */
+    @Test
+    public void showsServerPictureGivenByRelativePath() throws Exception {
+        BackendServer.putFile("/upload/im/1/browser3.jpg",
+                Files.readAllBytes(TouchGalleryTest.picture("browser3.jpg", Color.BLUE).toPath()));
+        ArrayList<String> urls = new ArrayList<>();
+        urls.add("upload/im/1/browser3.jpg");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageBrowserAct.class)
+                .putExtra(ImageBrowserAct.POSITION, 0)
+                .putExtra(ImageBrowserAct.IMAGES_URLS, urls);
+        ImageBrowserAct browser = open(ImageBrowserAct.class, intent);
+        ViewPager pager = browser.findViewById(R.id.imagebrowser_svp_pager);
+        ImageView photo = ((ImageBrowserAdapter) pager.getAdapter()).getPhotoViewByPosition(0);
+        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
+                && Color.blue(((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(5, 5)) > 200);
     }
 }

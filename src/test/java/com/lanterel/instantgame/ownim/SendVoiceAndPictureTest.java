@@ -1,5 +1,6 @@
 package com.lanterel.instantgame.ownim;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import basic.common.audio.AudioRecordHandler;
+import basic.common.util.ImageUrlUtil;
 import basic.common.widget.view.BottomIMBar;
 import basic.common.widget.view.selectphoto.widget.PicSelectAct;
 
@@ -71,6 +73,8 @@ public class SendVoiceAndPictureTest extends OwnImTestSupport {
         assertTrue(voice.getString("filePath").startsWith("/upload/im/3/"));
         assertEquals(3000, voice.getLong("fileTime"));
         assertTrue(BackendServer.imFile(voice.getString("filePath")).length > 0);
+        // 对方按这个地址下载语音
+        assertArrayEquals("#!AMR\n0123456789".getBytes("UTF-8"), fetch(ImageUrlUtil.formatPictureUrl(voice.getString("filePath"))));
         waitFor(() -> stored(bob.id, 3, 1) == 1);
 
         // 更多 → 图片：在选图页选相册里的一张图，点完成回到聊天

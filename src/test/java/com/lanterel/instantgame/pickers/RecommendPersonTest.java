@@ -1,5 +1,6 @@
 package com.lanterel.instantgame.pickers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,8 @@ public class RecommendPersonTest extends PickersTestSupport {
     public void chosenFriendsCardIsSentIntoTheChat() throws Exception {
         BackendServer.User alice = user("Alice");
         BackendServer.User bob = user("Bob");
-        loginAs(user("Me"));
+        BackendServer.User me = user("Me");
+        loginAs(me);
         cacheFriends(alice, bob);
         open(GroupSingleIMConverDetailsActivity.class,
                 IMUtil.getIntentTochat(RuntimeEnvironment.getApplication(), alice.id, "Alice"));
@@ -52,5 +54,8 @@ public class RecommendPersonTest extends PickersTestSupport {
 
         // 名片(fileType 6)发给了正在聊天的 Alice，带着 Bob 的账号
         waitFor(() -> storedMessages(alice.id, 6, String.valueOf(bob.id)) == 1);
+        // 名片送到了 Alice：服务器收下了它
+        waitFor(() -> BackendServer.imMessagesBetween(me.id, alice.id).size() == 1);
+        assertEquals(6, BackendServer.imMessagesBetween(me.id, alice.id).get(0).getInt("fileType"));
     }
 }
