@@ -22,6 +22,7 @@ import com.lanterel.instantgame.ui.common.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendServer;
 import backend.LoginEndpoints;
@@ -64,6 +65,7 @@ public class PasswordLoginTest extends LoginTestSupport {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // 图片真的解码：不是图片的应答就没有位图
     public void captchaAfterRepeatedWrongPasswords() throws Exception {
         LoginEndpoints.createAccount(PHONE, MD5FileUtil.md5Encrypt(PASSWORD), "老张");
         LoginDlgPsd dlg = openPasswordLogin();
