@@ -1,6 +1,7 @@
 package com.lanterel.instantgame.core_wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import basic.common.widget.view.CusFreeTokensDialog;
 import basic.common.widget.view.CusWithdrawStatusDialog;
 
 import com.lanterel.instantgame.R;
+import com.lanterel.instantgame.adapter.StoreListAdapter;
 import com.lanterel.instantgame.helper.HttpHandler;
 import com.lanterel.instantgame.model.manager.UserModel;
 import com.lanterel.instantgame.ui.user.StoreListAct;
@@ -180,6 +182,8 @@ public class WalletTest {
         RecyclerView list = store.findViewById(R.id.rv_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         assertEquals("1500", ((TextView) store.findViewById(R.id.tv_token_num)).getText().toString());
+        // 商品图片的地址答出一张图
+        assertNotNull(javax.imageio.ImageIO.read(new java.net.URL(((StoreListAdapter) list.getAdapter()).getItem(0).getImg())));
 
         // 第一件 1000 Token：兑换框 → 填邮箱 → 兑换
         list.getLayoutManager().findViewByPosition(0).performClick();
