@@ -22,6 +22,7 @@ import com.lanterel.instantgame.ui.common.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import backend.BackendServer;
 import backend.LoginEndpoints;
@@ -64,6 +65,7 @@ public class PasswordLoginTest extends LoginTestSupport {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // 图片真的解码：不是图片的应答就没有位图
     public void captchaAfterRepeatedWrongPasswords() throws Exception {
         LoginEndpoints.createAccount(PHONE, MD5FileUtil.md5Encrypt(PASSWORD), "老张");
         LoginDlgPsd dlg = openPasswordLogin();
@@ -79,6 +81,8 @@ public class PasswordLoginTest extends LoginTestSupport {
         // 第一张图片加载完(成功或失败)后才会换新图
         android.widget.ImageView image = auth.findViewById(R.id.image);
         waitFor(() -> LoginEndpoints.captchaFor(PHONE) != null && image.getDrawable() != null);
+        // 验证码是一张图片(不是加载失败的灰块)
+        assertTrue(image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         EditText edit = auth.findViewById(R.id.edit);
         edit.setText(LoginEndpoints.captchaFor(PHONE).equals("0000") ? "1111" : "0000");
         clickText(auth.findViewById(R.id.topbar), string(R.string.ok));
