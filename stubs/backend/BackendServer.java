@@ -1,7 +1,7 @@
 // Replacement for the app's own backend server, which is not available here: a small HTTP server
 // on loopback (JDK com.sun.net.httpserver) holding its state in memory. It answers form POSTs (and
 // GETs) in the {code, msg} shape the app reads; code 200 means ok. Endpoints are registered by path
-// with on(path, handler); later issues add the endpoints their jobs call. Multipart uploads come to
+// with on(path, handler), one for each endpoint the app calls. Multipart uploads come to
 // a handler as Request.files.
 package backend;
 
@@ -1193,7 +1193,7 @@ public class BackendServer {
         });
     }
 
-    // ---- 游戏(issue 9)：游戏目录、收藏、每局的开始和结束、玩游戏时长，以及游戏网页的SDK(排行榜、存档) ----
+    // ---- 游戏：游戏目录、收藏、每局的开始和结束、玩游戏时长，以及游戏网页的SDK(排行榜、存档) ----
 
     private static final int GAME_PAGE_SIZE = 6;
     private static final Map<Integer, JSONObject> GAMES = new java.util.TreeMap<>();
@@ -1985,7 +1985,7 @@ public class BackendServer {
         });
     }
 
-    // ---- TIM(issue 7)：IM 消息发出后 app 报给服务器的通知 ----
+    // ---- TIM：IM 消息发出后 app 报给服务器的通知 ----
 
     private static final Map<Long, java.util.List<JSONObject>> IM_NOTICES = new ConcurrentHashMap<>();
 

@@ -54,7 +54,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * Issue 5, one test a job: profiles, contacts and settings through the real screens against the
+ * Profiles, contacts and settings through the real screens against the
  * backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)

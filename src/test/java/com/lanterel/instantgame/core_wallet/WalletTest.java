@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 
 /**
- * Issue 6, one test a job: wallet, withdraw, withdrawal history, store — through the real screens
+ * Wallet, withdraw, withdrawal history, store — through the real screens
  * against the backend replacement.
  */
 @RunWith(RobolectricTestRunner.class)

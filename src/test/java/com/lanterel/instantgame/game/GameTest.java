@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import backend.BackendServer;
 
-/** The game tab and the game screen (issue 9), against the backend replacement. */
+/** The game tab and the game screen, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 

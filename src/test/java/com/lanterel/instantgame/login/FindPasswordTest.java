@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.LoginEndpoints;
 
-/** Job 4: password recovery by SMS code; mismatched passwords are refused and the new password works. */
+/** Password recovery by SMS code; mismatched passwords are refused and the new password works. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordTest extends LoginTestSupport {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: a guest who taps the sign-in widget of a top bar reaches the login list; its agreement link opens the agreement. */
+/** A guest who taps the sign-in widget of a top bar reaches the login list; its agreement link opens the agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginGateTest extends LoginTestSupport {
 

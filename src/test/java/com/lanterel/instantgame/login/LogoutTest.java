@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.BackendServer;
 import backend.LoginEndpoints;
 
-/** Job 6: logout from SettingAct and a token failure return the app to guest mode (SettingActivity: SettingActivityLogoutTest). */
+/** Logout from SettingAct and a token failure return the app to guest mode (SettingActivity: SettingActivityLogoutTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest extends LoginTestSupport {
 

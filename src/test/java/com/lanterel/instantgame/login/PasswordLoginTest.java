@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 import backend.LoginEndpoints;
 
-/** Job 3: password login, the captcha step after repeated wrong passwords, and the frozen-account message. */
+/** Password login, the captcha step after repeated wrong passwords, and the frozen-account message. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLoginTest extends LoginTestSupport {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.LoginEndpoints;
 
-/** Job 2: phone + SMS code registers/logs in; the own profile then shows in the top bar. */
+/** Phone + SMS code registers/logs in; the own profile then shows in the top bar. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest extends LoginTestSupport {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.BackendServer;
 import backend.LoginEndpoints;
 
-/** Job 5: after registration, nickname, gender, password and avatar are saved to the backend. */
+/** After registration, nickname, gender, password and avatar are saved to the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileCompletionTest extends LoginTestSupport {
 

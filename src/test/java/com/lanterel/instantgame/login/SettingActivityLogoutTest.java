@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.BackendServer;
 import backend.LoginEndpoints;
 
-/** Job 6: the logout button of SettingActivity returns the app to guest mode and ends the token on the server. */
+/** The logout button of SettingActivity returns the app to guest mode and ends the token on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityLogoutTest extends LoginTestSupport {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8 (callbacks): the WeChat entry and the QQ share helper run their cancel/error paths on the stand-ins. */
+/** The WeChat entry and the QQ share helper run their cancel/error paths on the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareCallbackTest extends LoginTestSupport {
 

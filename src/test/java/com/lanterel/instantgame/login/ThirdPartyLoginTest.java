@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** Job 8 (login side): QQ and WeChat login run their failure paths on the stand-ins; see ShareCallbackTest for the callbacks. */
+/** QQ and WeChat login run their failure paths on the stand-ins; see ShareCallbackTest for the callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest extends LoginTestSupport {
 

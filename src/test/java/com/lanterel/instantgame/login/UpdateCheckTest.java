@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.LoginEndpoints;
 
-/** Job 7: the update check in settings shows UpdateAct for a newer version, and says so when there is none. */
+/** The update check in settings shows UpdateAct for a newer version, and says so when there is none. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest extends LoginTestSupport {
 

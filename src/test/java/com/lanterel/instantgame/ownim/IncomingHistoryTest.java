@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** Job 4: messages the other account sent appear when the chat opens; pull-down loads older ones. */
+/** Messages the other account sent appear when the chat opens; pull-down loads older ones. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingHistoryTest extends OwnImTestSupport {
 

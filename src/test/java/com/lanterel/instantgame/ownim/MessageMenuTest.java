@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
-/** Job 3: the long-press menu — copy, delete, recall, resend of a failed message; multi-select delete. */
+/** The long-press menu — copy, delete, recall, resend of a failed message; multi-select delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageMenuTest extends OwnImTestSupport {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** Job 1: open a single chat from the friend picker, send two texts; an empty text sends nothing. */
+/** Open a single chat from the friend picker, send two texts; an empty text sends nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class SendTextTest extends OwnImTestSupport {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import backend.BackendServer;
 
-/** Job 2: a voice message and a picture are sent; a too-short voice is refused. */
+/** A voice message and a picture are sent; a too-short voice is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class SendVoiceAndPictureTest extends OwnImTestSupport {
 

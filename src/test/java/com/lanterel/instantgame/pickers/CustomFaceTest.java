@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import backend.BackendServer;
 
-/** Job 4: custom faces — list, add a picture, delete in edit mode. */
+/** Custom faces — list, add a picture, delete in edit mode. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomFaceTest extends PickersTestSupport {
 

@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowActivity;
 import backend.BackendServer;
 
 /**
- * Job 2: forward a message from the chat — choose a target, confirm, the message arrives there.
- * The target is picked on the new-chat screen, whose row tap used to throw.
+ * Forward a message from the chat — choose a target, confirm, the message arrives there.
+ * The target is picked by a row tap on the new-chat screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardMessageTest extends PickersTestSupport {

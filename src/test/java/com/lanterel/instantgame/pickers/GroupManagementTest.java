@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 
 /**
- * Job 5: group management for a cached group — the join and invite flags, adding and removing an
+ * Group management for a cached group — the join and invite flags, adding and removing an
  * admin; an unknown group is refused with its message.
  */
 @RunWith(RobolectricTestRunner.class)

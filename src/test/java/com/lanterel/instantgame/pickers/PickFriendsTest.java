@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
-/** Job 1: pick friends — the list, search by name, select; one friend opens the single chat. */
+/** Pick friends — the list, search by name, select; one friend opens the single chat. */
 @RunWith(RobolectricTestRunner.class)
 public class PickFriendsTest extends PickersTestSupport {
 
@@ -84,7 +84,7 @@ public class PickFriendsTest extends PickersTestSupport {
         assertTrue(act.isFinishing());
     }
 
-    /** The slip of issue 11: a row tap on the forward's new-chat picker used to throw. */
+    /** A row tap on the forward's new-chat picker returns the tapped friend. */
     @Test
     public void newChatPickerOfTheForwardReturnsTheTappedFriend() throws Exception {
         BackendServer.User alice = user("Alice");

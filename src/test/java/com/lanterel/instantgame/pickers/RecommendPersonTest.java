@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
-/** Job 3: recommend a person — the person card is sent into the open chat. */
+/** Recommend a person — the person card is sent into the open chat. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendPersonTest extends PickersTestSupport {
 

@@ -23,7 +23,7 @@ import backend.BackendServer;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: from the profile's message button, two texts are sent, shown in order and reach the other account; an empty text sends nothing; a draft survives leaving the screen. */
+/** From the profile's message button, two texts are sent, shown in order and reach the other account; an empty text sends nothing; a draft survives leaving the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends TimTestSupport {
 

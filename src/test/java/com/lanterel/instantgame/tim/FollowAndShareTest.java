@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: following someone sends them a greeting; a game shared with them shows as a card in the chat. */
+/** Following someone sends them a greeting; a game shared with them shows as a card in the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowAndShareTest extends TimTestSupport {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import com.tencent.imsdk.TIMManager;
 
-/** Job 1: the message tab lists the conversations with their last message and unread count, newest first; a conversation is deleted from the long-press menu. */
+/** The message tab lists the conversations with their last message and unread count, newest first; a conversation is deleted from the long-press menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabTest extends TimTestSupport {
 

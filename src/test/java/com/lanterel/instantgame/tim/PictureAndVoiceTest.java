@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: an album picture and a recorded voice are sent; too short a voice is refused with its message. */
+/** An album picture and a recorded voice are sent; too short a voice is refused with its message. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureAndVoiceTest extends TimTestSupport {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: messages from people not followed sit behind the stranger entry; mark all read; clear all. */
+/** Messages from people not followed sit behind the stranger entry; mark all read; clear all. */
 @RunWith(RobolectricTestRunner.class)
 public class StrangerMessagesTest extends TimTestSupport {
 
