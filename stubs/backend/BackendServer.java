@@ -139,7 +139,7 @@ public class BackendServer {
         }));
         s.start();
         server = s;
-        // 各区域的接口
+        // 登录、钱包、任务、IM 等接口
         LoginEndpoints.register();
         registerWalletEndpoints();
         registerMissionEndpoints();
@@ -362,7 +362,7 @@ public class BackendServer {
         return p;
     }
 
-    // ---- core-user：关注/粉丝/好友、黑名单、免打扰、备注、举报、搜索、玩过的游戏、隐私、反馈、资料修改 ----
+    // ---- 用户：关注/粉丝/好友、黑名单、免打扰、备注、举报、搜索、玩过的游戏、隐私、反馈 ----
 
     /** 每个用户玩过的游戏(最新的在前)，由游戏结束的接口记入 */
     private static final Map<Long, java.util.List<JSONObject>> PLAYED_GAMES = new ConcurrentHashMap<>();
@@ -481,11 +481,6 @@ public class BackendServer {
         };
     }
 
-    /** 别的区域可能已注册同一路径(如资料修改)，已有的不覆盖 */
-    private static void onIfAbsent(String path, Handler handler) {
-        HANDLERS.putIfAbsent(trim(path), handler);
-    }
-
     private static void registerUserEndpoints() {
         RELATIONS.clear();
         PLAYED_GAMES.clear();
@@ -595,31 +590,6 @@ public class BackendServer {
             java.util.List<String> feedback = (java.util.List<String>) RELATIONS.computeIfAbsent("feedback", k -> new java.util.concurrent.CopyOnWriteArrayList<String>());
             feedback.add(me.id + ":" + content);
             return ok("");
-        }));
-        // 退出登录：token作废
-        onIfAbsent("api/user/logout/", self((r, me) -> {
-            TOKENS.remove(me.token);
-            return ok("");
-        }));
-        // 资料修改：空的字段不改
-        onIfAbsent("api/user/upInfo/", self((r, me) -> {
-            for (String key : new String[]{"nickname", "sex", "sign", "summary"}) {
-                String value = r.param(key);
-                if (value != null && !value.isEmpty()) {
-                    me.fields.put(key, "sex".equals(key) ? (Object) Integer.parseInt(value) : value);
-                }
-            }
-            return ok(me.toJson());
-        }));
-        // 头像上传：multipart 的 avatar，msg 为存放路径
-        onIfAbsent("api/user/upAvatar/", self((r, me) -> {
-            Upload avatar = r.files.get("avatar");
-            if (avatar == null || avatar.data.length == 0) {
-                return reply(8117, "文件上传失败");
-            }
-            String path = "static/avatar/" + me.id + "_" + System.currentTimeMillis() + ".jpg";
-            me.fields.put("avatar", Config.SERVER + path);
-            return ok(Config.SERVER + path);
         }));
     }
 
@@ -1740,7 +1710,7 @@ public class BackendServer {
             return imReply(CODE_OK, "", extra);
         }));
         // 个人资料
-        onIfAbsent("account/getMobilePerson", self((r, me) -> {
+        on("account/getMobilePerson", self((r, me) -> {
             User other = USERS.get(r.longParam("showAccountId", 0));
             if (other == null) {
                 return imReply(4004, "用户不存在", null);

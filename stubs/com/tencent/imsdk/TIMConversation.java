@@ -151,13 +151,6 @@ public class TIMConversation {
     }
 
     /**
-     * 本地消息与漫游消息都在进程内，同 getMessage
-     */
-    public void getLocalMessage(int count, TIMMessage lastMsg, TIMValueCallBack<List<TIMMessage>> cb) {
-        getMessage(count, lastMsg, cb);
-    }
-
-    /**
      * 把 lastReadMsg 及之前的消息标为已读；null 时全部已读
      */
     public void setReadMessage(TIMMessage lastReadMsg, final TIMCallBack cb) {

@@ -84,10 +84,6 @@ public class TIMManager {
         }
     }
 
-    public void removeMessageListener(TIMMessageListener listener) {
-        listeners.remove(listener);
-    }
-
     /**
      * 当前登录身份与 peer 的会话，没有时新建
      */
@@ -122,10 +118,6 @@ public class TIMManager {
     /**
      * 删除会话(本地消息一并删除)
      */
-    public boolean deleteConversation(TIMConversationType type, String peer) {
-        return deleteConversationAndLocalMsgs(type, peer);
-    }
-
     public boolean deleteConversationAndLocalMsgs(TIMConversationType type, String peer) {
         if (loginUser.isEmpty()) {
             return false;

@@ -84,10 +84,6 @@ public class TIMMessage {
         return msgUniqueId;
     }
 
-    public TIMMessageOfflinePushSettings getOfflinePushSettings() {
-        return offlinePushSettings;
-    }
-
     public void setOfflinePushSettings(TIMMessageOfflinePushSettings settings) {
         this.offlinePushSettings = settings;
     }

@@ -15,32 +15,16 @@ public class TIMMessageOfflinePushSettings {
     private byte[] ext;
     private AndroidSettings androidSettings;
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
-    }
-
-    public String getDescr() {
-        return descr;
     }
 
     public void setDescr(String descr) {
         this.descr = descr;
     }
 
-    public byte[] getExt() {
-        return ext;
-    }
-
     public void setExt(byte[] ext) {
         this.ext = ext;
-    }
-
-    public AndroidSettings getAndroidSettings() {
-        return androidSettings;
     }
 
     public void setAndroidSettings(AndroidSettings androidSettings) {
@@ -56,24 +40,12 @@ public class TIMMessageOfflinePushSettings {
         private NotifyMode notifyMode = NotifyMode.Normal;
         private Uri sound;
 
-        public String getTitle() {
-            return title;
-        }
-
         public void setTitle(String title) {
             this.title = title;
         }
 
-        public NotifyMode getNotifyMode() {
-            return notifyMode;
-        }
-
         public void setNotifyMode(NotifyMode notifyMode) {
             this.notifyMode = notifyMode;
-        }
-
-        public Uri getSound() {
-            return sound;
         }
 
         public void setSound(Uri sound) {
@@ -81,16 +53,12 @@ public class TIMMessageOfflinePushSettings {
         }
     }
 
+    /** iOS 的推送设置：这里没有 iOS，设了也不保存 */
     public static class IOSSettings {
-        private boolean badgeEnabled;
-        private String sound;
-
         public void setBadgeEnabled(boolean badgeEnabled) {
-            this.badgeEnabled = badgeEnabled;
         }
 
         public void setSound(String sound) {
-            this.sound = sound;
         }
     }
 }

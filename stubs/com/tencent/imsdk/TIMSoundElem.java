@@ -4,12 +4,9 @@
  */
 package com.tencent.imsdk;
 
-import java.io.File;
-
 public class TIMSoundElem extends TIMElem {
     private String path = "";
     private long duration;
-    private long dataSize;
 
     public TIMSoundElem() {
         type = TIMElemType.Sound;
@@ -21,7 +18,6 @@ public class TIMSoundElem extends TIMElem {
 
     public void setPath(String path) {
         this.path = path == null ? "" : path;
-        dataSize = new File(this.path).length();
     }
 
     /**
@@ -33,9 +29,5 @@ public class TIMSoundElem extends TIMElem {
 
     public void setDuration(long duration) {
         this.duration = duration;
-    }
-
-    public long getDataSize() {
-        return dataSize;
     }
 }

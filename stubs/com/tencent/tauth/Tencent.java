@@ -18,12 +18,12 @@ public class Tencent {
 
     private final QQToken qqToken;
 
-    private Tencent(String appId) {
-        qqToken = new QQToken(appId);
+    private Tencent() {
+        qqToken = new QQToken();
     }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent(appId);
+        return new Tencent();
     }
 
     public boolean isSessionValid() {

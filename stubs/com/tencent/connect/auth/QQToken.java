@@ -3,20 +3,11 @@
  */
 package com.tencent.connect.auth;
 
-/** The app id plus the access token and open id the caller has set on Tencent. */
+/** The access token and open id the caller has set on Tencent. */
 public class QQToken {
-    private final String appId;
     private String accessToken;
     private String openId;
     private long expireTime;
-
-    public QQToken(String appId) {
-        this.appId = appId;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
 
     public String getAccessToken() {
         return accessToken;

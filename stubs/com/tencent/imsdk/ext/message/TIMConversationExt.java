@@ -25,10 +25,6 @@ public class TIMConversationExt {
         conversation.getMessage(count, lastMsg, cb);
     }
 
-    public void getLocalMessage(int count, TIMMessage lastMsg, TIMValueCallBack<List<TIMMessage>> cb) {
-        conversation.getLocalMessage(count, lastMsg, cb);
-    }
-
     public void setReadMessage(TIMMessage lastReadMsg, TIMCallBack cb) {
         conversation.setReadMessage(lastReadMsg, cb);
     }

@@ -14,20 +14,13 @@ public class WXAPIFactory {
     }
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new NoWeChatApi(appId);
+        return new NoWeChatApi();
     }
 
     /** The WeChat client is never there: it is reported not installed and takes no request. */
     private static final class NoWeChatApi implements IWXAPI {
-        private String appId;
-
-        NoWeChatApi(String appId) {
-            this.appId = appId;
-        }
-
         @Override
         public boolean registerApp(String appId) {
-            this.appId = appId;
             return false;
         }
 
