@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lanterel.instantgame.login.LoginTestSupport.waitFor;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -81,20 +82,12 @@ public class StartAndMineTest {
         }
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, settingIntent).setup().get();
         TextView tvCacheSize = setting.findViewById(R.id.tvCacheSize);
-        waitForText(tvCacheSize, true);
+        waitFor(() -> tvCacheSize.getText().length() > 0);
         assertTrue(tvCacheSize.getText().toString().endsWith("KB"));
 
         setting.findViewById(R.id.llClearCache).performClick();
-        waitForText(tvCacheSize, false);
+        waitFor(() -> tvCacheSize.getText().length() == 0);
         assertEquals("清除完成", ShadowToast.getTextOfLatestToast());
         assertFalse(cached.exists());
-    }
-
-    /** Rx work runs on an io thread and reports on the main looper. */
-    private static void waitForText(TextView view, boolean present) throws InterruptedException {
-        for (int i = 0; i < 200 && (view.getText().length() > 0) != present; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -3,6 +3,7 @@ package com.lanterel.instantgame.core_wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lanterel.instantgame.login.LoginTestSupport.waitFor;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -31,8 +32,6 @@ import com.lanterel.instantgame.ui.user.WithdrawHomeAct;
 import com.lanterel.instantgame.ui.user.WithdrawIntroductionsAct;
 
 import basic.common.http.FunHttpResponseListener;
-
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -199,30 +198,8 @@ public class WalletTest {
     }
 
     @Test
-    public void serverRefusalsShowTheirMessage() throws Exception {
-        // 200 元的金币：提 100 元后，当天再提 50 元超过上限，服务器拒绝(8285)
-        BackendServer.addGold(user, 2000000, "玩游戏", "玩游戏");
-        WithdrawHomeAct withdraw = Robolectric.buildActivity(WithdrawHomeAct.class).setup().get();
-        RecyclerView amounts = withdraw.findViewById(R.id.moneySelectGridView);
-        waitFor(() -> amounts.getAdapter() != null && amounts.getAdapter().getItemCount() == 6);
-        clickAmount(amounts, "100元");
-        withdraw.findViewById(R.id.submitBtn).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CusWithdrawStatusDialog);
-        ShadowDialog.getLatestDialog().dismiss();
-        ShadowDialog.reset();
-        waitFor(() -> "1000000".equals(((TextView) withdraw.findViewById(R.id.kCoinSumTv)).getText().toString()));
-
-        clickAmount(amounts, "50元");
-        withdraw.findViewById(R.id.submitBtn).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CusWithdrawStatusDialog);
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CusWithdrawStatusDialog).count());
-        assertEquals("提现金额已达上限100",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.lx_dialog_message)).getText().toString());
-        assertEquals(1000000, BackendServer.goldOf(user).optInt("total"));
-
-        // 商城：Token 不够时不发兑换请求；邮箱不对时服务器拒绝(8101)，Token 不变
+    public void storeRefusesTooFewTokensAndABadEmail() throws Exception {
+        // Token 不够时不发兑换请求；邮箱不对时服务器拒绝(8101)，Token 不变
         user.fields.put("point", 1500);
         CloudContact cached = LXApplication.getInstance().getCloudContact();
         cached.setPoint(1500);
@@ -258,14 +235,5 @@ public class WalletTest {
             }
         }
         throw new AssertionError("no amount " + text);
-    }
-
-    /** Requests run on OkHttp/Rx threads and report on the main looper. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

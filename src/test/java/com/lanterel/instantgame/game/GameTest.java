@@ -1,13 +1,13 @@
 package com.lanterel.instantgame.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lanterel.instantgame.login.LoginTestSupport.waitFor;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -22,8 +22,7 @@ import com.lanterel.instantgame.model.game.RecommendGame;
 import com.lanterel.instantgame.model.manager.UserModel;
 import com.lanterel.instantgame.ui.common.GameWebViewJsActivity;
 import com.lanterel.instantgame.ui.common.MainActivity;
-
-import java.util.function.BooleanSupplier;
+import com.lanterel.instantgame.ui.common.SelectFriendToShareGameAct;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,18 +52,18 @@ public class GameTest {
     }
 
     @Test
-    public void gameTabShowsRecommendedNewGamesAndLoadsTheListPageByPage() {
+    public void gameTabShowsRecommendedNewGamesAndLoadsTheListPageByPage() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView rvRecommend = main.findViewById(R.id.rv_recommend);
         RecyclerView rvNew = main.findViewById(R.id.rv_new);
         RecyclerView rvGame = main.findViewById(R.id.rv_game);
-        waitUntil(() -> rvRecommend.getAdapter().getItemCount() == 3 && rvNew.getAdapter().getItemCount() == 4
+        waitFor(() -> rvRecommend.getAdapter().getItemCount() == 3 && rvNew.getAdapter().getItemCount() == 4
                 && rvGame.getAdapter().getItemCount() == 6);
         assertEquals(6, UserModel.getGameData().size());
 
         NestedScrollView svGame = main.findViewById(R.id.sv_game);
         svGame.scrollTo(0, svGame.getChildAt(0).getHeight());
-        waitUntil(() -> rvGame.getAdapter().getItemCount() == 9);
+        waitFor(() -> rvGame.getAdapter().getItemCount() == 9);
     }
 
     @Test
@@ -72,7 +71,7 @@ public class GameTest {
         int playedBefore = BackendServer.game(2).getInt("played_num");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView rvRecommend = main.findViewById(R.id.rv_recommend);
-        waitUntil(() -> rvRecommend.getAdapter().getItemCount() == 3);
+        waitFor(() -> rvRecommend.getAdapter().getItemCount() == 3);
         rvRecommend.getChildAt(1).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(GameWebViewJsActivity.class.getName(), open.getComponent().getClassName());
@@ -80,58 +79,62 @@ public class GameTest {
 
         ActivityController<GameWebViewJsActivity> game = Robolectric.buildActivity(GameWebViewJsActivity.class, open).setup();
         ShadowWebView web = shadowOf(webView(game.get()));
-        waitUntil(() -> web.getLastLoadedUrl() != null);
+        waitFor(() -> web.getLastLoadedUrl() != null);
         assertEquals(BackendServer.game(2).getString("play_url"), web.getLastLoadedUrl());
 
         game.pause().stop().destroy();
-        waitUntil(() -> played(2) == playedBefore + 1);
+        waitFor(() -> played(2) == playedBefore + 1);
     }
 
     @Test
-    public void gamePageSavesAndReadsDataAndSubmitsAScoreThroughTheBridge() {
+    public void gamePageSavesAndReadsDataAndSubmitsAScoreThroughTheBridge() throws Exception {
         login();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), GameWebViewJsActivity.class)
                 .putExtra("game_id", 3).putExtra("gameurl", "").putExtra("is_landscape", false);
         GameWebViewJsActivity game = Robolectric.buildActivity(GameWebViewJsActivity.class, open).setup().get();
         ShadowWebView web = shadowOf(webView(game));
-        waitUntil(() -> web.getLastLoadedUrl() != null);
+        waitFor(() -> web.getLastLoadedUrl() != null);
         GameWebViewJsActivity.GameJsBridge sdk = (GameWebViewJsActivity.GameJsBridge) web.getJavascriptInterface(GameWebViewJsActivity.JS_NAME);
 
         sdk.setCacheData("best", "42", "onSaved");
-        waitUntil(() -> String.valueOf(web.getLastEvaluatedJavascript()).startsWith("onSaved("));
+        waitFor(() -> String.valueOf(web.getLastEvaluatedJavascript()).startsWith("onSaved("));
         sdk.getCacheData("best", "onBest");
-        waitUntil(() -> String.valueOf(web.getLastEvaluatedJavascript()).startsWith("onBest("));
+        waitFor(() -> String.valueOf(web.getLastEvaluatedJavascript()).startsWith("onBest("));
         assertEquals("onBest({\"code\":200,\"msg\":\"42\"})", web.getLastEvaluatedJavascript());
 
         sdk.setRankListScore(100, "onScore");
-        waitUntil(() -> String.valueOf(web.getLastEvaluatedJavascript()).startsWith("onScore("));
+        waitFor(() -> String.valueOf(web.getLastEvaluatedJavascript()).startsWith("onScore("));
         sdk.getUserRank(1, "onRank");
-        waitUntil(() -> String.valueOf(web.getLastEvaluatedJavascript()).startsWith("onRank("));
+        waitFor(() -> String.valueOf(web.getLastEvaluatedJavascript()).startsWith("onRank("));
         String rank = web.getLastEvaluatedJavascript();
         assertTrue(rank, rank.contains("\"rank\":1") && rank.contains("\"score\":100"));
     }
 
     @Test
-    public void collectingAGameIsKeptForTheAccountAndCanBeUndoneAndTheGameCanBeShared() {
+    public void collectingAGameIsKeptForTheAccountAndCanBeUndoneAndTheGameCanBeShared() throws Exception {
         login();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), GameWebViewJsActivity.class).putExtra("game_id", 4);
         GameWebViewJsActivity game = Robolectric.buildActivity(GameWebViewJsActivity.class, open).setup().get();
         TextView tvCollect = game.findViewById(R.id.tv_collect);
-        waitUntil(() -> shadowOf(webView(game)).getLastLoadedUrl() != null);
+        waitFor(() -> shadowOf(webView(game)).getLastLoadedUrl() != null);
         assertEquals("收藏", tvCollect.getText().toString());
         tvCollect.performClick();
-        waitUntil(() -> "已收藏".equals(tvCollect.getText().toString()));
+        waitFor(() -> "已收藏".equals(tvCollect.getText().toString()));
 
         GameWebViewJsActivity again = Robolectric.buildActivity(GameWebViewJsActivity.class, open).setup().get();
         TextView tvCollectAgain = again.findViewById(R.id.tv_collect);
-        waitUntil(() -> "已收藏".equals(tvCollectAgain.getText().toString()));
+        waitFor(() -> "已收藏".equals(tvCollectAgain.getText().toString()));
         tvCollectAgain.performClick();
-        waitUntil(() -> "收藏".equals(tvCollectAgain.getText().toString()));
+        waitFor(() -> "收藏".equals(tvCollectAgain.getText().toString()));
 
         again.findViewById(R.id.tv_share).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
-        assertNotNull(share.findViewById(R.id.tv_wechat));
+        share.findViewById(R.id.tv_friends).performClick();
+        Intent toFriends = shadowOf(again).getNextStartedActivity();
+        assertEquals(SelectFriendToShareGameAct.class.getName(), toFriends.getComponent().getClassName());
+        assertEquals(4, ((RecommendGame) toFriends.getSerializableExtra("gameData")).getId());
+        assertFalse(share.isShowing());
     }
 
     private static void login() {
@@ -152,18 +155,5 @@ public class GameTest {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** Requests run on other threads and report on the main looper. */
-    private static void waitUntil(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -79,7 +80,7 @@ public abstract class LoginTestSupport {
     }
 
     /** Network replies arrive on the main looper: run it until the condition holds. */
-    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -88,6 +89,17 @@ public abstract class LoginTestSupport {
             Thread.sleep(20);
         }
         throw new AssertionError("condition not reached");
+    }
+
+    /**
+     * As waitFor, but the main looper's clock moves on 20 ms before each check, so delayed posts and
+     * timers (animations, count-downs, merged re-queries) run as time passes.
+     */
+    public static void waitForTicking(BooleanSupplier condition) throws InterruptedException {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
     }
 
     protected static void waitForToast(String text) throws InterruptedException {

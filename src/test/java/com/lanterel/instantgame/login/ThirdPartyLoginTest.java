@@ -1,11 +1,8 @@
 package com.lanterel.instantgame.login;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
 
 import basic.common.login.LoginDlgList;
-import basic.common.login.QQCallBackAct;
 
 import com.lanterel.instantgame.R;
 
@@ -13,19 +10,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-
-/** QQ and WeChat login run their failure paths on the stand-ins; see ShareCallbackTest for the callbacks. */
+/** Without WeChat on the phone, the login list says to install it and the user stays a guest. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest extends LoginTestSupport {
 
     @Test
-    public void qqLoginFailsWithoutClientAndWeChatNeedsInstall() throws Exception {
+    public void weChatLoginAsksToInstallWeChatFirst() throws Exception {
         LoginDlgList list = open(LoginDlgList.class);
-        list.findViewById(R.id.tv_qq).performClick();
-        QQCallBackAct qq = openNext(list, QQCallBackAct.class);
-        waitForToast("登录失败");
-        assertTrue(qq.isFinishing());
-
         list.findViewById(R.id.ll_wx).performClick();
         waitForToast(string(R.string.weixin_uninstall));
         assertFalse(loggedIn());

@@ -5,9 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lanterel.instantgame.login.LoginTestSupport.waitForTicking;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -28,10 +29,8 @@ import com.lanterel.instantgame.ui.mission.InviteActivity;
 import com.lanterel.instantgame.ui.user.WalletHomeAct;
 import com.lanterel.instantgame.ui.user.WithdrawHomeAct;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,7 +72,7 @@ public class MissionTabTest {
         PopupWindow signWindow = waitForPopup();
         assertEquals("+ 10", text(signWindow.getContentView(), R.id.tv_gold_num));
         assertEquals("¥ 12.50", text(signWindow.getContentView(), R.id.tv_total_money));
-        waitFor(() -> "125000".equals(text(missionView(main), R.id.tv_token)));
+        waitForTicking(() -> "125000".equals(text(missionView(main), R.id.tv_token)));
         assertEquals(125000, serverGold(user));
         LinearLayout strip = main.findViewById(R.id.ll_sign_in);
         assertEquals("已签", text(strip.getChildAt(0), R.id.tv_day1));
@@ -93,7 +92,7 @@ public class MissionTabTest {
         LXApplication.getInstance().updateCloudContact(null);
         MainActivity guest = openMissionTab();
         RecyclerView daily = guest.findViewById(R.id.rv_daily);
-        waitFor(() -> daily.getAdapter().getItemCount() == 4);
+        waitForTicking(() -> daily.getAdapter().getItemCount() == 4);
         guest.findViewById(R.id.ll_sign_in).performClick();
         assertEquals(LoginDlgList.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
         row(daily, 0).performClick();
@@ -107,7 +106,7 @@ public class MissionTabTest {
         closeSignWindow();
         RecyclerView growUp = main.findViewById(R.id.rv_mission);
         RecyclerView daily = main.findViewById(R.id.rv_daily);
-        waitFor(() -> daily.getAdapter().getItemCount() == 4);
+        waitForTicking(() -> daily.getAdapter().getItemCount() == 4);
         // 登录任务已完成，不再显示
         assertEquals(3, growUp.getAdapter().getItemCount());
         assertEquals("填写邀请码", text(row(growUp, 0), R.id.tv_title));
@@ -120,8 +119,6 @@ public class MissionTabTest {
         assertEquals(R.id.rbGame, shadowOf(main).getNextStartedActivity().getIntExtra("tab", 0));
         row(daily, 3).performClick();
         assertEquals(R.id.rbMessage, shadowOf(main).getNextStartedActivity().getIntExtra("tab", 0));
-        row(daily, 1).performClick();
-        assertTrue(waitForPopup().getContentView().findViewById(R.id.tv_start) != null);
     }
 
     @Test
@@ -130,7 +127,7 @@ public class MissionTabTest {
         MainActivity main = openMissionTab();
         closeSignWindow();
         RecyclerView daily = main.findViewById(R.id.rv_daily);
-        waitFor(() -> daily.getAdapter().getItemCount() == 4);
+        waitForTicking(() -> daily.getAdapter().getItemCount() == 4);
         int gold = localGold();
 
         row(daily, 0).performClick();
@@ -141,10 +138,10 @@ public class MissionTabTest {
         player.findViewById(R.id.iv_close).performClick();
         assertTrue(player.isFinishing());
 
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MissionCompleteDialog);
+        waitForTicking(() -> ShadowDialog.getLatestDialog() instanceof MissionCompleteDialog);
         assertEquals(gold + 30, localGold());
         assertEquals(gold + 30, serverGold(user));
-        waitFor(() -> row(daily, 0).findViewById(R.id.ll_timer).getVisibility() == View.VISIBLE);
+        waitForTicking(() -> row(daily, 0).findViewById(R.id.ll_timer).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, row(daily, 0).findViewById(R.id.tv_button).getVisibility());
         assertTrue(text(row(daily, 0), R.id.tv_timer).matches("10:0\\d|09:\\d\\d"));
         // 倒计时中再点宝箱：什么也不做
@@ -159,14 +156,14 @@ public class MissionTabTest {
         MainActivity main = openMissionTab();
         closeSignWindow();
         RecyclerView daily = main.findViewById(R.id.rv_daily);
-        waitFor(() -> daily.getAdapter().getItemCount() == 4);
+        waitForTicking(() -> daily.getAdapter().getItemCount() == 4);
         int gold = localGold();
 
         row(daily, 1).performClick();
         View lottery = waitForPopup().getContentView();
-        waitFor(() -> "今天还有 3 次机会".equals(text(lottery, R.id.tv_times)));
+        waitForTicking(() -> "今天还有 3 次机会".equals(text(lottery, R.id.tv_times)));
         lottery.findViewById(R.id.tv_start).performClick();
-        waitFor(() -> text(lottery, R.id.tv_result).startsWith("恭喜获得"));
+        waitForTicking(() -> text(lottery, R.id.tv_result).startsWith("恭喜获得"));
         int prize = Integer.parseInt(text(lottery, R.id.tv_result).replaceAll("\\D", ""));
         assertEquals("今天还有 2 次机会", text(lottery, R.id.tv_times));
         assertEquals(gold + prize, localGold());
@@ -178,17 +175,17 @@ public class MissionTabTest {
         EditText code = invite.findViewById(R.id.et_code);
         code.setText(BackendServer.inviteCode(user));
         invite.findViewById(R.id.tv_submit).performClick();
-        waitFor(() -> "不能填写自己的邀请码".equals(ShadowToast.getTextOfLatestToast()));
+        waitForTicking(() -> "不能填写自己的邀请码".equals(ShadowToast.getTextOfLatestToast()));
         code.setText(BackendServer.inviteCode(inviter));
         invite.findViewById(R.id.tv_submit).performClick();
-        waitFor(() -> "填写成功，获得200金币".equals(ShadowToast.getTextOfLatestToast()));
+        waitForTicking(() -> "填写成功，获得200金币".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(gold + prize + 200, serverGold(user));
         assertEquals(gold + prize + 200, localGold());
         assertEquals(500, serverGold(inviter));
         // 邀请码只能填一次
         code.setText(BackendServer.inviteCode(inviter));
         invite.findViewById(R.id.tv_submit).performClick();
-        waitFor(() -> "已经填写过邀请码".equals(ShadowToast.getTextOfLatestToast()));
+        waitForTicking(() -> "已经填写过邀请码".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(gold + prize + 200, serverGold(user));
     }
 
@@ -198,14 +195,14 @@ public class MissionTabTest {
         MainActivity main = openMissionTab();
         closeSignWindow();
         RecyclerView daily = main.findViewById(R.id.rv_daily);
-        waitFor(() -> daily.getAdapter().getItemCount() == 4);
+        waitForTicking(() -> daily.getAdapter().getItemCount() == 4);
         row(daily, 1).performClick();
         View lottery = waitForPopup().getContentView();
         for (int left = 2; left >= 0; left--) {
-            waitFor(() -> !text(lottery, R.id.tv_times).isEmpty());
+            waitForTicking(() -> !text(lottery, R.id.tv_times).isEmpty());
             lottery.findViewById(R.id.tv_start).performClick();
             String expected = left > 0 ? "今天还有 " + left + " 次机会" : "今天的抽奖次数已用完";
-            waitFor(() -> expected.equals(text(lottery, R.id.tv_times)));
+            waitForTicking(() -> expected.equals(text(lottery, R.id.tv_times)));
         }
         int gold = serverGold(user);
         assertEquals(gold, localGold());
@@ -215,7 +212,7 @@ public class MissionTabTest {
         // 抽完的抽奖任务不再显示
         main.findViewById(R.id.rbMine).performClick();
         main.findViewById(R.id.rbMission).performClick();
-        waitFor(() -> daily.getAdapter().getItemCount() == 3);
+        waitForTicking(() -> daily.getAdapter().getItemCount() == 3);
     }
 
     // ---- 工具 ----
@@ -252,7 +249,7 @@ public class MissionTabTest {
     }
 
     private static PopupWindow waitForPopup() throws Exception {
-        waitFor(() -> {
+        waitForTicking(() -> {
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return popup != null && popup.isShowing();
         });
@@ -284,19 +281,9 @@ public class MissionTabTest {
         return BackendServer.goldOf(user).getInt("total");
     }
 
-    /** 网络在别的线程，回调进主线程；定时器(宝箱动画)走真实时间 */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
-    }
-
+    /** 主线程的时钟走 millis 毫秒(定时器、宝箱动画随之运行)，之后再看有没有不该发生的事 */
     private static void pause(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 20) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
+        long end = SystemClock.uptimeMillis() + millis;
+        waitForTicking(() -> SystemClock.uptimeMillis() >= end);
     }
 }

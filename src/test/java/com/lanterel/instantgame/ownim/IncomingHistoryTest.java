@@ -26,12 +26,12 @@ public class IncomingHistoryTest extends OwnImTestSupport {
         loginAs(me);
 
         GroupSingleIMConverDetailsActivity chat = openChat(bob);
-        waitFor(() -> listHolds(chat, "第60条"));
+        waitForTicking(() -> listHolds(chat, "第60条"));
         assertEquals(50, stored(bob.id, 0, null)); // 打开时取最新的一页
         assertFalse(listHolds(chat, "第10条"));
 
         pullDown(chat);
-        waitFor(() -> listHolds(chat, "第1条"));
+        waitForTicking(() -> listHolds(chat, "第1条"));
         assertEquals(60, stored(bob.id, 0, null));
         assertEquals(60, listed(chat));
     }

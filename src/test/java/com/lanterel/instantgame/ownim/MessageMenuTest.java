@@ -37,7 +37,7 @@ public class MessageMenuTest extends OwnImTestSupport {
         BackendServer.sendImAs(bob, me, "戊");
         loginAs(me);
         GroupSingleIMConverDetailsActivity chat = openChat(bob);
-        waitFor(() -> listHolds(chat, "戊"));
+        waitForTicking(() -> listHolds(chat, "戊"));
         BottomIMBar bar = chat.getBottom();
 
         // 自己刚发的消息菜单里是撤回，对方的是删除
@@ -45,15 +45,15 @@ public class MessageMenuTest extends OwnImTestSupport {
         BackendServer.Handler real = BackendServer.handler("message/sendIm");
         BackendServer.on("message/sendIm", r -> BackendServer.reply(500, "服务器忙"));
         send(bar, "失败的");
-        waitFor(() -> stored(bob.id, 0, -1) == 1);
+        waitForTicking(() -> stored(bob.id, 0, -1) == 1);
         BackendServer.on("message/sendIm", real);
         longPressMenu(chat, "失败的", "重发");
-        waitFor(() -> stored(bob.id, 0, 1) == 3);
+        waitForTicking(() -> stored(bob.id, 0, 1) == 3);
 
         for (String text : new String[]{"甲", "丙", "丁"}) {
             send(bar, text);
         }
-        waitFor(() -> stored(bob.id, 0, 1) == 6 && listHolds(chat, "丁"));
+        waitForTicking(() -> stored(bob.id, 0, 1) == 6 && listHolds(chat, "丁"));
         assertEquals(6, BackendServer.imMessagesBetween(me.id, bob.id).size());
 
         longPressMenu(chat, "甲", "复制");
@@ -61,20 +61,20 @@ public class MessageMenuTest extends OwnImTestSupport {
         assertEquals("甲", String.valueOf(cm.getPrimaryClip().getItemAt(0).getText()));
 
         longPressMenu(chat, "乙", "删除");
-        waitFor(() -> stored(bob.id, 0, null) == 5 && !listHolds(chat, "乙"));
+        waitForTicking(() -> stored(bob.id, 0, null) == 5 && !listHolds(chat, "乙"));
 
         longPressMenu(chat, "丙", "撤回");
         android.widget.ListView items = latestDialogView().findViewById(R.id.cus_list_menu_list);
         layout(items);
         items.performItemClick(items.getChildAt(1), 1, 1); // 确定
-        waitFor(() -> BackendServer.imMessagesBetween(me.id, bob.id).size() == 5);
-        waitFor(() -> stored(bob.id, 0, null) == 4 && listHolds(chat, "你撤回了一条消息"));
+        waitForTicking(() -> BackendServer.imMessagesBetween(me.id, bob.id).size() == 5);
+        waitForTicking(() -> stored(bob.id, 0, null) == 4 && listHolds(chat, "你撤回了一条消息"));
 
         longPressMenu(chat, "丁", "多选");
         row(chat, "戊").findViewById(R.id.chat_cover_in_edit_mode).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         clickText(bar, "删除");
-        waitFor(() -> stored(bob.id, 0, null) == 2 && !listHolds(chat, "丁") && !listHolds(chat, "戊"));
+        waitForTicking(() -> stored(bob.id, 0, null) == 2 && !listHolds(chat, "丁") && !listHolds(chat, "戊"));
         assertTrue(listHolds(chat, "甲"));
     }
 }

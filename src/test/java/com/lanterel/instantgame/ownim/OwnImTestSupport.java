@@ -24,6 +24,8 @@ import backend.BackendServer;
 /**
  * The app's own IM: accounts on the backend replacement, the signed-in user's friends in the local
  * friend cache, the single chat opened by the intent IMUtil builds, the local store read back.
+ * Waits use waitForTicking: the chat merges its re-queries into one posted 500 ms later, which
+ * never runs on a clock that stands still.
  */
 public abstract class OwnImTestSupport extends PickersTestSupport {
 
@@ -31,22 +33,6 @@ public abstract class OwnImTestSupport extends PickersTestSupport {
     protected GroupSingleIMConverDetailsActivity openChat(BackendServer.User peer) {
         Intent intent = IMUtil.getIntentTochat(RuntimeEnvironment.getApplication(), peer.id, null);
         return open(GroupSingleIMConverDetailsActivity.class, intent);
-    }
-
-    /**
-     * As LoginTestSupport.waitFor, but the main looper's clock moves on with the wait: the chat
-     * merges its re-queries into one posted 500 ms later, which never runs on a clock that stands
-     * still, so whether the list showed new rows depended on how fast the test ran.
-     */
-    protected static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not reached");
     }
 
     /** The chat's message list, laid out. */
@@ -77,7 +63,7 @@ public abstract class OwnImTestSupport extends PickersTestSupport {
      */
     protected static void pullDown(GroupSingleIMConverDetailsActivity chat) throws InterruptedException {
         ListView list = messageList(chat);
-        waitFor(() -> {
+        waitForTicking(() -> {
             list.setSelection(0);
             layout(chat.getWindow().getDecorView());
             return list.getFirstVisiblePosition() == 0;

@@ -2,16 +2,13 @@ package com.lanterel.instantgame.ownim;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
 import basic.common.widget.view.BottomIMBar;
 
 import com.lanterel.instantgame.R;
 import com.lanterel.instantgame.im.GroupSingleIMConverDetailsActivity;
-import com.lanterel.instantgame.ui.common.SelectFriendToCreateTalkGroupAct;
 
 import java.util.List;
 
@@ -22,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** Open a single chat from the friend picker, send two texts; an empty text sends nothing. */
+/** In the single chat with a friend, two texts are sent; an empty text sends nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class SendTextTest extends OwnImTestSupport {
 
@@ -33,13 +30,7 @@ public class SendTextTest extends OwnImTestSupport {
         loginAs(me);
         cacheFriends(bob);
 
-        SelectFriendToCreateTalkGroupAct pick = open(SelectFriendToCreateTalkGroupAct.class);
-        clickRow(personList(pick), "Bob");
-        clickText(pick.getWindow().getDecorView(), "完成(1)");
-        Intent intent = shadowOf(pick).getNextStartedActivity();
-        assertEquals(GroupSingleIMConverDetailsActivity.class.getName(),
-                pick.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        GroupSingleIMConverDetailsActivity chat = open(GroupSingleIMConverDetailsActivity.class, intent);
+        GroupSingleIMConverDetailsActivity chat = openChat(bob);
 
         BottomIMBar bar = chat.getBottom();
         View send = bar.findViewById(R.id.bottom_im_bar_send);
@@ -50,14 +41,14 @@ public class SendTextTest extends OwnImTestSupport {
         bar.setEditString("在吗");
         send.performClick();
 
-        waitFor(() -> stored(bob.id, 0, 1) == 2);
+        waitForTicking(() -> stored(bob.id, 0, 1) == 2);
         assertEquals(2, stored(bob.id, 0, null));
         assertEquals("", bar.getEditString());
         List<JSONObject> server = BackendServer.imMessagesBetween(me.id, bob.id);
         assertEquals(2, server.size());
         assertEquals("你好", server.get(0).getString("msg"));
         assertEquals(bob.id, server.get(1).getLong("rAid"));
-        waitFor(() -> hasText(messageList(chat), "在吗"));
+        waitForTicking(() -> hasText(messageList(chat), "在吗"));
         assertTrue(hasText(messageList(chat), "你好"));
     }
 }

@@ -66,12 +66,12 @@ public class SendVoiceAndPictureTest extends OwnImTestSupport {
         // 录好3秒的语音：录音机把文件交给聊天界面
         File amr = file("voice.amr", "#!AMR\n0123456789".getBytes("UTF-8"));
         recorder.getRecordListener().onCompleteRecord(3, amr.getAbsolutePath());
-        waitFor(() -> onServer(me, bob, 3) == 1);
+        waitForTicking(() -> onServer(me, bob, 3) == 1);
         JSONObject voice = BackendServer.imMessagesBetween(me.id, bob.id).get(0);
         assertTrue(voice.getString("filePath").startsWith("/upload/im/3/"));
         assertEquals(3000, voice.getLong("fileTime"));
         assertTrue(BackendServer.imFile(voice.getString("filePath")).length > 0);
-        waitFor(() -> stored(bob.id, 3, 1) == 1);
+        waitForTicking(() -> stored(bob.id, 3, 1) == 1);
 
         // 更多 → 图片：在选图页选相册里的一张图，点完成回到聊天
         PicSelectTest.DeviceImages.paths.clear();
@@ -87,8 +87,8 @@ public class SendVoiceAndPictureTest extends OwnImTestSupport {
         grid.getChildAt(0).performClick();
         ((ViewGroup) ((ViewGroup) picker.findViewById(R.id.topbar)).getChildAt(1)).getChildAt(0).performClick();
         shadowOf(chat).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        waitFor(() -> onServer(me, bob, 1) == 1);
-        waitFor(() -> stored(bob.id, 1, 1) == 1);
+        waitForTicking(() -> onServer(me, bob, 1) == 1);
+        waitForTicking(() -> stored(bob.id, 1, 1) == 1);
         assertEquals(2, BackendServer.imMessagesBetween(me.id, bob.id).size());
         assertEquals(0, stored(bob.id, 0, null));
     }
