@@ -1,7 +1,7 @@
 // Replacement for the app's own backend server, which is not available here: a small HTTP server
 // on loopback (JDK com.sun.net.httpserver) holding its state in memory. It answers form POSTs (and
 // GETs) in the {code, msg} shape the app reads; code 200 means ok. Endpoints are registered by path
-// with on(path, handler); later issues add the endpoints their jobs call. Multipart uploads come to
+// with on(path, handler), one for each endpoint the app calls. Multipart uploads come to
 // a handler as Request.files.
 package backend;
 
@@ -143,7 +143,7 @@ public class BackendServer {
         }));
         s.start();
         server = s;
-        // 各区域的接口
+        // 登录、钱包、任务、IM 等接口
         LoginEndpoints.register();
         registerWalletEndpoints();
         registerMissionEndpoints();
@@ -367,7 +367,7 @@ public class BackendServer {
         return p;
     }
 
-    // ---- core-user：关注/粉丝/好友、黑名单、免打扰、备注、举报、搜索、玩过的游戏、隐私、反馈、资料修改 ----
+    // ---- 用户：关注/粉丝/好友、黑名单、免打扰、备注、举报、搜索、玩过的游戏、隐私、反馈 ----
 
     /** 每个用户玩过的游戏(最新的在前)，由游戏结束的接口记入 */
     private static final Map<Long, java.util.List<JSONObject>> PLAYED_GAMES = new ConcurrentHashMap<>();
@@ -486,11 +486,6 @@ public class BackendServer {
         };
     }
 
-    /** 别的区域可能已注册同一路径(如资料修改)，已有的不覆盖 */
-    private static void onIfAbsent(String path, Handler handler) {
-        HANDLERS.putIfAbsent(trim(path), handler);
-    }
-
     private static void registerUserEndpoints() {
         RELATIONS.clear();
         PLAYED_GAMES.clear();
@@ -602,31 +597,6 @@ public class BackendServer {
             java.util.List<String> feedback = (java.util.List<String>) RELATIONS.computeIfAbsent("feedback", k -> new java.util.concurrent.CopyOnWriteArrayList<String>());
             feedback.add(me.id + ":" + content);
             return ok("");
-        }));
-        // 退出登录：token作废
-        onIfAbsent("api/user/logout/", self((r, me) -> {
-            TOKENS.remove(me.token);
-            return ok("");
-        }));
-        // 资料修改：空的字段不改
-        onIfAbsent("api/user/upInfo/", self((r, me) -> {
-            for (String key : new String[]{"nickname", "sex", "sign", "summary"}) {
-                String value = r.param(key);
-                if (value != null && !value.isEmpty()) {
-                    me.fields.put(key, "sex".equals(key) ? (Object) Integer.parseInt(value) : value);
-                }
-            }
-            return ok(me.toJson());
-        }));
-        // 头像上传：multipart 的 avatar，msg 为存放路径
-        onIfAbsent("api/user/upAvatar/", self((r, me) -> {
-            Upload avatar = r.files.get("avatar");
-            if (avatar == null || avatar.data.length == 0) {
-                return reply(8117, "文件上传失败");
-            }
-            String path = "static/avatar/" + me.id + "_" + System.currentTimeMillis() + ".jpg";
-            me.fields.put("avatar", Config.SERVER + path);
-            return ok(Config.SERVER + path);
         }));
     }
 
@@ -1200,7 +1170,7 @@ public class BackendServer {
         });
     }
 
-    // ---- 游戏(issue 9)：游戏目录、收藏、每局的开始和结束、玩游戏时长，以及游戏网页的SDK(排行榜、存档) ----
+    // ---- 游戏：游戏目录、收藏、每局的开始和结束、玩游戏时长，以及游戏网页的SDK(排行榜、存档) ----
 
     private static final int GAME_PAGE_SIZE = 6;
     private static final Map<Integer, JSONObject> GAMES = new java.util.TreeMap<>();
@@ -1793,7 +1763,7 @@ public class BackendServer {
             return imReply(CODE_OK, "", extra);
         }));
         // 个人资料
-        onIfAbsent("account/getMobilePerson", self((r, me) -> {
+        on("account/getMobilePerson", self((r, me) -> {
             User other = USERS.get(r.longParam("showAccountId", 0));
             if (other == null) {
                 return imReply(4004, "用户不存在", null);
@@ -2038,7 +2008,7 @@ public class BackendServer {
         });
     }
 
-    // ---- TIM(issue 7)：IM 消息发出后 app 报给服务器的通知 ----
+    // ---- TIM：IM 消息发出后 app 报给服务器的通知 ----
 
     private static final Map<Long, java.util.List<JSONObject>> IM_NOTICES = new ConcurrentHashMap<>();
 

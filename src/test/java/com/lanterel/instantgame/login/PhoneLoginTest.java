@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.LoginEndpoints;
 
-/** Job 2: phone + SMS code registers (then completes the profile) or logs in; the own profile then shows in the top bar. */
+/** Phone + SMS code registers (then completes the profile) or logs in; the own profile then shows in the top bar. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginTest extends LoginTestSupport {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import backend.BackendServer;
 
-/** Job 2: a voice message and a picture are sent; a too-short voice is refused. */
+/** A voice message and a picture are sent; a too-short voice is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class SendVoiceAndPictureTest extends OwnImTestSupport {
 
@@ -68,14 +68,14 @@ public class SendVoiceAndPictureTest extends OwnImTestSupport {
         // 录好3秒的语音：录音机把文件交给聊天界面
         File amr = file("voice.amr", "#!AMR\n0123456789".getBytes("UTF-8"));
         recorder.getRecordListener().onCompleteRecord(3, amr.getAbsolutePath());
-        waitFor(() -> onServer(me, bob, 3) == 1);
+        waitForTicking(() -> onServer(me, bob, 3) == 1);
         JSONObject voice = BackendServer.imMessagesBetween(me.id, bob.id).get(0);
         assertTrue(voice.getString("filePath").startsWith("/upload/im/3/"));
         assertEquals(3000, voice.getLong("fileTime"));
         assertTrue(BackendServer.imFile(voice.getString("filePath")).length > 0);
         // 对方按这个地址下载语音
         assertArrayEquals("#!AMR\n0123456789".getBytes("UTF-8"), fetch(ImageUrlUtil.formatPictureUrl(voice.getString("filePath"))));
-        waitFor(() -> stored(bob.id, 3, 1) == 1);
+        waitForTicking(() -> stored(bob.id, 3, 1) == 1);
 
         // 更多 → 图片：在选图页选相册里的一张图，点完成回到聊天
         PicSelectTest.DeviceImages.paths.clear();
@@ -91,8 +91,8 @@ public class SendVoiceAndPictureTest extends OwnImTestSupport {
         grid.getChildAt(0).performClick();
         ((ViewGroup) ((ViewGroup) picker.findViewById(R.id.topbar)).getChildAt(1)).getChildAt(0).performClick();
         shadowOf(chat).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        waitFor(() -> onServer(me, bob, 1) == 1);
-        waitFor(() -> stored(bob.id, 1, 1) == 1);
+        waitForTicking(() -> onServer(me, bob, 1) == 1);
+        waitForTicking(() -> stored(bob.id, 1, 1) == 1);
         assertEquals(2, BackendServer.imMessagesBetween(me.id, bob.id).size());
         assertEquals(0, stored(bob.id, 0, null));
     }
