@@ -415,6 +415,7 @@ public class IntentHelper extends IntentUtil {
 
             if (LXApplication.getInstance().isTourist()) {
                 //游客模式
+                logo.initContactLogo(0, null);
                 ll_before.setVisibility(View.VISIBLE);
                 ll_after.setVisibility(View.GONE);
                 GlideImgManager.getInstance().showImg(context, logo.getLogo(), R.mipmap.default_tourist);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import basic.common.model.CloudContact;
+import basic.common.widget.activity.EditActivity;
 import basic.common.widget.application.LXApplication;
 import basic.common.widget.view.sidebar.OnQuickSideBarTouchListener;
 
@@ -173,7 +175,7 @@ public class CoreUserTest extends UserTestSupport {
         return f == null || f.getView() == null ? null : f.getView().findViewById(R.id.recyclerView);
     }
 
-    // 3. Add a contact: search by id, recommendations, follow from the results; an empty search
+    // 3. Add a contact: search by nickname and by id, recommendations, follow from the results; an empty search
     // box does nothing.
     @Test
     public void addContactSearchesByIdAndFollows() throws Exception {
@@ -186,12 +188,19 @@ public class CoreUserTest extends UserTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, act.findViewById(R.id.ll_after).getVisibility());
 
-        search.setText(String.valueOf(third.id));
+        // 输入法按文字输入：昵称也能打进去搜
+        EditorInfo ime = new EditorInfo();
+        search.onCreateInputConnection(ime).commitText("小红", 1);
+        assertEquals(InputType.TYPE_CLASS_TEXT, ime.inputType & InputType.TYPE_MASK_CLASS);
         search.onEditorAction(EditorInfo.IME_ACTION_SEND);
         RecyclerView results = act.findViewById(R.id.recyclerView);
         waitFor(() -> rows(results).size() == 1);
         assertEquals(View.VISIBLE, act.findViewById(R.id.ll_after).getVisibility());
-        assertEquals("阿强", ((CloudContact) rows(results).get(0)).getName());
+        assertEquals("小红", ((CloudContact) rows(results).get(0)).getName());
+
+        search.setText(String.valueOf(third.id));
+        search.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitFor(() -> rows(results).size() == 1 && "阿强".equals(((CloudContact) rows(results).get(0)).getName()));
 
         ((RecommendPersonListAdapter) results.getAdapter()).getListener().onViewClick(RecommendPersonListAdapter.TYPE_CLICK_FOLLOW, 0);
         waitForToast("关注成功，互相关注即为好友");
@@ -200,13 +209,32 @@ public class CoreUserTest extends UserTestSupport {
         assertEquals(me.id, followers.getJSONObject(0).getLong("id"));
     }
 
-    // 4. Friend settings: mute, black list, report; an invalid contact is refused.
+    // 4. Friend settings: memo name, mute, black list, report; an invalid contact is refused.
     @Test
     public void friendSettingsMuteBlackAndReport() throws Exception {
+        api("fans/add/", me, "toUid", other.id);
         CloudContact contact = new CloudContact(seenByMe(other));
         SettingFriendAct act = open(SettingFriendAct.class, intent(SettingFriendAct.class)
                 .putExtra("showCloudContact", contact).putExtra("isChat", true));
         ListView list = act.findViewById(R.id.set_list);
+
+        // 备注名：编辑页改好的名字提交给后台，联系人列表显示它
+        act.findViewById(R.id.tv_memo_name).performClick();
+        EditActivity edit = openNext(act, EditActivity.class);
+        ((EditText) edit.findViewById(R.id.group_editview)).setText("红姐");
+        clickText(edit.getWindow().getDecorView(), "保存");
+        shadowOf(act).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        waitFor(() -> {
+            try {
+                return "红姐".equals(seenByMe(other).optString("memoName"));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        ContactActivity contacts = open(ContactActivity.class);
+        ((android.support.v4.view.ViewPager) contacts.findViewById(R.id.viewPager)).setCurrentItem(1);
+        waitFor(() -> rows(list(contacts, FollowFragment.class)).size() == 1);
+        assertEquals("红姐", ((CloudContact) rows(list(contacts, FollowFragment.class)).get(0)).getName());
 
         clickRow(list, "消息免打扰");
         waitFor(() -> {

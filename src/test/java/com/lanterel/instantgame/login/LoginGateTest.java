@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.view.View;
 import android.text.style.ClickableSpan;
@@ -19,6 +21,7 @@ import basic.common.widget.view.Topbar;
 
 import com.lanterel.instantgame.R;
 import com.lanterel.instantgame.helper.IntentHelper;
+import com.lanterel.instantgame.ui.common.MainActivity;
 import com.lanterel.instantgame.ui.user.SettingActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: a guest who taps the sign-in widget of a top bar reaches the login list; its agreement link opens the agreement. */
+/** Job 1: a guest who taps the sign-in widget or the logo of a top bar reaches the login list; its agreement link opens the agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginGateTest extends LoginTestSupport {
 
@@ -45,6 +48,14 @@ public class LoginGateTest extends LoginTestSupport {
 
         UserAgreementAct agreement = openNext(list, UserAgreementAct.class);
         assertFalse(agreement.isFinishing());
+
+        // 消息页顶栏左边的头像：游客点了也到登录列表
+        MainActivity main = open(MainActivity.class);
+        main.findViewById(R.id.rbMessage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rbMessage));
+        tab.getView().findViewById(R.id.logo).performClick();
+        openNext(main, LoginDlgList.class);
     }
 
     @Test

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import basic.common.library.PullToRefreshListView;
+import basic.common.widget.view.BottomIMBarStyle;
 
 import com.lanterel.instantgame.R;
 import com.lanterel.instantgame.ui.common.MainActivity;
+import com.lanterel.instantgame.ui.message.ChatCoverDetailAct;
+import com.lanterel.instantgame.ui.user.PersonInformationAct;
 
 import java.util.List;
 
@@ -23,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import com.tencent.imsdk.TIMManager;
 
-/** Job 1: the message tab lists the conversations with their last message and unread count, newest first; a conversation is deleted from the long-press menu. */
+/** Job 1: the message tab lists the conversations with their last message and unread count, newest first, without pull tips at rest; a conversation is deleted from the long-press menu; one started again shows the peer's nickname. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabTest extends TimTestSupport {
 
@@ -44,6 +48,11 @@ public class MessageTabTest extends TimTestSupport {
         // 行内文字依次为：未读数、时间、名字、最后一条
         assertTrue(rows.toString(), rows.get(0).startsWith("|1|") && rows.get(0).endsWith("|阿强|晚上好"));
         assertTrue(rows.toString(), rows.get(1).startsWith("|2|") && rows.get(1).endsWith("|小红|第二条"));
+        // 没在拉动时不显示下拉/上拉的提示
+        for (int tip : new int[]{R.string.ptr_pull_label, R.string.ptr_pull_up_label}) {
+            View shown = findText(list, string(tip));
+            assertTrue(string(tip), shown == null || !shown.isShown());
+        }
 
         // 长按第一行 → 删除会话
         Fragment tab = main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rbMessage));
@@ -59,5 +68,16 @@ public class MessageTabTest extends TimTestSupport {
         assertTrue(rows.toString(), rows.get(0).endsWith("|小红|第二条"));
         assertEquals(1, TIMManager.getInstance().getConversationList().size());
         assertEquals(String.valueOf(other.id), TIMManager.getInstance().getConversationList().get(0).getPeer());
+
+        // 再发起的会话：新行和重建的列表一样显示对方的昵称
+        PersonInformationAct person = open(PersonInformationAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), PersonInformationAct.class).putExtra("showAccountId", third.id));
+        waitFor(() -> "阿强".equals(text(person, R.id.tv_name)));
+        person.findViewById(R.id.tv_message).performClick();
+        BottomIMBarStyle bar = openNext(person, ChatCoverDetailAct.class).findViewById(R.id.bottom);
+        bar.setEditString("还在吗");
+        bar.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> rowTexts(list).size() == 2);
+        assertTrue(rowTexts(list).toString(), rowTexts(list).get(0).endsWith("|阿强|还在吗"));
     }
 }

@@ -111,7 +111,7 @@ public class AddContactActivity extends AbsBaseFragmentActivity {
         });
 
         etSearch.setHint("搜索好友ID");
-        etSearch.setInputType(EditorInfo.TYPE_CLASS_NUMBER);
+        etSearch.setInputType(EditorInfo.TYPE_CLASS_TEXT);
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int before, int count) {

@@ -215,7 +215,8 @@ public class MessageAndRecommendFragment extends AbsBaseFragment implements Conv
             return;
         }
         //收到新消息把这个会话顶置，并且刷新
-        NomalConversation conversation = new NomalConversation(message.getConversation());
+        final NomalConversation fresh = new NomalConversation(message.getConversation());
+        NomalConversation conversation = fresh;
         Iterator iterator = mConversationList.iterator();
         while (iterator.hasNext()) {
             Conversation c = (Conversation) iterator.next();
@@ -224,6 +225,22 @@ public class MessageAndRecommendFragment extends AbsBaseFragment implements Conv
                 iterator.remove();
                 break;
             }
+        }
+        if (conversation == fresh) {
+            //新会话：和重建列表一样取对方的昵称、头像
+            TIMFriendshipManager.getInstance().getUsersProfile(Collections.singletonList(fresh.getIdentify()), new TIMValueCallBack<List<TIMUserProfile>>() {
+                @Override
+                public void onError(int i, String s) {
+                    LogUtil.e(TAG,"getUsersProfile failed: " + i + " desc");
+                }
+
+                @Override
+                public void onSuccess(List<TIMUserProfile> timUserProfiles) {
+                    fresh.setNickName(timUserProfiles.get(0).getNickName());
+                    fresh.setAvatarUrl(timUserProfiles.get(0).getFaceUrl());
+                    adapter.notifyDataSetChanged();
+                }
+            });
         }
         conversation.setLastMessage(MessageFactory.getMessage(message));
         // The conversation is appended and the list re-sorted, so its place comes from the sort

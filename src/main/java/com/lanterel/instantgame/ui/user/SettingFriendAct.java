@@ -18,6 +18,7 @@ import basic.common.log.LoggerUtil;
 import basic.common.login.LoginHandler;
 import basic.common.model.CloudContact;
 import basic.common.widget.activity.AbsBaseFragmentActivity;
+import basic.common.widget.activity.EditActivity;
 import basic.common.widget.view.CusListMenuDialog;
 import basic.common.widget.view.LXContactLogo;
 import basic.common.widget.view.LXDialog;
@@ -61,6 +62,8 @@ public class SettingFriendAct extends AbsBaseFragmentActivity implements Adapter
     private SetItem blackData;
 
     private TextView tv_follow_cancle;
+
+    private static final int REQUEST_MEMO_NAME = 1;
 
     @Override
     public void registerComponent() {
@@ -110,6 +113,13 @@ public class SettingFriendAct extends AbsBaseFragmentActivity implements Adapter
         set_list = contentView.findViewById(R.id.set_list);
         tv_follow_cancle = contentView.findViewById(R.id.tv_follow_cancle);
         set_list.setOnItemClickListener(this);
+        //备注名：编辑页返回的文字在onActivityResult提交
+        contentView.findViewById(R.id.tv_memo_name).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                IntentHelper.openEdit(context, REQUEST_MEMO_NAME, EditActivity.MODE_SINGLE_LINE, EditActivity.MAX_SINGLE_COUNT, "请输入备注名", "备注名", showContact.getName());
+            }
+        });
 
 
         // getData must run before the adapter is created, because the adapter is built from
@@ -326,11 +336,9 @@ public class SettingFriendAct extends AbsBaseFragmentActivity implements Adapter
             @Override
             public void onSucceed(Object data, JSONObject rootObj) {
                 dismissProgressDialog();
-                // The memo name updates the contact's nickname only after the server accepts it,
-                // and then the header is refreshed.
+                // The memo name updates the contact's nickname only after the server accepts it.
                 showContact.setNickname(memoName);
                 IntentHelper.sendUpdatePersonSetNickName(eventBus, showContact);
-                upHeaderData();
             }
 
             @Override
@@ -524,6 +532,14 @@ public class SettingFriendAct extends AbsBaseFragmentActivity implements Adapter
 
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_MEMO_NAME && resultCode == RESULT_OK) {
+            setMemoName(showContact.getId(), data.getStringExtra(EditActivity.KEY_RETURN_VALUE));
+        }
     }
 
     public void removeMesage(TIMMessage message) {
