@@ -40,8 +40,8 @@ public class LoadingLayout extends FrameLayout {
     }
 
     void onStateChanged(PullToRefreshBase.State state) {
-        // 只在拉动和刷新时显示，静止时收起
-        content.setVisibility(state == PullToRefreshBase.State.RESET ? View.GONE : View.VISIBLE);
+        // 只在拉动和刷新时显示
+        content.setVisibility(state == PullToRefreshBase.State.RESET ? View.INVISIBLE : View.VISIBLE);
         switch (state) {
             case RELEASE_TO_REFRESH:
                 progress.setVisibility(View.GONE);
