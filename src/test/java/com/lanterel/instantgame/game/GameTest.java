@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -107,6 +108,8 @@ public class GameTest {
         waitFor(() -> LXApplication.getInstance().getAccountId() == user.id);
         tvCollect.performClick();
         waitFor(() -> "已收藏".equals(tvCollect.getText().toString()));
+        // 游戏页按新帐号重新取了SDK的accessToken
+        waitFor(() -> ReflectionHelpers.getField(game, "accessToken") != null);
         GameWebViewJsActivity.GameJsBridge sdk = (GameWebViewJsActivity.GameJsBridge) web.getJavascriptInterface(GameWebViewJsActivity.JS_NAME);
 
         sdk.setCacheData("best", "42", "onSaved");
