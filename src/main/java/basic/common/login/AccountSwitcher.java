@@ -58,10 +58,7 @@ public class AccountSwitcher {
         if (token == null || token.length() == 0) {
             return;
         }
-        HttpParameters params = new HttpParameters();
-        params.append("token", token);
-        params.setTag("getOneS");
-        HttpUtil.doPost(getOneSURL, params, new IHttpResponseListener() {
+        getOneS(token, new IHttpResponseListener() {
             @Override
             public void onComplete(Object tag, String data) {
                 // 等待期间已退出或换了帐号，丢弃这次结果
@@ -93,6 +90,14 @@ public class AccountSwitcher {
                 LoggerUtil.e("login", "getOneS failed");
             }
         });
+    }
+
+    /** 用给定的token取自己的资料 */
+    private static void getOneS(String token, IHttpResponseListener listener) {
+        HttpParameters params = new HttpParameters();
+        params.append("token", token);
+        params.setTag("getOneS");
+        HttpUtil.doPost(getOneSURL, params, listener);
     }
 
     /**
@@ -131,10 +136,7 @@ public class AccountSwitcher {
      */
     public static void checkTokenFailure(final Runnable onInvalid) {
         final String token = LXApplication.getInstance().getToken();
-        HttpParameters params = new HttpParameters();
-        params.append("token", token);
-        params.setTag("getOneS");
-        HttpUtil.doPost(getOneSURL, params, new IHttpResponseListener() {
+        getOneS(token, new IHttpResponseListener() {
             @Override
             public void onComplete(Object tag, String data) {
                 try {
