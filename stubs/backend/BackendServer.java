@@ -507,11 +507,11 @@ public class BackendServer {
         on("api/fans/getFansList/", self((r, me) -> ok(contactArray(me, fansOf(me)))));
         // 好友(互相关注)
         on("relation/getFriendList", self((r, me) -> ok(contactArray(me, friendsOf(me)))));
-        // 推荐：没关注、没拉黑的其他用户
-        on("api/fans/recommendList/", self((r, me) -> {
+        // 推荐：没关注、没拉黑的其他用户；不带token(游客)时推荐所有用户
+        SelfHandler recommend = (r, me) -> {
             java.util.List<User> list = new java.util.ArrayList<>();
             for (User u : USERS.values()) {
-                if (u.id != me.id && !relation(me, "follows").contains(u.id) && !relation(me, "blacks").contains(u.id)) {
+                if (me == null || (u.id != me.id && !relation(me, "follows").contains(u.id) && !relation(me, "blacks").contains(u.id))) {
                     list.add(u);
                 }
             }
@@ -519,7 +519,8 @@ public class BackendServer {
             JSONObject msg = new JSONObject();
             msg.put("list", contactArray(me, list));
             return ok(msg);
-        }));
+        };
+        on("api/fans/recommendList/", r -> r.param("token") == null ? recommend.handle(r, null) : self(recommend).handle(r));
         // 联系人：friend 互相关注，follow 我关注的
         on("api/imMsg/contactList/", self((r, me) -> {
             JSONObject msg = new JSONObject();
@@ -1473,8 +1474,9 @@ public class BackendServer {
         byte[] out;
         String type;
         try {
-            if (FILES.containsKey(path)) {
-                out = FILES.get(path);
+            byte[] stored = storedFile(path);
+            if (stored != null) {
+                out = stored;
                 type = java.net.URLConnection.guessContentTypeFromName(path);
                 type = type == null ? "application/octet-stream" : type;
             } else if (path.endsWith("/play.html")) {
@@ -1606,6 +1608,20 @@ public class BackendServer {
         return FILES.get(path);
     }
 
+    /** 存下的文件；图片地址的尺寸码 _N.(ImageUrlUtil.parsePhotoThumbnailPic 按要的宽度改写)不论是几，都是同一张 */
+    private static byte[] storedFile(String path) {
+        if (FILES.containsKey(path)) {
+            return FILES.get(path);
+        }
+        String sizeless = path.replaceFirst("_\\d\\.", "_.");
+        for (Map.Entry<String, byte[]> e : FILES.entrySet()) {
+            if (e.getKey().replaceFirst("_\\d\\.", "_.").equals(sizeless)) {
+                return e.getValue();
+            }
+        }
+        return null;
+    }
+
     /** 存下一个文件，之后在这个地址路径上答出它 */
     public static void putFile(String path, byte[] data) {
         FILES.put(path, data);
@@ -1628,6 +1644,11 @@ public class BackendServer {
         m.put("status", 1);
         if (ext != null && !ext.isEmpty()) {
             m.put("ext", ext);
+        }
+        // 名片(6)：app 不带 ext，由内容里的账号 id 给出收方解析的 extJson.friendProfileSimple
+        User card = fileType == 6 ? USERS.get(Long.parseLong(content.trim())) : null;
+        if (card != null) {
+            m.put("extJson", new JSONObject().put("friendProfileSimple", profileSimple(card)));
         }
         IM_MESSAGES.add(m);
         return m;

@@ -396,7 +396,7 @@ public class LoginEndpoints {
             return BackendServer.reply(8114, "图片大于2MB");
         }
         AVATARS.put(me.id, avatar.data);
-        String url = Config.STATICRESOURCE_URL + "avatar/" + me.id + "_" + AVATAR_SEQ.getAndIncrement() + ".jpg";
+        String url = Config.STATICRESOURCE_URL + "avatar/" + me.id + "_" + AVATAR_SEQ.getAndIncrement() + "_1.jpg"; // _1 是尺寸码
         BackendServer.putFile(java.net.URI.create(url).getPath(), avatar.data);
         me.fields.put("avatar", url);
         return BackendServer.ok(url);

@@ -2,6 +2,7 @@ package basic.common.login;
 
 import android.content.Intent;
 
+import basic.common.config.IntentConstants;
 import basic.common.controller.ContactHandler;
 import basic.common.http.HTTPException;
 import basic.common.http.HttpParameters;
@@ -24,6 +25,7 @@ import java.util.HashMap;
 /**
  * 游客与登录帐号之间的切换：收到"需要更新资料"(登录得到新token后发出)时，用token向服务器取自己的资料，
  * 保存为当前帐号(帐号id>0即已登录)并取互关好友存入本地，再发出"资料已更新"；token无效时回到游客。
+ * 关注成功的通知到来时也重取互关好友。
  * 由 LXApplication 启动时注册到 EventBus。退出登录(LoginHandler.logout)也在这里回到游客。
  */
 public class AccountSwitcher {
@@ -47,6 +49,10 @@ public class AccountSwitcher {
     public void onEventMainThread(Intent intent) {
         if (intent != null && ACTION_UPDATE_MY_PROFILE_NEED.equals(intent.getAction())) {
             updateMyProfile();
+        } else if (intent != null && IntentConstants.ACTION_UPDATE_FOLLOW_PERSON_SUCCESS.equals(intent.getAction())
+                && !LXApplication.getInstance().isTourist()) {
+            // 关注或取消关注后好友(互关)可能变了：重取存入本地，选好友的页面立刻看到
+            loadFriendList(LXApplication.getInstance().getToken());
         }
     }
 

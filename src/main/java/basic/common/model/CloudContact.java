@@ -39,7 +39,7 @@ public class CloudContact extends BaseContact implements Serializable {
     // 1 隐藏位置
     private int hidden_gps;
     private int authFlag;
-    private long socialId;
+    private String socialId;
     private long timeBecomeFriend;
     private boolean markAsNewFriend;
     private boolean oftenFlagForDisplay;
@@ -79,7 +79,7 @@ public class CloudContact extends BaseContact implements Serializable {
         wechat_uid = json.optString("wechat_uid", "");
         hidden_gps = json.optInt("hidden_gps");
         authFlag = json.optInt("authFlag");
-        socialId = json.optLong("socialId");
+        socialId = json.optString("socialId");
         timeBecomeFriend = json.optLong("timeBecomeFriend");
         initSortIndexByName();
     }
@@ -250,7 +250,7 @@ public class CloudContact extends BaseContact implements Serializable {
         this.authFlag = authFlag;
     }
 
-    public long getSocialId() {
+    public String getSocialId() {
         return socialId;
     }
 

@@ -391,28 +391,6 @@ public class IntentHelper extends IntentUtil {
             TextView tv_name = layout1.findViewById(R.id.tv_name);
             TextView tv_money = layout1.findViewById(R.id.tv_money);
 
-            logo.setmClickListener(new LXContactLogo.ClickListener() {
-                @Override
-                public void onClick() {
-                    // Guests are sent to login, and the click is not passed on further.
-                    if (LoginHandler.gotoLoginAct(context)) {
-                        return;
-                    }
-
-                    sendUpdateClickLogo(eventBus);
-
-                    // Already on the Mine tab, a click opens the user's own profile; from any
-                    // other tab it switches to Mine.
-                    if (indexTab == IntentHelper.INDEX_MINE) {
-                        IntentHelper.gotoPersonInformationAct(context, LXApplication.getInstance().getAccountId());
-                    } else {
-                        goToMainTab(context, IntentHelper.INDEX_MINE);
-
-                    }
-
-                }
-            });
-
             if (LXApplication.getInstance().isTourist()) {
                 //游客模式
                 logo.initContactLogo(0, null);
@@ -458,6 +436,29 @@ public class IntentHelper extends IntentUtil {
                     tv_money.setOnClickListener(v -> startActivityWithAnim(context, new Intent(context, WithdrawHomeAct.class)));
                 }
             }
+
+            // 放在 initContactLogo 之后：它只在还没有 mClickListener 时给帐号的头像挂上点击
+            logo.setmClickListener(new LXContactLogo.ClickListener() {
+                @Override
+                public void onClick() {
+                    // Guests are sent to login, and the click is not passed on further.
+                    if (LoginHandler.gotoLoginAct(context)) {
+                        return;
+                    }
+
+                    sendUpdateClickLogo(eventBus);
+
+                    // Already on the Mine tab, a click opens the user's own profile; from any
+                    // other tab it switches to Mine.
+                    if (indexTab == IntentHelper.INDEX_MINE) {
+                        IntentHelper.gotoPersonInformationAct(context, LXApplication.getInstance().getAccountId());
+                    } else {
+                        goToMainTab(context, IntentHelper.INDEX_MINE);
+
+                    }
+
+                }
+            });
         }
     }
 

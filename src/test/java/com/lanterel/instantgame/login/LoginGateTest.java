@@ -2,16 +2,21 @@ package com.lanterel.instantgame.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.view.View;
 import android.text.style.ClickableSpan;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import basic.common.library.PullToRefreshListView;
 
 import basic.common.login.LoginDlgList;
 import basic.common.login.UserAgreementAct;
@@ -20,6 +25,7 @@ import basic.common.widget.application.LXApplication;
 import basic.common.widget.view.Topbar;
 
 import com.lanterel.instantgame.R;
+import com.lanterel.instantgame.adapter.RecommendPersonListAdapter;
 import com.lanterel.instantgame.helper.IntentHelper;
 import com.lanterel.instantgame.ui.common.MainActivity;
 import com.lanterel.instantgame.ui.user.SettingActivity;
@@ -28,13 +34,19 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** A guest who taps the sign-in widget or the logo of a top bar reaches the login list; its agreement link opens the agreement. */
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+/** A guest who taps the sign-in widget or the logo of a top bar reaches the login list, its agreement link opens the agreement, and the message tab recommends people to a guest; an account's tap on the logo switches to the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginGateTest extends LoginTestSupport {
 
     @Test
-    public void guestTappingTopBarReachesLoginListAndAgreement() {
+    public void guestTappingTopBarReachesLoginListAndAgreement() throws Exception {
         SettingActivity host = open(SettingActivity.class);
         Topbar topbar = host.findViewById(R.id.topbar);
         IntentHelper.setTopBarRight(host, topbar, EventBus.getDefault());
@@ -49,13 +61,43 @@ public class LoginGateTest extends LoginTestSupport {
         UserAgreementAct agreement = openNext(list, UserAgreementAct.class);
         assertFalse(agreement.isFinishing());
 
-        // 消息页顶栏左边的头像：游客点了也到登录列表
+        // 消息页：游客也看到"你可能认识的人"；顶栏左边的头像，游客点了也到登录列表
+        BackendServer.User someone = BackendServer.createUser();
+        Fragment tab = messageTab();
+        waitFor(() -> recommended(tab).contains(someone.id));
+        assertNotEquals("登陆失效，请重新登陆", ShadowToast.getTextOfLatestToast());
+        tab.getView().findViewById(R.id.logo).performClick();
+        openNext(tab.getActivity(), LoginDlgList.class);
+    }
+
+    @Test
+    public void accountTappingTheLogoSwitchesToTheMineTab() throws Exception {
+        loginAs(BackendServer.createUser());
+        Fragment tab = messageTab();
+        tab.getView().findViewById(R.id.logo).performClick();
+        assertEquals(R.id.rbMine, shadowOf(tab.getActivity()).getNextStartedActivity().getIntExtra("tab", 0));
+    }
+
+    private Fragment messageTab() {
         MainActivity main = open(MainActivity.class);
         main.findViewById(R.id.rbMessage).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment tab = main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rbMessage));
-        tab.getView().findViewById(R.id.logo).performClick();
-        openNext(main, LoginDlgList.class);
+        return main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.rbMessage));
+    }
+
+    /** Ids in the message tab's recommendation list (in the conversation list's footer). */
+    private static List<Long> recommended(Fragment tab) {
+        ListView list = ((PullToRefreshListView) tab.getView().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            RecyclerView rv = list.getAdapter().getView(i, null, list).findViewById(R.id.rv_recommend);
+            if (rv != null) {
+                for (CloudContact c : ((RecommendPersonListAdapter) rv.getAdapter()).getData()) {
+                    ids.add(c.getAccountId());
+                }
+            }
+        }
+        return ids;
     }
 
     @Test

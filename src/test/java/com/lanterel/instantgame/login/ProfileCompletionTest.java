@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import basic.common.login.AccountSwitcher;
 import basic.common.login.RegPerfectInformationAct;
+import basic.common.util.ImageUrlUtil;
 import basic.common.widget.application.LXApplication;
 
 import com.lanterel.instantgame.R;
@@ -71,6 +72,8 @@ public class ProfileCompletionTest extends LoginTestSupport {
         waitFor(() -> "新名字".equals(LXApplication.getInstance().getCloudContact().getName()));
         assertArrayEquals(bytes, LoginEndpoints.avatarOf(user.id));
         assertArrayEquals(bytes, fetch(LXApplication.getInstance().getCloudContact().getLogo()));
+        // 列表和聊天行按要的宽度换了地址里的尺寸码，答的也是这张头像
+        assertArrayEquals(bytes, fetch(ImageUrlUtil.parsePhotoThumbnailPic(LXApplication.getInstance().getCloudContact().getLogo(), 240)));
         assertEquals(user.fields.get("avatar"), LXApplication.getInstance().getCloudContact().getLogo());
         assertEquals(1, LXApplication.getInstance().getCloudContact().getGender());
         assertTrue(LXApplication.getInstance().getCloudContact().getLogo().endsWith(".jpg"));

@@ -10,13 +10,16 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import basic.common.cache.file.LocalCache;
 import basic.common.model.CloudContact;
 
 import com.lanterel.instantgame.R;
 import com.lanterel.instantgame.ui.common.SelectContactListPublicAct;
 import com.lanterel.instantgame.ui.common.SelectContactsForTransmitCreateNewTalkAct;
 import com.lanterel.instantgame.ui.common.SelectFriendToCreateTalkGroupAct;
+import com.lanterel.instantgame.ui.user.PersonInformationAct;
 
 import java.util.ArrayList;
 
@@ -27,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
-/** Pick friends — the list (the account's mutual follows, loaded at login), search by name, select; one friend opens the single chat. */
+/** Pick friends — the list (the account's mutual follows, loaded at login and again on a follow), search by name, select; one friend opens the single chat. */
 @RunWith(RobolectricTestRunner.class)
 public class PickFriendsTest extends PickersTestSupport {
 
@@ -35,7 +38,15 @@ public class PickFriendsTest extends PickersTestSupport {
     public void searchAndPickOneFriendOpensTheSingleChat() throws Exception {
         BackendServer.User alice = user("Alice");
         BackendServer.User bob = user("Bob");
-        loginWithFriends(user("Me"), alice, bob);
+        BackendServer.User me = user("Me");
+        loginWithFriends(me, alice);
+        // Bob 是粉丝：在他的资料页关注回去，他就成了好友
+        api("fans/add/", bob, "toUid", me.id);
+        PersonInformationAct profile = open(PersonInformationAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), PersonInformationAct.class).putExtra("showAccountId", bob.id));
+        waitFor(() -> "Bob".equals(((TextView) profile.findViewById(R.id.tv_name)).getText().toString()));
+        profile.findViewById(R.id.tv_follow).performClick();
+        waitFor(() -> LocalCache.getInstance().getFriend(bob.id) != null);
 
         SelectFriendToCreateTalkGroupAct act = open(SelectFriendToCreateTalkGroupAct.class);
         RecyclerView list = personList(act);

@@ -9,9 +9,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.lanterel.instantgame.R;
 import com.lanterel.instantgame.im.GroupSingleIMConverDetailsActivity;
+import com.lanterel.instantgame.im.IMColum;
 import com.lanterel.instantgame.im.IMUtil;
 import com.lanterel.instantgame.ui.common.SelectPersonToRecommendAct;
 
@@ -24,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
-/** Recommend a person — the person card is sent into the open chat. */
+/** Recommend a person — the person card is sent into the open chat and shows the person on both sides. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendPersonTest extends PickersTestSupport {
 
@@ -34,7 +36,7 @@ public class RecommendPersonTest extends PickersTestSupport {
         BackendServer.User bob = user("Bob");
         BackendServer.User me = user("Me");
         loginWithFriends(me, alice, bob);
-        open(GroupSingleIMConverDetailsActivity.class,
+        GroupSingleIMConverDetailsActivity chat = open(GroupSingleIMConverDetailsActivity.class,
                 IMUtil.getIntentTochat(RuntimeEnvironment.getApplication(), alice.id, "Alice"));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPersonToRecommendAct.class)
@@ -56,5 +58,19 @@ public class RecommendPersonTest extends PickersTestSupport {
         // 名片送到了 Alice：服务器收下了它
         waitFor(() -> BackendServer.imMessagesBetween(me.id, alice.id).size() == 1);
         assertEquals(6, BackendServer.imMessagesBetween(me.id, alice.id).get(0).getInt("fileType"));
+        // 两边的名片都显示 Bob 的名字和 id
+        waitForTicking(() -> showsCard(chat, bob));
+        // Alice 在她自己的手机上：本机存的 Me 的消息不在那里
+        RuntimeEnvironment.getApplication().getContentResolver().delete(IMColum.getContentUri(RuntimeEnvironment.getApplication()), null, null);
+        loginAs(alice);
+        GroupSingleIMConverDetailsActivity received = open(GroupSingleIMConverDetailsActivity.class,
+                IMUtil.getIntentTochat(RuntimeEnvironment.getApplication(), me.id, "Me"));
+        waitForTicking(() -> showsCard(received, bob));
+    }
+
+    private static boolean showsCard(GroupSingleIMConverDetailsActivity chat, BackendServer.User person) {
+        layout(chat.getWindow().getDecorView());
+        View card = chat.findViewById(R.id.card_frame);
+        return card != null && hasText(card, String.valueOf(person.fields.get("nickname"))) && hasText(card, String.valueOf(person.id));
     }
 }
