@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import backend.BackendServer;
 import backend.LoginEndpoints;
 
 /** Phone + SMS code registers (then completes the profile) or logs in; the own profile then shows in the top bar. */
@@ -84,12 +85,15 @@ public class PhoneLoginTest extends LoginTestSupport {
 
     /**
      * An existing account logs in by SMS while the message tab is open: the tab reloads its
-     * recommendations before the profile has arrived (without a token); that refusal does not log
-     * the new account out, and no profile page opens.
+     * recommendations before the profile has arrived (without a token); a server that refuses such
+     * a request as token failure does not log the new account out, and no profile page opens.
      */
     @Test
     public void existingAccountLogsInWhileTheMessageTabIsOpen() throws Exception {
         LoginEndpoints.createAccount(PHONE, null, "小王");
+        BackendServer.Handler recommend = BackendServer.handler("api/fans/recommendList/");
+        BackendServer.on("api/fans/recommendList/", r -> r.user() == null
+                ? BackendServer.reply(BackendServer.CODE_TOKEN_INVALID, "token invalid") : recommend.handle(r));
         open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", R.id.rbMessage));
         RegQC1 reg = open(RegQC1.class);
         LoginEditLayout code = reg.findViewById(R.id.cv_single_authcode);
