@@ -28,6 +28,7 @@ import basic.common.util.FaceCustomUtil;
 import basic.common.util.FileUtil;
 import basic.common.util.GlideImgManager;
 import basic.common.util.ImageUrlUtil;
+import basic.common.util.LXUtil;
 import basic.common.util.PicturesPluginUtil;
 
 import com.lanterel.instantgame.R;
@@ -36,7 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * 聊天界面底部输入栏：文字(发送键)、表情(自定义表情)、语音(按住说话)、更多(图片、拍照、视频)，
+ * 聊天界面底部输入栏：文字(发送键)、表情(自定义表情)、语音(按住说话)、更多(图片、拍照、视频、单聊里的名片)，
  * 以及多选模式下的操作栏(删除、逐条/合并转发、收藏)
  */
 public class BottomIMBar extends LinearLayout {
@@ -225,6 +226,15 @@ public class BottomIMBar extends LinearLayout {
                 Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(dir, System.currentTimeMillis() + ".mp4")));
                 startForResult(intent, REQUEST_CODE_RECORD_VIDEO);
+            }
+        });
+        findViewById(R.id.bottom_im_bar_card).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hidePanel();
+                if (getContext() instanceof Activity) {
+                    LXUtil.startSelectCard((Activity) getContext(), toAccount);
+                }
             }
         });
         findViewById(R.id.bottom_im_bar_edit_delete).setOnClickListener(runnableClick(0));
@@ -485,6 +495,8 @@ public class BottomIMBar extends LinearLayout {
 
     public void setToAccount(CloudContact toAccount) {
         this.toAccount = toAccount;
+        // 只有单聊交给了对方，也只有单聊处理名片的发送
+        findViewById(R.id.bottom_im_bar_card).setVisibility(toAccount != null ? VISIBLE : GONE);
     }
 
     /**

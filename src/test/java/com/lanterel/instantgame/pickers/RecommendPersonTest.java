@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
-/** Recommend a person — the person card is sent into the open chat and shows the person on both sides. */
+/** Recommend a person from the chat's 更多 → 名片 — the person card is sent into the open chat and shows the person on both sides. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendPersonTest extends PickersTestSupport {
 
@@ -39,9 +39,14 @@ public class RecommendPersonTest extends PickersTestSupport {
         GroupSingleIMConverDetailsActivity chat = open(GroupSingleIMConverDetailsActivity.class,
                 IMUtil.getIntentTochat(RuntimeEnvironment.getApplication(), alice.id, "Alice"));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPersonToRecommendAct.class)
-                .putExtra(SelectPersonToRecommendAct.KEY_EXTRA_1, alice.id)
-                .putExtra(SelectPersonToRecommendAct.KEY_EXTRA_4, contact(alice));
+        // 更多 → 名片 打开推荐好友的选人界面
+        chat.findViewById(R.id.bottom_im_bar_more).performClick();
+        View card = chat.findViewById(R.id.bottom_im_bar_card);
+        assertTrue(card.isShown());
+        card.performClick();
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(SelectPersonToRecommendAct.class.getName(),
+                chat.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         SelectPersonToRecommendAct act = open(SelectPersonToRecommendAct.class, intent);
         RecyclerView list = personList(act);
         assertFalse(listShows(list, "Alice"));
