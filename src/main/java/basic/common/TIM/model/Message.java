@@ -96,7 +96,7 @@ public abstract class Message {
             return;
         }
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        File dst = new File(dir, fileName);
+        File dst = new File(dir, new File(fileName).getName());
         InputStream in = null;
         OutputStream out = null;
         try {
