@@ -228,6 +228,9 @@ public class AudioRecordHandler {
     public void play(String playPath, int playMode) {
         if (!playState) {
             // 打开播放
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             if (playMode == PLAY_MODE_SPEAKER) {
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -420,10 +423,18 @@ public class AudioRecordHandler {
     }
 
     public void pushActionFingerUp(Runnable runnable) {
-        // Whether the start is still pending must be read before removeCallbacksAndMessages(null)
-        // clears every queued message and runnable, including any pending dismiss.
+        // Whether the start or a dismiss is still pending must be read before
+        // removeCallbacksAndMessages(null) clears every queued message and runnable; both are
+        // queued again afterwards.
         boolean b = handler.hasMessages(MSG_PUSH_START);
+        boolean d = handler.hasMessages(MSG_DISMISS);
         handler.removeCallbacksAndMessages(null);
+        if (d) {
+            dismissDialogDelay();
+        }
+        if (b) {
+            handler.sendEmptyMessageDelayed(MSG_PUSH_START, 200);
+        }
         // Lifting the finger in the attend-to-lock state enters the locked state instead of
         // stopping, but only if recording has really started.
         if (actionState == ACTION_STATE_ATTEND_TO_LOCK && !b) {
@@ -704,12 +715,11 @@ public class AudioRecordHandler {
             }
             if (isForcedStopWhenInitOver) {
                 isForcedStopWhenInitOver = false;
-                // isInitializing is set again around stop(true) so that a press arriving during
-                // this stop is ignored by pushActionStart; the finally block clears it even if
-                // stop throws.
+                // stop(true) is handed to the main thread as message 5. isInitializing is set
+                // again around posting it; the finally block clears it even if posting throws.
                 isInitializing = true;
                 try {
-                    stop(true);
+                    imgHandle.sendEmptyMessage(5);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -792,9 +802,11 @@ public class AudioRecordHandler {
                                 }
                                 RECODE_STATE = RECORD_NO;
                             } else {
-                                if (recordListener != null) {
+                                if (recordListener != null && sendVoice) {
                                     recordListener.onCompleteRecord(
                                             (int) recodeTime, getAmrPath());
+                                } else if (recordListener != null) {
+                                    recordListener.onRecordCancel();
                                 }
                             }
                             needInit = true;
@@ -845,7 +857,7 @@ public class AudioRecordHandler {
                         }
                         break;
                     // Message 5 cancels the recording when setInterceptByThirdPartySoftware() was
-                    // called before init finished.
+                    // called before init finished, or when the finger was released during init.
                     case 5:
                         stop(true);
                         break;
@@ -879,6 +891,7 @@ public class AudioRecordHandler {
     };
 
     void mythread() {
+        isInitializing = true;
         recordThread = new Thread(ImgThread);
         recordThread.start();
     }
