@@ -309,6 +309,7 @@ public class AudioRecordHandler2 {
 		// playState is static, so it is shared by every handler instance. A call while it is true
 		// acts as a toggle and stops playback instead of starting it.
 		if (!playState) {
+			releasePlayer();
 			mediaPlayer = new MediaPlayer();
 			if (playMode == AudioRecordHandler.PLAY_MODE_SPEAKER) {
 				mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -412,12 +413,15 @@ public class AudioRecordHandler2 {
 	 */
 	public void releasePlayer(){
 		try{
-			// The player is released only while it is still playing, so one that has already
-			// finished is not released here. Exceptions are swallowed.
-			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-				mediaPlayer.stop();
+			// The player is stopped if still playing and released either way, so one that has
+			// already finished is released too. Exceptions are swallowed.
+			if (mediaPlayer != null) {
+				if (mediaPlayer.isPlaying()) {
+					mediaPlayer.stop();
+					playState = false;
+				}
 				mediaPlayer.release();
-				playState = false;
+				mediaPlayer = null;
 			}
 		}
 		catch(Exception e){
@@ -787,6 +791,7 @@ public class AudioRecordHandler2 {
 	 */
 
 	void mythread() {
+		isInitializing = true;
 		recordThread = new Thread(ImgThread);
 		recordThread.start();
 	}
@@ -809,14 +814,14 @@ public class AudioRecordHandler2 {
 				return;
 			}
 
-			// A stop requested while mr.start() was blocking is applied here, after start returns.
-			// isInitializing is raised again so that pushActionStart rejects a new press while the
-			// cancelling stop runs on this worker thread.
+			// A stop requested while mr.start() was blocking is applied here, after start returns,
+			// as message 5 on the handler's thread. isInitializing is raised again so that
+			// pushActionStart rejects a new press while the cancelling stop is handed over.
 			if (isForcedStopWhenInitOver) {
 				isForcedStopWhenInitOver = false;
 				isInitializing = true;
 				try {
-					stop(true);
+					imgHandle.sendEmptyMessage(5);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -889,7 +894,7 @@ public class AudioRecordHandler2 {
 						}
 
 						// Unlike stop(), this path compares against a literal 1.0 instead of
-						// MIN_TIME, and it ignores sendVoice, always reporting completion.
+						// MIN_TIME.
 						if (recodeTime < 1.0) {
 							showWarnToast(null);
 							if (recordListener != null) {
@@ -898,9 +903,11 @@ public class AudioRecordHandler2 {
 							RECODE_STATE = RECORD_NO;
 						} else {
 							// 录音完成
-							if (recordListener != null) {
+							if (recordListener != null && sendVoice) {
 								recordListener.onCompleteRecord(
 										(int) recodeTime, getAmrPath());
+							} else if (recordListener != null) {
+								recordListener.onRecordCancel();
 							}
 						}
 
