@@ -129,8 +129,7 @@ public class AudioRecordStyleHandler {
                                 createNewAudioRecorder();
                             }
                             // The limit here is a fixed 1.0 s, while stop() compares against
-                            // MIN_TIME. Recordings that hit the limit are reported through
-                            // onCompleteRecord whatever sendVoice says.
+                            // MIN_TIME.
                             if (recodeTime < 1.0) {
                                 showWarnToast(null);
                                 if (recordListener != null) {
@@ -138,9 +137,11 @@ public class AudioRecordStyleHandler {
                                 }
                                 RECODE_STATE = RECORD_NO;
                             } else {
-                                if (recordListener != null) {
+                                if (recordListener != null && sendVoice) {
                                     recordListener.onCompleteRecord((int) recodeTime,
                                             getAmrPath());
+                                } else if (recordListener != null) {
+                                    recordListener.onRecordCancel();
                                 }
                             }
                         }
@@ -217,14 +218,14 @@ public class AudioRecordStyleHandler {
                 return;
             }
 
-            // A stop was requested during initialisation, so it is carried out now as a cancel.
-            // isInitializing is raised again so that pushActionStart rejects a new start while
-            // this stop runs.
+            // A stop was requested during initialisation, so it is carried out as a cancel through
+            // message 5 on the handler's thread. isInitializing is raised again so that
+            // pushActionStart rejects a new start while this stop is handed over.
             if (isForcedStopWhenInitOver) {
                 isForcedStopWhenInitOver = false;
                 isInitializing = true; //再次标识成正在执行录音停止的程序
                 try {
-                    stop(true);
+                    imgHandle.obtainMessage(5).sendToTarget();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -395,6 +396,10 @@ public class AudioRecordStyleHandler {
                             if (recordListener != null) {
                                 recordListener.onCompletePlay();
                             }
+                        }
+                        arg0.release();
+                        if (mediaPlayer == arg0) {
+                            mediaPlayer = null;
                         }
                     }
                 });
@@ -767,6 +772,7 @@ public class AudioRecordStyleHandler {
     }
 
     void mythread() {
+        isInitializing = true;
         recordThread = new Thread(ImgThread);
         recordThread.start();
     }
