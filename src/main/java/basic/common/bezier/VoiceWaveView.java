@@ -228,8 +228,8 @@ public class VoiceWaveView extends View {
                 if (voice >= 75) {
                     upperY = baseY / 2;
                 } else if (voice > 50) {
-                    upperY = (voice - 50) * baseY / 25 + 5;
-                    minY = upperY - 10;
+                    upperY = (75 - voice) * baseY / 50 + baseY / 2;
+                    minY = (75 - voice) * (baseY - 15) / 25 + 5;
                 } else {
                     minY = baseY - 10;
                     upperY = maxY;
