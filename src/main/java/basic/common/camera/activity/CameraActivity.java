@@ -75,6 +75,16 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
         releaseCamera();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        SurfaceView surfaceView = findViewById(R.id.preview_view);
+        SurfaceHolder holder = surfaceView.getHolder();
+        if (camera == null && holder.getSurface() != null && holder.getSurface().isValid()) {
+            surfaceCreated(holder);
+        }
+    }
+
     private void releaseCamera() {
         if (camera != null) {
             camera.stopPreview();
@@ -98,6 +108,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                 String path = savePicture(data);
                 taking = false;
                 if (path == null) {
+                    camera.startPreview();
                     Toast.makeText(CameraActivity.this, "拍照错误，请重试", Toast.LENGTH_SHORT).show();
                     return;
                 }
