@@ -126,6 +126,7 @@ public class RefreshGroupListPresenter{
                     dealGroupRoomData(roomLists.getJSONObject(i), groupVersion);
                 }
             }
+            dealDeleteOldVersionGroup(groupVersion);
         }
         catch (Exception e1) {
             e1.printStackTrace();
