@@ -121,6 +121,7 @@ public class TimerManager {
 			// ms.
 			mission.timePass();
 			getHashMap().put(key, mission.toFileString());
+			requestSaveToFile(context);
 		}
 	}
 
@@ -136,6 +137,7 @@ public class TimerManager {
                     mission.destroy();
                     getHashMap().remove(mission.key);
                     missionList.remove(i);
+                    requestSaveToFile(context);
                     break;
                 }
             }
