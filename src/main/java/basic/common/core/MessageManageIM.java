@@ -188,6 +188,7 @@ public class MessageManageIM {
                 JSONObject messageObj = new JSONObject(messageStr);
                 JSONObject imJobj = JsonUtil.opt(messageObj, "im", JSONObject.class);
                 IM im = new IM(imJobj);
+                if (hasSameImId(im)) continue;// 本地已有的不再插入
 
                 im.getPrivacy();
                 {
