@@ -132,17 +132,24 @@ public class CreationFactory {
         public void run() {
             while (true) {
                 try {
+                    boolean idle;
+                    synchronized (listPartA) {
+                        idle = listPartA.size() == 0;
+                    }
+                    if (idle) {
+                        // Before A sleeps it pokes B, so B can drain whatever A has already
+                        // handed over.
+                        threadB.notifyIfNotEmpty();//通知B线程解锁
+                    }
+                    ICreation<?> task;
                     synchronized (listPartA) {
                         if (listPartA.size() == 0) {
-                            // Before A sleeps it pokes B, so B can drain whatever A has already
-                            // handed over.
-                            threadB.notifyIfNotEmpty();//通知B线程解锁
                             listPartA.wait();
                         }
+                        // The remove runs inside the listPartA monitor, so appendTask cannot
+                        // change the list while it runs.
+                        task = listPartA.remove(0);
                     }
-                    // This remove runs outside the listPartA monitor, so the list can be changed
-                    // concurrently by appendTask while it runs.
-                    ICreation<?> task = listPartA.remove(0);
                     task.sendSyncPartA();
                     EventBus.getDefault().post(new Intent("com.lianxi.lx.help.group.ACTION_FORCE_GO_TO_BOTTOM"));
                     // B is not notified here; it only learns of new work when A next runs empty
