@@ -41,10 +41,9 @@ public abstract class FunHttpResponseListener implements IHttpResponseListener {
             } else {
                 String errorStr = ServerCodeUtil.getInstance().getErrorHite(code);
                 if (TextUtils.isEmpty(errorStr)) {
-                    // onError(tag, HTTPException) is overridden below and also fires the three
-                    // string overloads with empty text, so those run twice with different
-                    // arguments.
-                    onError(tag, (HTTPException) null);
+                    // Only the two-argument overload is called here; the three- and four-argument
+                    // overloads are called once below with the response data and code.
+                    onError(tag, "");
                 } else {
                     onError(tag, errorStr);
                 }
