@@ -265,6 +265,9 @@ public class SpringView extends FrameLayout {
 
     private void onDrag(float y) {
         boolean top = offset > 0 || (offset == 0 && y > initialY);
+        if (offset == 0 && !(top ? canPullDown() : canPullUp())) {
+            return;
+        }
         int distance = Math.round((y - initialY) / FRICTION);
         if (top) {
             distance = Math.max(distance, 0);
