@@ -176,6 +176,11 @@ public class LoginAuthCodeAct extends LoginDlg {
                     int loginStatus = body.optInt("loginStatus");
                     apiCode = body.optString("apiCode");
                     if (ok) {
+                        // LoginHandler.login has stored the token; as in LoginDlg, status 2 only
+                        // closes, every other status enters the main screen.
+                        if (loginStatus != 2) {
+                            startMainAct(context);
+                        }
                         finish();
                     } else {
                         loginFail(code);
