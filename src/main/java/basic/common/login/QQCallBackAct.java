@@ -112,6 +112,10 @@ public class QQCallBackAct extends Activity {
             // finishes the activity, just as a share does.
             info.getUserInfo(listener);
 
+        } else {
+            Intent intent = new Intent(responseAction);
+            EventBus.getDefault().post(intent);
+            finish();
         }
     }
 
