@@ -292,9 +292,10 @@ public class RegPerfectInformationAct extends AbsBaseFragmentActivity {
                                     String logoPath = JsonUtil.opt(content, "msg", String.class);
                                     filePath = logoPath;
                                     // When only the avatar changed, the profile update is skipped.
-                                    // A password entered without a nickname or gender is then not
-                                    // sent.
-                                    if (!StrUtil.isNotEmpty(nickName) && gender <= 0) {
+                                    // A password entered without a nickname or gender still goes
+                                    // through the profile update.
+                                    if (!StrUtil.isNotEmpty(nickName) && gender <= 0
+                                            && !StrUtil.isNotEmpty(password)) {
                                         IntentHelper.sendUpdateProfileNeed(eventBus);
                                         RegPerfectInformationAct.this.finish();
                                     } else {
