@@ -82,6 +82,16 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         releaseCamera();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        SurfaceView surfaceView = findViewById(R.id.preview_view);
+        SurfaceHolder holder = surfaceView.getHolder();
+        if (camera == null && holder.getSurface() != null && holder.getSurface().isValid()) {
+            surfaceCreated(holder);
+        }
+    }
+
     private void releaseCamera() {
         if (camera != null) {
             camera.setPreviewCallback(null);
