@@ -275,9 +275,8 @@ public class CusShareMenuDialog extends Dialog implements View.OnClickListener {
         popAdapter = new GroupShareAdapter(context, mList);
         recyclerView.setAdapter(popAdapter);
         // otherLayout is hidden in both branches; only the function grid's visibility depends on
-        // delete/report. With only save or collect enabled, the grid stays hidden even though it
-        // holds items.
-        if (isShowDelete == 0 && isShowReport == 0) {
+        // the enabled buttons. The grid is hidden only when none of them is enabled.
+        if (isShowDelete == 0 && isShowReport == 0 && isShowSaveGallery == 0 && isShowCollect == 0) {
             otherLayout.setVisibility(View.GONE);
             shareFuncGridView.setVisibility(View.GONE);
         } else {
@@ -446,7 +445,7 @@ public class CusShareMenuDialog extends Dialog implements View.OnClickListener {
                     switch (shareTxt) {
                     case "微信好友":
                         if (WXUtil.isWeixinAvilible(context)) {
-                            sv.setPlatform("Wechat");
+                            if (sv != null) sv.setPlatform("Wechat");
                             if (outSideClick != null)
                                 outSideClick.onOutSideClick();
                         } else
@@ -454,7 +453,7 @@ public class CusShareMenuDialog extends Dialog implements View.OnClickListener {
                         break;
                     case "微信朋友圈":
                         if (WXUtil.isWeixinAvilible(context)) {
-                            sv.setPlatform("WechatMoments");
+                            if (sv != null) sv.setPlatform("WechatMoments");
                             if (outSideClick != null)
                                 outSideClick.onOutSideClick();
                         } else
@@ -462,7 +461,7 @@ public class CusShareMenuDialog extends Dialog implements View.OnClickListener {
                         break;
                     case "QQ好友":
                         if (WXUtil.isQQClientAvailable(context)) {
-                            sv.setPlatform("QQ");
+                            if (sv != null) sv.setPlatform("QQ");
                             if (outSideClick != null)
                                 outSideClick.onOutSideClick();
                         } else
@@ -470,7 +469,7 @@ public class CusShareMenuDialog extends Dialog implements View.OnClickListener {
                         break;
                     case "QQ空间":
                         if (WXUtil.isQQClientAvailable(context)) {
-                            sv.setPlatform("QZone");
+                            if (sv != null) sv.setPlatform("QZone");
                             if (outSideClick != null)
                                 outSideClick.onOutSideClick();
                         } else
@@ -478,13 +477,15 @@ public class CusShareMenuDialog extends Dialog implements View.OnClickListener {
                         break;
                     case "微博":
                         if (WeiboUtil.isWeiboClientAvailable(context)) {
-                            sv.setPlatform("Sinaweibo");
+                            if (sv != null) sv.setPlatform("Sinaweibo");
                             if (outSideClick != null)
                                 outSideClick.onOutSideClick();
                         } else
                             Toast.makeText(context, "请先安装微博~", Toast.LENGTH_SHORT).show();
                         break;
                     case "短信":
+                        if (sv == null)
+                            break;
                         sv.setPlatform("ShortMessage");
                         // The url and a tag are appended to the existing content, and the tag is
                         // chosen by whether the content mentions "圈子". When url is empty, groupId
@@ -529,8 +530,8 @@ public class CusShareMenuDialog extends Dialog implements View.OnClickListener {
                 }
                 // Only the branches that set a platform reach showShare; Lianxi, copy-link and
                 // save-image leave it unset. The platform stays on sv after a call, so reusing the
-                // same sv on a later tap re-shares to the previous platform. This line
-                // dereferences sv, so the constructor without sv must not reach a platform branch.
+                // same sv on a later tap re-shares to the previous platform. This line is
+                // skipped when sv is null, as with the constructor without sv.
                 if (sv != null && StrUtil.isNotEmpty(sv.getPlatform())) {
                     ShareUtils.showShare(context, sv.getPlatform(), false, sv);
                 }
