@@ -37,7 +37,7 @@ public class AmrFileDecoder implements Runnable {
 	private InputStream mInputStream;
 	
 	// 是否运行
-	boolean isRunning;
+	volatile boolean isRunning;
 	
 	private Runnable mDecodeThread;
 	public void start(InputStream inputStream, String dir, String conversationID) {
@@ -71,15 +71,26 @@ public class AmrFileDecoder implements Runnable {
         // Runs the decode loop on the calling thread, so start() blocks until the stream ends or
         // stop() clears isRunning.
         run();
+        AmrDecoder.exit(mDecoderState);
+        isRunning = false;
 	}
 	
 	/**
-	 * Releases the native decoder state once; later calls return early.
+	 * Asks the decode loop to finish; start() then releases the native decoder state. Later calls return early.
 	 */
 	public void stop() {
 		if (!isRunning) { return; }
-		AmrDecoder.exit(mDecoderState);
 		isRunning = false;
+	}
+
+	private boolean readFrame(byte[] frame) throws IOException {
+		int off = 0;
+		while (off < frame.length) {
+			int n = mInputStream.read(frame, off, frame.length - off);
+			if (n == -1) { return false; }
+			off += n;
+		}
+		return true;
 	}
 
 	@Override
@@ -93,7 +104,7 @@ public class AmrFileDecoder implements Runnable {
     			parentFile.mkdirs();
     		}
 			FileOutputStream fos = new FileOutputStream(file);
-	        while (isRunning&& mInputStream.read(readBuffer) != -1) {
+	        while (isRunning&& readFrame(readBuffer)) {
 	        	// Amr源帧 - - > PCM帧
 	        	decodeOut=readBuffer.clone();
 	        	short[] buffer = new short[PCM_FRAME_SIZE];
