@@ -330,8 +330,10 @@ public class ApkCheckUpdateAndInstallHander {
             conn.connect();
             if (conn != null)
                 maxSize = conn.getContentLength();
-            if (maxSize <= -1)
+            if (maxSize <= -1) {
+                handler.obtainMessage(APK_DOWN_ERROR, lxVersion).sendToTarget();
                 return null;
+            }
             pushToNotifition();
             is = conn.getInputStream();
             bis = new BufferedInputStream(is);
