@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import basic.common.util.LXUtil;
 import basic.common.widget.view.LXDialog;
 
 /**
@@ -114,7 +115,7 @@ public class UpdateAct extends Activity{
 
 		Intent intent2 = new Intent("com.lianxi.action.upgrade.client");
 		intent2.putExtra("LXVersion", version);
-		sendBroadcast(intent2);//发广播升级app
+		LXUtil.sendLXBroadCast(this, intent2);//发广播升级app
 		finish();
 	}
 }

@@ -25,6 +25,10 @@ public class UpdateReceiver extends BroadcastReceiver {
             boolean isBackUpdate = intent.getBooleanExtra("isBackUpdate", true);
             ApkCheckUpdateAndInstallHander.getInstance().checkUpdate(isBackUpdate);
         } else if (ACTION_UPGRADE_CLIENT.equals(action)) {
+            // 只处理本应用发出的升级请求
+            if (!LXUtil.isCorrectBroadCast(context, intent)) {
+                return;
+            }
             LXVersion version = (LXVersion) intent.getSerializableExtra("LXVersion");
             if (version != null) {
                 ApkCheckUpdateAndInstallHander.getInstance().downLoadAndInstallAPK(version);
