@@ -31,6 +31,7 @@ public class ContactRemarkHelper {
 		long accountId = LXApplication.getInstance().getAccountId();
 		// 未登录
 		if (accountId == 0) {
+			currentAccountId = 0;
 			remarkMap = new HashMap<>();
 		}
 		// 账号变化，从文件加载该账号的缓存
