@@ -216,7 +216,7 @@ public class GameUtil {
                     popupWindow.dismiss();
                 }
             });
-            popupWindow.showAtLocation(shareLandView.getRootView(), Gravity.RIGHT, 0, 0);
+            popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.RIGHT, 0, 0);
         }
 
     }
