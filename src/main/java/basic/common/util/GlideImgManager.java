@@ -140,10 +140,9 @@ public class GlideImgManager {
     }
 
     public Target showImg(Context context, ImageView imgView, String url, int type, int loaddingRes, int errorRes, RequestListener requestListener) {
-        // When both markers are -1 this delegates to showImg(context, imgView, url), which drops
-        // the type and listener and loads with TYPE_AUTO and the default config.
+        // When both markers are -1 this keeps the type and listener and loads with the default config.
         if (loaddingRes == LOADING_RES_NO_CHANGE && errorRes == ERROR_RES_NO_CHANGE) {
-            return showImg(context, imgView, url);
+            return showImg(context, imgView, url, type, requestListener);
         } else {
             // Works on a copy so per-call loading and error images never overwrite the shared
             // default config; assumes initDefaultConfig has run, or this throws.
@@ -266,8 +265,10 @@ public class GlideImgManager {
                 }
             }
 
-            // shouldShowLoadingUi and the loading resource are never applied here, so no
-            // placeholder is set by this method.
+            // The loading resource is shown as a placeholder when shouldShowLoadingUi is set.
+            if (shouldShowLoadingUi && config.onLoadingImgRes >= 0) {
+                requestOptions.placeholder(config.onLoadingImgRes);
+            }
             if (shouldShowErrorUi && config.onErrorImgRes >= 0) {
                 requestOptions.error(config.onErrorImgRes);
             }
