@@ -83,8 +83,9 @@ public class ImgUtils {
     public static Bitmap getBitmap(View v) {
         v.setDrawingCacheEnabled(true);
         // The copy is taken before the drawing cache is destroyed; getDrawingCache can return null
-        // for unlaid-out views, in which case createBitmap throws.
-        Bitmap bitmap = Bitmap.createBitmap(v.getDrawingCache());
+        // for unlaid-out views, in which case null is returned.
+        Bitmap cache = v.getDrawingCache();
+        Bitmap bitmap = cache != null ? Bitmap.createBitmap(cache) : null;
         v.setDrawingCacheEnabled(false);
         v.destroyDrawingCache();
         if (bitmap != null) {
