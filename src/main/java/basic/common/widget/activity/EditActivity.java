@@ -146,6 +146,10 @@ public class EditActivity extends AbsBaseFragmentActivity {
 	}
 
 	private void showSoftInput(final EditText editText) {
+		if ((bMode & MODE_DIS_EDITABLE) != 0) {
+			editText.setMinLines(5);
+			return;
+		}
 		editText.setFocusable(true);
 		editText.setFocusableInTouchMode(true);
 		editText.requestFocus();
@@ -547,16 +551,16 @@ public class EditActivity extends AbsBaseFragmentActivity {
 		}
 		// The checks run in order and only the first failure is toasted. If the empty check passes
 		// because MODE_ALLOW_EMPTY is set, an empty string still goes through the minimum length
-		// and format checks.
+		// check but skips the format checks.
 		if (StrUtil.isEmpty(content) && ((bMode & MODE_ALLOW_EMPTY) == 0)) {
 			Toast.makeText(context, "输入内容不能为空", Toast.LENGTH_SHORT).show();
 		} else if (content.length() < bCountLimitMin) {
 			Toast.makeText(context, "字数太少(最少" + bCountLimitMin + "个字符)", Toast.LENGTH_SHORT).show();
-		} else if ((bMode & MODE_MOBILEPHONE) != 0 && !isMobilephone(content)) {
+		} else if (StrUtil.isNotEmpty(content) && (bMode & MODE_MOBILEPHONE) != 0 && !isMobilephone(content)) {
 			Toast.makeText(context, "请填写\"1(3/5/8)\" 开始的11位手机号码", Toast.LENGTH_SHORT).show();
-		} else if ((bMode & MODE_PHONE) != 0 && !isMobilephone(content) && !isTelephone(content)) {
+		} else if (StrUtil.isNotEmpty(content) && (bMode & MODE_PHONE) != 0 && !isMobilephone(content) && !isTelephone(content)) {
 			Toast.makeText(context, "请填写\"1(3/5/8)\" 开始的11位手机号码" + "\n或者固定电话", Toast.LENGTH_SHORT).show();
-		} else if ((bMode & MODE_EMAIL) != 0 && !isEmail(content)) {
+		} else if (StrUtil.isNotEmpty(content) && (bMode & MODE_EMAIL) != 0 && !isEmail(content)) {
 			Toast.makeText(context, "请填写正确的邮箱地址", Toast.LENGTH_SHORT).show();
 		} else if (listener != null) {
 			listener.onEditFinish(context, content);
