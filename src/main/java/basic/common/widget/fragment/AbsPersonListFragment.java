@@ -481,9 +481,8 @@ public abstract class AbsPersonListFragment<T extends AbsModel> extends AbsBaseF
         if(cancelSearchMode()){
             return true;
         }
-        // The parent's result is ignored, so the press is reported as not consumed even if a popup
-        // was dismissed.
-        super.onBackPressed();
-        return false;
+        // The parent's result is returned, so a press it consumes, such as dismissing a popup, is
+        // reported as consumed.
+        return super.onBackPressed();
     }
 }
