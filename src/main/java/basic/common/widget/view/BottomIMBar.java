@@ -323,6 +323,7 @@ public class BottomIMBar extends LinearLayout {
         hideFace();
         hidePanel();
         voiceInput.setVisibility(VISIBLE);
+        editText.setVisibility(GONE);
         switchBtn.setText(R.string.ownim_bar_keyboard);
     }
 
