@@ -615,6 +615,9 @@ public class CusRedPointCleanerView extends RelativeLayout {
                 return super.onTouchEvent(event);
             }
             if(checkNeedPassThisEvent(event)) {
+                if(curTarget.isRent) {
+                    destroyByTagInternal(curTarget);
+                }
                 curTarget = null;
                 return super.onTouchEvent(event);
             }
