@@ -126,6 +126,14 @@ public class EmptyRecyclerView extends RecyclerView {
      */
     @Override
     public void setAdapter(Adapter adapter) {
+        Adapter oldAdapter = getAdapter();
+        if (oldAdapter != null) {
+            try {
+                oldAdapter.unregisterAdapterDataObserver(observer);
+            } catch (IllegalStateException ignored) {
+                // observer was not registered on the previous adapter
+            }
+        }
         super.setAdapter(adapter);
         adapter.registerAdapterDataObserver(observer);
         observer.onChanged();
