@@ -96,8 +96,11 @@ public class GroupAtPersonController {
 		n.msg = msg;
 		n.icon = icon;
 		n.type = type;
-		boolean isAdd = addNodeToList(n);
-		requestSaveData();
+		boolean isAdd;
+		synchronized (atList) {
+			isAdd = addNodeToList(n);
+			requestSaveData();
+		}
 		// The event is posted when this is the parent's only node, or when the node was added. No
 		// event is posted if the action is empty.
 		boolean sendEvent = checkOnlyOneNode(parent) || isAdd;
