@@ -110,6 +110,9 @@ public class LXContactLogo extends RelativeLayout {
 	 */
 	public void initContactLogo(long sourceRoomId, final long accountId, String logoUrl,
 			boolean iswhiteCircle, int borderRRaduis, boolean clickEnable,int gender) {
+		if (sourceRoomId != 0) {
+			this.srcRoomId = sourceRoomId;
+		}
 		if (StrUtil.isNotEmpty(logoUrl)) {
 			GlideImgManager.getInstance().showImg(mContext, logo, logoUrl, R.mipmap.default_logo, R.mipmap.default_logo);
 		} else {
@@ -251,10 +254,10 @@ public class LXContactLogo extends RelativeLayout {
 		border.setLayoutParams(borderLp);
 
 		int fw, fh;
-		// bw is already in pixels but is converted again as dp. In the example, dp2px(95) gives a
-		// frame of 190px.
-		fw = PixelUtil.dp2px(this.getContext(), bw + 5);
-		fh = PixelUtil.dp2px(this.getContext(), bh + 5);
+		// The frame is 5dp larger than the border. In the example, dp2px(50) gives a
+		// frame of 100px.
+		fw = PixelUtil.dp2px(this.getContext(), width + 10);
+		fh = PixelUtil.dp2px(this.getContext(), height + 10);
 		// These RelativeLayout params replace whatever params the parent gave this view.
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(fw, fh);
 		logoFrame.setLayoutParams(lp);
