@@ -26,10 +26,11 @@ public class NoticeView extends ViewFlipper implements View.OnClickListener {
 	private OnNoticeClickListener mOnNoticeClickListener;
 
 	/**
-	 * This constructor skips init, so mContext stays null and addNotice and dp2px would fail.
+	 * This constructor is used when the view is created in code.
 	 */
 	public NoticeView(Context context) {
 		super(context);
+		init(context);
 	}
 
 	public NoticeView(Context context, AttributeSet attrs) {
