@@ -97,15 +97,16 @@ public class SignBannerWindow {
             // activity, so some subscriber must handle this action string.
             Intent toPlayVideoIntent = new Intent("com.lanterel.instantgame.action.to.video.from.sign.window");
             EventBus.getDefault().post(toPlayVideoIntent);
+            UserModel.setIsShowDialog(false);
             pop.onDismiss();
         });
         v.findViewById(R.id.tv_get_more).setOnClickListener((View view) -> {
             IntentHelper.startActivityWithAnim(context, new Intent(context, InviteActivity.class));
+            UserModel.setIsShowDialog(false);
             pop.onDismiss();
         });
         v.findViewById(R.id.iv_del).setOnClickListener((View view) -> {
-            // Only the close button clears the shown-dialog flag. The two reward buttons dismiss
-            // the popup but leave the flag set.
+            // Each button clears the shown-dialog flag before dismissing the popup.
             UserModel.setIsShowDialog(false);
             pop.onDismiss();
         });
