@@ -152,8 +152,11 @@ public class SmoothImageView extends ImageView {
         // 缩略图在本视图坐标里的位置
         int[] location = new int[2];
         getLocationOnScreen(location);
-        float thumbLeft = mOriginalLocationX - location[0];
-        float thumbTop = mOriginalLocationY + getStatusBarHeight() - location[1];
+        // 去掉当前缩放和平移对屏幕位置的影响
+        float originX = location[0] - (getPivotX() * (1f - getScaleX()) + getTranslationX());
+        float originY = location[1] - (getPivotY() * (1f - getScaleY()) + getTranslationY());
+        float thumbLeft = mOriginalLocationX - originX;
+        float thumbTop = mOriginalLocationY + getStatusBarHeight() - originY;
         RectF thumb = new RectF(thumbLeft, thumbTop, thumbLeft + mOriginalWidth, thumbTop + mOriginalHeight);
         RectF thumbVisible = new RectF(thumb);
         if (mChangeHeight > 0) {
