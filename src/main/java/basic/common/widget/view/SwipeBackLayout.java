@@ -274,11 +274,14 @@ public class SwipeBackLayout extends FrameLayout {
             return null;
         }
         Rect rect = new Rect();
+        int[] location = new int[2];
         for (ViewPager viewPager : viewPagers) {
-            viewPager.getHitRect(rect);
-            // Uses coordinates local to this layout against each pager's hit rect in its own
-            // parent, so the match only holds for pagers placed directly in this layout.
-            if (rect.contains((int) event.getX(), (int) event.getY())) {
+            viewPager.getLocationOnScreen(location);
+            rect.set(location[0], location[1],
+                    location[0] + viewPager.getWidth(), location[1] + viewPager.getHeight());
+            // Compares the raw screen coordinates against each pager's bounds on screen, so
+            // pagers nested at any depth are matched.
+            if (rect.contains((int) event.getRawX(), (int) event.getRawY())) {
                 return viewPager;
             }
         }
