@@ -422,9 +422,9 @@ public class ImageBrowserAct extends AbsBaseFragmentActivity implements ViewPage
     public void onClick(View view) {
         if (view.getId() == R.id.delete) {
             // getCurrentItem() is the raw pager index. With more than one image and a scrolled
-            // pager it can be at least the list size, so the bounds check below then skips the
-            // removal, and mPosition is clamped to the last image.
-            mPosition = mSvpPager.getCurrentItem();
+            // pager it can be at least the list size, so it is reduced modulo the list size
+            // before the removal.
+            mPosition = mSvpPager.getCurrentItem() % imagesList.size();
 
             if (mPosition < imagesList.size()) {// 防止越界
 
@@ -486,10 +486,10 @@ public class ImageBrowserAct extends AbsBaseFragmentActivity implements ViewPage
     private void downloadOriginalPic(final String thumb) {
         String originalPicturePath = OriginalPictureManager.getInstance().getOriginalPicturePath(thumb);
 
-        // The view is looked up by the current position in the adapter's cache. The original is
-        // loaded into a throwaway ImageView of the same size, then drawn onto the visible view
-        // once it is ready.
-        final ImageView photoView = mAdapter.getPhotoViewByPosition(mPosition);
+        // The view is looked up by the pager's current (unwrapped) position in the adapter's
+        // cache. The original is loaded into a throwaway ImageView of the same size, then drawn
+        // onto the visible view once it is ready.
+        final ImageView photoView = mAdapter.getPhotoViewByPosition(mSvpPager.getCurrentItem());
 
         ImageView tempImageView = new ImageView(context);
         tempImageView.setLayoutParams(new ViewGroup.LayoutParams(photoView.getWidth(), photoView.getHeight()));
