@@ -174,8 +174,8 @@ public class QuickSideBarView extends SideBar {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         mHeight = getMeasuredHeight();
         mWidth = getMeasuredWidth();
-        // Centers the column. It is recomputed only on measure, so it uses the letter count of
-        // that moment. Height 600, item 20 and 26 letters give a start of 40.
+        // Centers the column. It is recomputed on measure and when letters are set, using the
+        // letter count of that moment. Height 600, item 20 and 26 letters give a start of 40.
         mItemStartY = (mHeight - mItemHeight * mLetters.size()) / 2;
     }
 
@@ -260,11 +260,12 @@ public class QuickSideBarView extends SideBar {
     }
 
     /**
-     * Keeps the given list and sorts it in place; mItemStartY changes only on the next measure.
+     * Keeps the given list and sorts it in place; mItemStartY is recomputed for the new count.
      */
     private void setLetters(List<Character> letters) {
         this.mLetters = letters;
         sortList(mLetters);
+        mItemStartY = (mHeight - mItemHeight * mLetters.size()) / 2;
         invalidate();
     }
 
