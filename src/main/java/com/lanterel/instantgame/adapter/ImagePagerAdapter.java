@@ -42,8 +42,8 @@ public class ImagePagerAdapter extends PagerAdapter {
     private static final float MAX_SCALE = 3.0f;
     private List<MediaResource> mPhotos = new ArrayList<>();
     /**
-     * Pages keyed by position so the exit transition can find its view; entries are only replaced,
-     * never removed in destroyItem.
+     * Pages keyed by position so the exit transition can find its view; entries are removed in
+     * destroyItem when their page is destroyed.
      */
     private HashMap<Integer, PhotoView> cachedMap = new HashMap<>();
 
@@ -357,8 +357,11 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Only the view is removed; the cachedMap entry for this position stays.
+        // The view is removed along with its cachedMap entry for this position.
         container.removeView((View) object);
+        if (cachedMap.get(position) == ((View) object).findViewById(R.id.iv_video)) {
+            cachedMap.remove(position);
+        }
     }
 
     @Override
