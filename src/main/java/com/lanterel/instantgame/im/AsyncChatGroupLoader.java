@@ -36,6 +36,7 @@ public class AsyncChatGroupLoader {
     public static AsyncChatGroupLoader getInstance() {
         long accountIdnew = LXApplication.getInstance().getAccountId();
         if (accountIdnew == 0) {
+            accountId = 0;
             groupCache = new HashMap<String, ChatGroup>();
             tempGroupCache = new HashMap<String, ChatGroup>();
             lianyiGroupCache = new HashMap<String, ChatGroup>();
@@ -560,7 +561,7 @@ public class AsyncChatGroupLoader {
             @Override
             public void onSucceed(Object result, JSONObject json) {
                 // Keys written below use the requested groupId, not chatGroup.getId().
-                ChatGroup chatGroup = new ChatGroup();
+                ChatGroup chatGroup = new ChatGroup(json);
                 ChatGroup oldChatGroup = getHashMap().get("" + chatGroup.getId());
                 ChatGroupHttpHandler.updateChatGroupDataToDB(mContext, json);
                 if (oldChatGroup != null) {
