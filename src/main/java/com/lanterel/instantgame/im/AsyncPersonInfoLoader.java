@@ -183,7 +183,7 @@ public class AsyncPersonInfoLoader {
         }
 
         // On a miss this returns null right away and the result arrives later through the
-        // callback. Errors do not call the callback, so a caller must not wait on contactLoadFail.
+        // callback. A failed request is reported through contactLoadFail.
         ContactHandler.getMobilePerson(0, accoundId, new IHttpResponseListener() {
             @Override
             public void onComplete(Object object, String json) {
@@ -202,7 +202,7 @@ public class AsyncPersonInfoLoader {
 
             @Override
             public void onError(Object object, HTTPException exception) {
-
+                callback.contactLoadFail(null);
             }
         });
 
