@@ -171,8 +171,10 @@ public class ChatGroup extends AbsModel {
         ChatGroupHttpHandler.updateChatGroupSettings(LXApplication.getInstance(), lianyiRoom, this.lianyiId);
 
         //创建时间取联谊中的
-        ChatGroup chatGroup = new ChatGroup(lianyiRoom);
-        this.setCreateDate(chatGroup.getCreateDate());
+        if (lianyiRoom != null) {
+            ChatGroup chatGroup = new ChatGroup(lianyiRoom);
+            this.setCreateDate(chatGroup.getCreateDate());
+        }
     }
 
     /**
