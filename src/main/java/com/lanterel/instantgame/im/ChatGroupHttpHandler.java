@@ -487,7 +487,7 @@ public class ChatGroupHttpHandler extends ContactHandler {
 		hp.append("roomId", roomId);
 		hp.append("joinType", type);
 		hp.append("des", intro);
-		hp.append("sendDynFlag", 2);
+		hp.append("sendDynFlag", sendDynFlag);
 		HttpUtil.doPost(joinRoomURL, hp, l);
 	}
     
