@@ -152,7 +152,9 @@ public class GroupMember extends BaseContact implements Serializable {
         JSONObject obj = null;
         try {
             // A null or malformed string ends up as a null obj and takes the contact path.
-            obj = new JSONObject(jsonString);
+            if (!TextUtils.isEmpty(jsonString)) {
+                obj = new JSONObject(jsonString);
+            }
         } catch (JSONException e) {
         }
         if (TextUtils.isEmpty(jsonString) || obj == null) {
