@@ -178,7 +178,8 @@ public class GroupSingleIMConverDetailsActivity extends IMConverDetailsAct {
             int sayHi = JsonUtil.opt(extJson, "sayHi", Integer.class);
             // clientJson and extJsonObj are final because both network callbacks modify and write
             // them back after this method has returned.
-            final JSONObject clientJson = JsonUtil.opt(extJson, "clientJson", JSONObject.class);
+            JSONObject optClientJson = JsonUtil.opt(extJson, "clientJson", JSONObject.class);
+            final JSONObject clientJson = optClientJson != null ? optClientJson : new JSONObject();
             // Invalid or empty extJson throws here and is caught by the outer handler, so nothing
             // is sent.
             final JSONObject extJsonObj = new JSONObject(extJson);
@@ -209,9 +210,8 @@ public class GroupSingleIMConverDetailsActivity extends IMConverDetailsAct {
                     @Override
                     public void onSucceed(Object result, JSONObject object) {
                         try {
-                            // clientJson is null when extJson has no clientJson object; the put
-                            // then throws and is caught below, so the local row stays unchanged
-                            // even though the message was already sent.
+                            // clientJson starts empty when extJson has no clientJson object, so
+                            // the local row is still updated after the message was sent.
                             clientJson.put("sayHi", 1);
                             extJsonObj.put("clientJson", clientJson);
                             ContentValues values = new ContentValues();
@@ -559,7 +559,7 @@ public class GroupSingleIMConverDetailsActivity extends IMConverDetailsAct {
 
     @Override
     protected void onClickSetting() {
-        IntentHelper.gotoSetFriendAct(context, new CloudContact(), true);
+        IntentHelper.gotoSetFriendAct(context, toAccount, true);
     }
 
     /**
