@@ -1180,9 +1180,10 @@ public class IMAdapterParserHighPerformance {
             String name = JsonUtil.opt(sProfileSimple, "name", String.class);
 
             boolean isMyself = (JsonUtil.opt(sProfileSimple, "aid", Long.class) == LXApplication.getInstance().getAccountId());
-            if (!TextUtils.isEmpty(im.getExtJson())) {
+            IM quotedIm = new IM(parentim);
+            if (!TextUtils.isEmpty(quotedIm.getExtJson())) {
                 try {
-                    JSONObject jsonObject = JsonUtil.opt(im.getExtJson(), "anonymousjson", JSONObject.class);
+                    JSONObject jsonObject = JsonUtil.opt(quotedIm.getExtJson(), "anonymousjson", JSONObject.class);
                     if (jsonObject != null) {
                         name = JsonUtil.opt(jsonObject, "name", String.class);
                     }
