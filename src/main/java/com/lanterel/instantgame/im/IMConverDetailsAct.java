@@ -801,16 +801,18 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
 
             IM im;
             // In one-by-one mode, each selected message that canTransmit allows is sent on its
-            // own, and disallowed ones are skipped silently. After this loop im is null, so the
-            // leave-message runnable below returns without sending.
+            // own, and disallowed ones are skipped silently. After this loop im holds the last
+            // message sent, or null if none was, for the leave-message runnable below.
             if (IMEditModeManager.getInstance().isTransmitOneByOne()) {
+                IM lastSentIm = null;
 
                 while ((im = IMEditModeManager.getInstance().moveToNext()) != null) {
                     if (IMEditModeManager.getInstance().canTransmit(im)) {
                         sendImForTransmit(im);
-
+                        lastSentIm = im;
                     }
                 }
+                im = lastSentIm;
             } else {
                 im = makeTransmitTogetherIm();
                 if (im == null) {
@@ -970,8 +972,8 @@ public abstract class IMConverDetailsAct extends AbsBaseFragmentActivity impleme
             ThrowableExtension.printStackTrace(e);
         }
         im.setStatus(0);
-        groupId = generateGroupId(im);
-        im.setGroupId(groupId);
+        long targetGroupId = generateGroupId(im);
+        im.setGroupId(targetGroupId);
         return im;
     }
 
