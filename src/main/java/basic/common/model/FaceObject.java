@@ -66,6 +66,10 @@ public class FaceObject implements Serializable {
         return checked;
     }
 
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
     public void setId(long id) {
         this.id = id;
     }

@@ -71,8 +71,9 @@ public class IMCustomFaceAdapter extends AbsViewHolderAdapter<FaceObject> {
                     .apply(options)
                     .into(mImageView);
 
-            // The checkbox state comes from itemData.isChecked(), which nothing here ever updates,
-            // so it may not match the activity's mDeleteList.
+            // The checkbox state comes from itemData.isChecked(), which the listener below keeps
+            // in step with the box.
+            mCheckBox.setOnCheckedChangeListener(null);
             if (itemData.isChecked()) {
                 mCheckBox.setChecked(true);
             } else {
@@ -89,8 +90,8 @@ public class IMCustomFaceAdapter extends AbsViewHolderAdapter<FaceObject> {
 
 
         // A new listener is set on every bind, after setChecked has run above. The setChecked
-        // calls therefore do not trigger the new listener, but a recycled view may briefly still
-        // hold the old item's listener.
+        // calls therefore do not trigger the new listener, and a recycled view's old listener
+        // is cleared before them.
         mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -99,6 +100,7 @@ public class IMCustomFaceAdapter extends AbsViewHolderAdapter<FaceObject> {
                 if (!itemData.isChecked() && isChecked) {
                     addAnimation(mCheckBox);
                 }
+                itemData.setChecked(isChecked);
 
                 if (onImageSelectedListener != null) {
                     onImageSelectedListener.selectedImageBean(itemData, isChecked);
