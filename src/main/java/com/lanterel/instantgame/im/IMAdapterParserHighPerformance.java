@@ -1340,7 +1340,9 @@ public class IMAdapterParserHighPerformance {
             }
             hodlder.getView(R.id.chat_cover_in_edit_mode).setVisibility(View.GONE);
         }
-        dealSingleIMSelection(IMEditModeManager.getInstance().isIMSelect(currentIm.getId()), IMG_CHECK, null, true);
+        // A message with no database id (0) keeps its selection under its imId.
+        dealSingleIMSelection(currentIm.getId() == 0 ? IMEditModeManager.getInstance().isIMIdSelect(currentIm.getImId())
+                : IMEditModeManager.getInstance().isIMSelect(currentIm.getId()), IMG_CHECK, null, true);
         hodlder.getView(R.id.chat_cover_in_edit_mode).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

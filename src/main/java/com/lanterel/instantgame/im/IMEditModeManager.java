@@ -199,12 +199,12 @@ public class IMEditModeManager extends Observable {
 		boolean result = false;
 		// imDbId 为0时改用 imId 查找选中状态
 		long index = imDbId == 0 ? imId : imDbId;
-		if (map.get(index) == null) {
+		if ((imDbId == 0 ? imIdMap : map).get(index) == null) {
 			map.put(imDbId, true);
 			imIdMap.put(imId, true);
 			result = true;
 		} else {
-			Boolean select = map.get(index);
+			Boolean select = (imDbId == 0 ? imIdMap : map).get(index);
 			map.put(imDbId, !select);
 			imIdMap.put(imId, !select);
 			result = !select;
