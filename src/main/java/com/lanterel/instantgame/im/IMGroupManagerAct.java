@@ -86,8 +86,8 @@ public class IMGroupManagerAct extends AbsBaseFragmentActivity implements View.O
     }
 
     /**
-     * A missing group shows a toast and finishes the activity; the later steps still dereference
-     * group.
+     * A missing group shows a toast and finishes the activity; the later steps skip their work
+     * while group is null.
      */
     private void loadData() {
         group = AsyncChatGroupLoader.getInstance().loadChatGroup(LXApplication.getInstance().getAccountId(), groupId, 0, false, null);
@@ -99,6 +99,9 @@ public class IMGroupManagerAct extends AbsBaseFragmentActivity implements View.O
 
     @Override
     protected void setUpView(View view) {
+        if (group == null) {
+            return;
+        }
         viewManager = new ViewStorageManager();
         viewManager.addView($(R.id.group_manager_logo_frame), LABEL_EDIT_INFO_FRAME);
         viewManager.addView($(R.id.group_manager_logo), LABEL_GROUP_LOGO);
@@ -160,6 +163,9 @@ public class IMGroupManagerAct extends AbsBaseFragmentActivity implements View.O
 
 
     private void updateInfo() {
+        if (group == null) {
+            return;
+        }
         // Re-fetches the cached group so a refresh event shows current data rather than the copy
         // loaded at start.
         group = AsyncChatGroupLoader.getInstance().getChatGroupById(group.getId());
