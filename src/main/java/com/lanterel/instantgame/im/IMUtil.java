@@ -354,8 +354,7 @@ public class IMUtil {
     public static void startTochatFromGroup(Context context,
                                             long toAccountId, long fromGroupId) {
         // Unlike getIntentTochat, there is no context or toAccountId check. If the groupId lookup
-        // throws, the exception is logged and the partially built intent is still launched without
-        // groupId or data URI.
+        // throws, the exception is logged and nothing is launched.
         Intent intent = null;
         try {
             intent = new Intent("com.lanterel.instantgame.action.view");
@@ -371,6 +370,7 @@ public class IMUtil {
         } catch (Exception e) {
             LoggerUtil.e(TAG,
                     "getIntentTochat(). occur exception: " + e.getMessage());
+            return;
         }
         if (intent != null) {
             context.startActivity(intent);
