@@ -59,10 +59,12 @@ public class KeyWordAnimationManager {
 
     /**
      * Must be called before any instance method: it selects which account's map the shared state
-     * points to. accountId 0 gives a fresh unsaved map and leaves currentAccountId unchanged.
+     * points to. accountId 0 gives a fresh map, never loaded from a file, and resets
+     * currentAccountId to 0.
      */
     public static KeyWordAnimationManager getInstance(Context context, long accountId) {
         if (accountId == 0) {
+            currentAccountId = 0;
             keyWordAnimationManagerMap = new HashMap<>();
         } else if (currentAccountId != accountId) {
             currentAccountId = accountId;
