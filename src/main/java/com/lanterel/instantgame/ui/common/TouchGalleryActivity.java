@@ -265,17 +265,19 @@ public class TouchGalleryActivity extends AbsBaseFragmentActivity implements
 			int type = items.get(0).getFileType();
 			if (StrUtil.isNotEmpty(items.get(0).getRowCountAryAndroid())
 					&& StrUtil.isNotEmpty(items.get(0).getRowCountAry())) {
-				// Slots that no item maps to stay null. Collections.addAll copies those nulls into
-				// items, so later items.get calls can return null.
+				// An item whose slot is already taken goes to the first free slot, so every slot
+				// is filled once and no item is lost.
 				MediaResource[] temp = new MediaResource[items.size()];
 				for (MediaResource r : items) {
-					int pos = getCorrectPos(r.getRowCountAry(),
-							r.getRowCountAryAndroid());
-					if (pos <= items.size() - 1) {
-						temp[pos] = r;
-					} else {
-						temp[items.size() - 1] = r;
+					int pos = Math.min(getCorrectPos(r.getRowCountAry(),
+							r.getRowCountAryAndroid()), items.size() - 1);
+					if (temp[pos] != null) {
+						pos = 0;
+						while (temp[pos] != null) {
+							++pos;
+						}
 					}
+					temp[pos] = r;
 				}
 				items.clear();
 				Collections.addAll(items, temp);
@@ -413,8 +415,8 @@ public class TouchGalleryActivity extends AbsBaseFragmentActivity implements
 			public void onDialogClick(BaseAdapter parent, int position) {
 
 				if (position == 0) {
-					// Position 0 saves the video for every type except IMAGE_GALLERY.
-					if (type != IMAGE_GALLERY) {// 视频
+					// Position 0 saves the video only for VIDEO_GALLERY.
+					if (type == VIDEO_GALLERY) {// 视频
 						final String filePath = items.get(currentPosition)
 								.getFilePath();
 						// Remote paths are downloaded on a background thread, and the result code
