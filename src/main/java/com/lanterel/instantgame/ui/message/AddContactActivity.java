@@ -322,7 +322,7 @@ public class AddContactActivity extends AbsBaseFragmentActivity {
             rv_recommend.setVisibility(View.VISIBLE);
         } else {
             tv_recommend_title.setVisibility(View.GONE);
-            rv_recommend.setVisibility(View.GONE);
+            rv_recommend.setVisibility(View.VISIBLE);
         }
     }
 
