@@ -311,7 +311,7 @@ public class ChatCoverDetailAct extends AbsBaseFragmentActivity implements Login
         TIMMessageOfflinePushSettings settings = new TIMMessageOfflinePushSettings();
         settings.setEnabled(true);
         // 设置离线消息推送描述
-        settings.setDescr("I'm description");
+        settings.setDescr(msgContent);
         // 设置离线消息推送扩展内容
         JSONObject params = new JSONObject();
         try {
@@ -325,7 +325,8 @@ public class ChatCoverDetailAct extends AbsBaseFragmentActivity implements Login
         }
         TIMMessageOfflinePushSettings.AndroidSettings androidSettings = new TIMMessageOfflinePushSettings.AndroidSettings();
         // 设置Android下通知的标题
-        androidSettings.setTitle("I'm title");
+        CloudContact self = LXApplication.getInstance().getCloudContact();
+        androidSettings.setTitle(self != null ? self.getName() : "");
         // 设置Android下通知模式及声音
         androidSettings.setNotifyMode(TIMMessageOfflinePushSettings.NotifyMode.Custom);
         androidSettings.setSound(Uri.parse("android.resource://" + getPackageName() + "/"
@@ -467,8 +468,8 @@ public class ChatCoverDetailAct extends AbsBaseFragmentActivity implements Login
         // Failed sends are matched to listed rows by unique id. Code 80001 means the content hit
         // the sensitive-word filter, and that row gets an explanatory description.
         long id = message.getMsgUniqueId();
+        UiUtil.toast(code+"");
         for (Message msg : messageList) {
-            UiUtil.toast(code+"");
             if (msg.getMessage().getMsgUniqueId() == id) {
                 if(code == 80001){
                     //发送内容包含敏感词
