@@ -71,8 +71,8 @@ public class ImagePreviewActivity extends Activity {
             // A bounds-only decode fills outWidth and outHeight without allocating pixels.
             opt.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, opt);
-            // Closes only when the file is empty and no size could be read.
-            if (file.length() == 0 && opt.outWidth == 0) {//有些图片异常，长高为0
+            // Closes when no size could be read.
+            if (opt.outWidth <= 0 || opt.outHeight <= 0) {//有些图片异常，长高为0
                 finish();
                 return;
             }
