@@ -97,6 +97,7 @@ public class MessageAndRecommendFragment extends AbsBaseFragment implements Conv
 
     private List<Conversation> mConversationFollowList = new LinkedList<>();
     private List<Conversation> mConversationUnFollowList = new LinkedList<>();
+    private boolean followFiltered;
 
 
     @Override
@@ -243,6 +244,12 @@ public class MessageAndRecommendFragment extends AbsBaseFragment implements Conv
             });
         }
         conversation.setLastMessage(MessageFactory.getMessage(message));
+        if (conversation == fresh && followFiltered && !isFollowed(conversation.getIdentify())) {
+            mConversationUnFollowList.remove(conversation);
+            mConversationUnFollowList.add(conversation);
+            headerData();
+            return;
+        }
         // The conversation is appended and the list re-sorted, so its place comes from the sort
         // order of Conversation and not from where it was added.
         mConversationList.add(conversation);
@@ -293,6 +300,7 @@ public class MessageAndRecommendFragment extends AbsBaseFragment implements Conv
         // The list is rebuilt from scratch on each full load; group and C2C conversations are kept
         // and every other type is left out.
         mConversationList.clear();
+        followFiltered = false;
         groupList = new ArrayList<>();
 
         List<String> strings = new ArrayList<>();
@@ -388,6 +396,7 @@ public class MessageAndRecommendFragment extends AbsBaseFragment implements Conv
                 // After this step the main list holds only followed conversations; unfollowed ones
                 // are reached through the header.
                 mConversationList.addAll(mConversationFollowList);
+                followFiltered = true;
 
                 adapter.notifyDataSetChanged();
             }
@@ -397,6 +406,15 @@ public class MessageAndRecommendFragment extends AbsBaseFragment implements Conv
 
             }
         });
+    }
+
+    private boolean isFollowed(String identify) {
+        for (CloudContact contact : followData) {
+            if ((contact.getId() + "").equals(identify)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -438,7 +456,11 @@ public class MessageAndRecommendFragment extends AbsBaseFragment implements Conv
         // List positions count the header view, so the header count is subtracted to get the index
         // into mConversationList; the stranger header is present only while unfollowed
         // conversations exist.
-        Conversation conversation = mConversationList.get(info.position - pullToRefreshListView.getRefreshableView().getHeaderViewsCount());
+        int index = info.position - pullToRefreshListView.getRefreshableView().getHeaderViewsCount();
+        if (index < 0 || index >= mConversationList.size()) {
+            return;
+        }
+        Conversation conversation = mConversationList.get(index);
         if (conversation instanceof NomalConversation) {
             menu.add(0, 1, 0, getString(R.string.conversation_del));
         }
@@ -945,7 +967,11 @@ public class MessageAndRecommendFragment extends AbsBaseFragment implements Conv
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Same offset as the context menu: the list position includes any header view, so the
         // header count is removed before indexing mConversationList.
-        Conversation conversation = mConversationList.get(position - pullToRefreshListView.getRefreshableView().getHeaderViewsCount());
+        int index = position - pullToRefreshListView.getRefreshableView().getHeaderViewsCount();
+        if (index < 0 || index >= mConversationList.size()) {
+            return;
+        }
+        Conversation conversation = mConversationList.get(index);
         conversation.navToDetail(getActivity());
     }
 
