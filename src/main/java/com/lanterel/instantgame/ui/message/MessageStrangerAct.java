@@ -254,6 +254,11 @@ public class MessageStrangerAct extends AbsBaseFragmentActivity implements Conve
         // existing object is reused so its nickname and avatar survive, and it is removed so it
         // can be re-added in sorted position.
         NomalConversation conversation = new NomalConversation(message.getConversation());
+        for (CloudContact contact : followData) {
+            if (("" + contact.getId()).equals(conversation.getIdentify())) {
+                return;
+            }
+        }
         Iterator<Conversation> iterator = mConversationList.iterator();
         //遍历会话列表对比新添加的会话是否存在，存在则更新
         while (iterator.hasNext()) {
@@ -428,13 +433,13 @@ public class MessageStrangerAct extends AbsBaseFragmentActivity implements Conve
                 switch (position) {
                     case 0:
                         if (mConversationList != null && mConversationList.size() > 0) {
-                            // Each entry is marked read through a C2C conversation, whatever type
-                            // the entry has; the read calls are asynchronous, so the refresh and
+                            // Each entry is marked read through a conversation of its own type;
+                            // the read calls are asynchronous, so the refresh and
                             // redraw below can run before they finish.
                             for (int i = 0; i < mConversationList.size(); i++) {
                                 NomalConversation conversation = (NomalConversation) mConversationList.get(i);
                                 TIMConversation temp = TIMManager.getInstance().getConversation(
-                                        TIMConversationType.C2C,  //会话类型：单聊
+                                        conversation.getType(),  //会话类型
                                         conversation.getIdentify());//会话对方用户帐号
                                 TIMConversationExt iMConversationExt = new TIMConversationExt(temp);
                                 iMConversationExt.setReadMessage(null, new TIMCallBack() {
