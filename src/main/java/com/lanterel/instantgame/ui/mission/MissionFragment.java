@@ -1,5 +1,6 @@
 package com.lanterel.instantgame.ui.mission;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -118,6 +119,7 @@ public class MissionFragment extends BaseDataFragment implements OnBannerListene
     private AQuery2 mAQuery;
     private TTAdNative mTTAdNative;
     private CountDownTimer mTimer;
+    private Timer mTreasureTimer;
 
     private SignBannerWindow signBannerWindow;
 
@@ -329,6 +331,10 @@ public class MissionFragment extends BaseDataFragment implements OnBannerListene
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
+        }
+        if (mTreasureTimer != null) {
+            mTreasureTimer.cancel();
+            mTreasureTimer = null;
         }
     }
 
@@ -686,16 +692,26 @@ public class MissionFragment extends BaseDataFragment implements OnBannerListene
         ivTreasureBox.setVisibility(View.VISIBLE);
         animation.start();
         final Timer t = new Timer();
+        mTreasureTimer = t;
         // The box closes 2100 ms after the frame animation starts. The result is only acted on
         // then, on the UI thread.
         t.schedule(new TimerTask() {
             @Override
             public void run() {
-                // getActivity() is null once the fragment is detached, so this call fails if the
+                // getActivity() is null once the fragment is detached, so nothing is done if the
                 // timer fires after the user has left.
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (ivTreasureBox == null || getActivity() == null) {
+                            animation.stop();
+                            t.cancel();
+                            return;
+                        }
                         ivTreasureBox.setVisibility(View.GONE);
                         animation.stop();
                         t.cancel();
