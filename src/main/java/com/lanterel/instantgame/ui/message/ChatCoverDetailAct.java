@@ -917,8 +917,9 @@ public class ChatCoverDetailAct extends AbsBaseFragmentActivity implements Login
 
         if ("com.lanterel.instantgame.action.update.black.person.success".equals(action) || "com.lanterel.instantgame.action.update.Bother.set.person.success".equals(action) || "com.lanterel.instantgame.action.update.follow.person.success".equals(action)) {
             CloudContact item =(CloudContact) mIntent.getSerializableExtra("showContact");
-            // A null extra keeps the current contact. Only the field is replaced here.
-            if(item!=null)
+            // A null extra, or one for another person, keeps the current contact. Only the field
+            // is replaced here.
+            if(item!=null && item.getId() == showAccountId)
             {
                 showContact = item;
             }

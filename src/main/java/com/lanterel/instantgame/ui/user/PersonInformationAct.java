@@ -443,7 +443,7 @@ public class PersonInformationAct extends AbsBaseFragmentActivity implements Log
             // For block, disturb-setting and follow updates only the cached contact is replaced;
             // the views are not redrawn.
             CloudContact contact = (CloudContact) intent.getSerializableExtra("showContact");
-            if (contact != null) {
+            if (contact != null && contact.getId() == showAccountId) {
                 showContact = contact;
             }
         }
