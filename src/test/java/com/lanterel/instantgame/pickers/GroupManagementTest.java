@@ -108,7 +108,9 @@ public class GroupManagementTest extends PickersTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(hasText(latestDialog().getWindow().getDecorView(), "确认撤销Bob的管理员权限吗？"));
         latestDialog().findViewById(R.id.lx_dialog_ok).performClick();
-        waitFor(() -> room.adminFlag(bob.id) == 0);
+        // The server has revoked before its reply reaches the app, so wait for the app's copy too.
+        waitFor(() -> room.adminFlag(bob.id) == 0
+                && AsyncChatGroupLoader.getInstance().getChatGroupById(room.id).getMemberAdminFlag(bob.id) == 0);
         assertEquals(0, AsyncChatGroupLoader.getInstance().getChatGroupById(room.id).getMemberAdminFlag(bob.id));
     }
 
