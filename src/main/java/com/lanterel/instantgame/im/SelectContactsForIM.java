@@ -164,11 +164,11 @@ public class SelectContactsForIM extends AbsPersonListActivityInPluginProject<Cl
 	}
 
 	@Override
-	public boolean onFillingSection(BaseViewHolder holder, CloudContact currentData, CloudContact nextData, TextView sectionTextView) {
+	public boolean onFillingSection(BaseViewHolder holder, CloudContact currentData, CloudContact preItemData, TextView sectionTextView) {
 		sectionTextView.setVisibility(View.VISIBLE);
-		// A section header shows on the first row and on a row whose next row has a different top
-		// character, so the letter is printed on the last row of each group.
-		if(holder.getPosition() == 0||(nextData != null && nextData.getTopChar()!=currentData.getTopChar()))
+		// A section header shows on the first row and on a row whose previous row has a different
+		// top character, so the letter is printed on the first row of each group.
+		if(holder.getPosition() == 0||(preItemData != null && preItemData.getTopChar()!=currentData.getTopChar()))
 		{
 			sectionTextView.setText(currentData.getTopChar()+"");
 		}

@@ -100,8 +100,8 @@ public class FriendsFragment extends AbsPersonListFragment<CloudContact> {
     @Override
     protected void setUpYourView() {
         getSideBar().setVisibility(View.VISIBLE);
-        // The sidebar letters come from allData as it is when setup runs; later network loads do
-        // not rebuild them.
+        // The sidebar letters come from allData as it is when setup runs; later network loads
+        // rebuild them through refreshAdapter.
         getSideBar().setListView(null, PinyinUtil.getAllFirstAlpha(allData));
         // The request is asynchronous, and its callback calls footerData. That relies on
         // initFooterer below having already inflated footerView.
