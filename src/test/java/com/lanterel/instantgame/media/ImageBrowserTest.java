@@ -82,4 +82,33 @@ public class ImageBrowserTest extends LoginTestSupport {
         waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
                 && Color.blue(((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(5, 5)) > 200);
     }
+
+    /** 可删除的图片浏览：往后翻过最后一张绕回第二张，按删除，交回的列表里没有这张。 */
+    @Test
+    public void deletesPictureShownAfterWrappingAround() throws Exception {
+        ArrayList<String> urls = new ArrayList<>();
+        urls.add(TouchGalleryTest.picture("wrap1.jpg", Color.RED).getAbsolutePath());
+        urls.add(TouchGalleryTest.picture("wrap2.jpg", Color.GREEN).getAbsolutePath());
+        urls.add(TouchGalleryTest.picture("wrap3.jpg", Color.BLUE).getAbsolutePath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageBrowserAct.class)
+                .putExtra(ImageBrowserAct.POSITION, 0)
+                .putExtra(ImageBrowserAct.IMAGES_URLS, urls)
+                .putExtra(ImageBrowserAct.ISDEL, true);
+        ImageBrowserAct browser = open(ImageBrowserAct.class, intent);
+        ViewPager pager = browser.findViewById(R.id.imagebrowser_svp_pager);
+        TextView index = browser.findViewById(R.id.tv_index);
+        for (int page = 1; page <= 4; page++) {
+            pager.setCurrentItem(page);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("2/3", index.getText().toString());
+
+        browser.findViewById(R.id.delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        browser.onBackPressed();
+        List<ImageBean> back = (List<ImageBean>) shadowOf(browser).getResultIntent().getSerializableExtra("M_LIST");
+        assertEquals(2, back.size());
+        assertEquals(urls.get(0), back.get(0).getPath());
+        assertEquals(urls.get(2), back.get(1).getPath());
+    }
 }

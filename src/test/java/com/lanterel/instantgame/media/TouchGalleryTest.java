@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -37,8 +38,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
+import basic.common.model.MediaResource;
 import basic.common.util.LXUtil;
 
+import com.google.gson.Gson;
 import com.lanterel.instantgame.R;
 import com.lanterel.instantgame.ui.common.TouchGalleryActivity;
 
@@ -148,5 +151,27 @@ public class TouchGalleryTest {
         assertFalse(gallery.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(gallery.isFinishing());
+    }
+
+    /** 相册图片带行列信息：第一张排在第一行第一格，第二张没有行列信息也落到同一格；看图界面照常打开，两张都在。 */
+    @Test
+    public void opensAlbumPicturesThatShareOneRowSlot() throws Exception {
+        ArrayList<MediaResource> media = new ArrayList<>();
+        media.add(new Gson().fromJson("{\"rowCountAry\":\"2\",\"rowCountAryAndroid\":\"0,0\"}", MediaResource.class));
+        media.add(new MediaResource());
+        media.get(0).setFilePath(picture("album1.jpg", Color.BLUE).getAbsolutePath());
+        media.get(1).setFilePath(picture("album2.jpg", Color.GREEN).getAbsolutePath());
+        Intent intent = new Intent("com.lanterel.instantgame.action.view",
+                Uri.parse("instantgame://group/image_browser_touch_gallery"))
+                .putExtra("type", 2)
+                .putExtra("mediaList", media);
+
+        TouchGalleryActivity gallery = Robolectric.buildActivity(TouchGalleryActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView num = gallery.findViewById(R.id.images_num);
+        assertEquals("1/2", num.getText().toString());
+        ((ViewPager) gallery.findViewById(R.id.gallery_viewer)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2/2", num.getText().toString());
     }
 }
