@@ -139,6 +139,35 @@ public class WalletTest {
         assertEquals(10000, BackendServer.goldOf(user).optInt("total"));
     }
 
+    /** A refusal whose code has no hint text of its own shows one status dialog, not two. */
+    @Test
+    public void refusalWithoutHintTextShowsOneStatusDialog() throws Exception {
+        BackendServer.addGold(user, 60000, "玩游戏", "玩游戏");
+        BackendServer.on("api/bank/getMoney/", r -> BackendServer.reply(8284, ""));
+
+        WithdrawHomeAct withdraw = Robolectric.buildActivity(WithdrawHomeAct.class).setup().get();
+        TextView sum = withdraw.findViewById(R.id.kCoinSumTv);
+        RecyclerView amounts = withdraw.findViewById(R.id.moneySelectGridView);
+        waitFor(() -> "60000".equals(sum.getText().toString()) && amounts.getAdapter() != null
+                && amounts.getAdapter().getItemCount() == 6);
+        ShadowDialog.reset();
+        clickAmount(amounts, "5元");
+        withdraw.findViewById(R.id.submitBtn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CusWithdrawStatusDialog);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int shown = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof CusWithdrawStatusDialog) {
+                shown++;
+                assertEquals("提现失败", ((TextView) d.findViewById(R.id.lx_dialog_title)).getText().toString());
+                assertEquals("提现失败", ((TextView) d.findViewById(R.id.lx_dialog_message)).getText().toString());
+            }
+        }
+        assertEquals("status dialogs shown", 1, shown);
+        assertEquals(60000, BackendServer.goldOf(user).optInt("total"));
+    }
+
     @Test
     public void historyListsWithdrawalsMade() throws Exception {
         BackendServer.addGold(user, 70000, "玩游戏", "玩游戏");

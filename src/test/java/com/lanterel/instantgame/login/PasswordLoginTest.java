@@ -91,10 +91,17 @@ public class PasswordLoginTest extends LoginTestSupport {
         assertFalse(loggedIn());
 
         waitFor(() -> LoginEndpoints.captchaFor(PHONE) != null);
+        org.robolectric.shadows.ShadowToast.reset();
         edit.setText(LoginEndpoints.captchaFor(PHONE));
         clickText(auth.findViewById(R.id.topbar), string(R.string.ok));
         waitFor(() -> loggedIn());
         assertTrue(auth.isFinishing());
+        // 验证码对了：进入主界面，没有"登录失败"的提示
+        Intent main = shadowOf(auth).getNextStartedActivity();
+        assertEquals("main screen started after the right captcha",
+                MainActivity.class.getName(), main == null ? null : main.getComponent().getClassName());
+        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        assertFalse(toast, toast != null && toast.contains(string(R.string.login_faile)));
     }
 
     @Test
