@@ -20,12 +20,15 @@ import com.lanterel.instantgame.ui.message.ChatCoverDetailAct;
 import com.lanterel.instantgame.ui.user.PersonInformationAct;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
 
 /** Following someone sends them a greeting; a game shared with them shows as a card in the chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +62,34 @@ public class FollowAndShareTest extends TimTestSupport {
         List<String> rows = rowTexts(list);
         assertTrue(rows.toString(), rows.get(0).contains(greeting.get(0)));
         assertTrue(rows.toString(), rows.get(1).contains("|消消乐|三个连成一线"));
+    }
+
+    /** With one profile open, following someone else on another profile leaves the first one acting on its own person: its follow button follows and greets that person. */
+    @Test
+    public void followOnProfileFollowsItsPersonAfterAnotherIsFollowedElsewhere() throws Exception {
+        PersonInformationAct shown = open(PersonInformationAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), PersonInformationAct.class).putExtra("showAccountId", third.id));
+        waitFor(() -> "阿强".equals(text(shown, R.id.tv_name)) && "关注".equals(text(shown, R.id.tv_follow)));
+        PersonInformationAct elsewhere = open(PersonInformationAct.class,
+                new Intent(RuntimeEnvironment.getApplication(), PersonInformationAct.class).putExtra("showAccountId", other.id));
+        waitFor(() -> "小红".equals(text(elsewhere, R.id.tv_name)) && "关注".equals(text(elsewhere, R.id.tv_follow)));
+        elsewhere.findViewById(R.id.tv_follow).performClick();
+        waitFor(() -> "已关注".equals(text(elsewhere, R.id.tv_follow)));
+
+        // the follow request the next tap makes, as the backend receives it
+        AtomicReference<String> asked = new AtomicReference<>();
+        for (String path : new String[]{"api/fans/add/", "api/fans/cancel/"}) {
+            BackendServer.Handler real = BackendServer.handler(path);
+            BackendServer.on(path, r -> {
+                asked.set(path + r.param("toUid"));
+                return real.handle(r);
+            });
+        }
+        shown.findViewById(R.id.tv_follow).performClick();
+        waitFor(() -> asked.get() != null);
+        assertEquals("api/fans/add/" + third.id, asked.get());
+        waitFor(() -> "已关注".equals(text(shown, R.id.tv_follow)));
+        assertEquals(1, imSummaries(third, me).size());
     }
 
     /** The laid-out row of the list that shows text, or null (the list may still show its empty view). */

@@ -1,7 +1,9 @@
 package com.lanterel.instantgame.tim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -79,5 +81,28 @@ public class MessageTabTest extends TimTestSupport {
         bar.findViewById(R.id.btn_send).performClick();
         waitFor(() -> rowTexts(list).size() == 2);
         assertTrue(rowTexts(list).toString(), rowTexts(list).get(0).endsWith("|阿强|还在吗"));
+    }
+
+    /** With fewer than five conversations the list ends in the recommendation footer; tapping that row opens nothing and leaves the list as it was. */
+    @Test
+    public void tappingRecommendationFooterRowKeepsList() throws Exception {
+        api("fans/add/", me, "toUid", other.id);
+        imSend(other, me, "你好");
+
+        MainActivity main = open(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", R.id.rbMessage));
+        main.findViewById(R.id.rbMessage).performClick();
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        waitFor(() -> rowTexts(list).size() == 1);
+        int footer = list.getAdapter().getCount() - 1;
+        View footerRow = list.getAdapter().getView(footer, null, list);
+        assertTrue(list.getAdapter().isEnabled(footer) && footerRow.findViewById(R.id.rv_recommend) != null);
+        waitFor(() -> footerRow.findViewById(R.id.tv_recommend_title).getVisibility() == View.VISIBLE);
+        shadowOf(main).clearNextStartedActivities();
+
+        list.performItemClick(footerRow, footer, list.getAdapter().getItemId(footer));
+        shadowOf(main.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(rowTexts(list).toString(), rowTexts(list).size() == 1 && rowTexts(list).get(0).endsWith("|小红|你好"));
     }
 }
