@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -136,9 +137,9 @@ public class TouchGalleryTest {
         gallery.onBackPressed();
         assertFalse(gallery.isFinishing());
 
-        // 图片到了、页面画出来后入场动画开始
+        // 图片到了(加载中的占位图不算)、页面画出来后入场动画开始
         ImageView photo = gallery.findViewById(R.id.iv_video);
-        for (int i = 0; i < 100 && photo.getDrawable() == null; i++) {
+        for (int i = 0; i < 100 && !(photo.getDrawable() instanceof BitmapDrawable); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
