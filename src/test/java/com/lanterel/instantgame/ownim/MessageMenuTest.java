@@ -45,7 +45,7 @@ public class MessageMenuTest extends OwnImTestSupport {
         BackendServer.Handler real = BackendServer.handler("message/sendIm");
         BackendServer.on("message/sendIm", r -> BackendServer.reply(500, "服务器忙"));
         send(bar, "失败的");
-        waitForTicking(() -> stored(bob.id, 0, -1) == 1);
+        waitForTicking(() -> stored(bob.id, 0, -1) == 1 && listHolds(chat, "失败的", -1));
         BackendServer.on("message/sendIm", real);
         longPressMenu(chat, "失败的", "重发");
         waitForTicking(() -> stored(bob.id, 0, 1) == 3);

@@ -86,10 +86,16 @@ public abstract class OwnImTestSupport extends PickersTestSupport {
 
     /** Whether the chat's list holds a message with this text (shown or scrolled away). */
     protected static boolean listHolds(GroupSingleIMConverDetailsActivity chat, String msg) {
+        return listHolds(chat, msg, null);
+    }
+
+    /** As above, and the listed row has this status (null: any). */
+    protected static boolean listHolds(GroupSingleIMConverDetailsActivity chat, String msg, Integer status) {
         ListView list = messageList(chat);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
-            if (item instanceof Cursor && msg.equals(((Cursor) item).getString(((Cursor) item).getColumnIndex(IMColum.MSG)))) {
+            if (item instanceof Cursor && msg.equals(((Cursor) item).getString(((Cursor) item).getColumnIndex(IMColum.MSG)))
+                    && (status == null || status == ((Cursor) item).getInt(((Cursor) item).getColumnIndex(IMColum.STATUS)))) {
                 return true;
             }
         }
