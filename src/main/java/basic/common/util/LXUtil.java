@@ -24,6 +24,8 @@ import basic.common.model.MediaResource;
 import basic.common.widget.activity.BaseVideoActivity;
 import basic.common.widget.application.LXApplication;
 
+import com.lanterel.instantgame.config.Config;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -224,6 +226,8 @@ public class LXUtil {
 	}
 	
 	public static void selectPic(Activity activity, int requestCode, int maxSelectCount){
+		// 选图页按 Config.getLimit() 限制张数
+		Config.setLimit(maxSelectCount);
 		Intent intent = new Intent("com.lanterel.instantgame.action.view");
 		intent.putExtra("isShowGif", true);
 		intent.setData(Uri.parse("lianxi_ismpbc://calendar/image_select"));

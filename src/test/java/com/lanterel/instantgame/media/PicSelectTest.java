@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
+import basic.common.util.LXUtil;
 import basic.common.util.SelectMediaUtil;
 import basic.common.widget.view.Topbar;
 import basic.common.widget.view.selectphoto.widget.PicSelectAct;
@@ -97,6 +98,15 @@ public class PicSelectTest {
         BackendServer.stop();
     }
 
+    private static RecyclerView laidOutGrid(PicSelectAct picker) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = picker.findViewById(R.id.rv_images);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        return grid;
+    }
+
     /** 选图(上限2)：选两张回到调用方；第三张被拒并提示。 */
     @Test
     public void twoChosenPicturesComeBackAndMoreThanLimitIsRefused() {
@@ -104,12 +114,7 @@ public class PicSelectTest {
         SelectMediaUtil.getInstance().selectPic(caller, null, 2, false, false);
         Intent started = shadowOf(caller).getNextStartedActivity();
         PicSelectAct picker = Robolectric.buildActivity(PicSelectAct.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        RecyclerView grid = picker.findViewById(R.id.rv_images);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
+        RecyclerView grid = laidOutGrid(picker);
         assertEquals(3, grid.getChildCount());
         grid.getChildAt(0).performClick();
         grid.getChildAt(2).performClick();
@@ -133,5 +138,17 @@ public class PicSelectTest {
         expected.add(DeviceImages.paths.get(0));
         expected.add(DeviceImages.paths.get(2));
         assertEquals(expected, got);
+    }
+
+    /** LXUtil 选图(上限1)：第二张被拒。 */
+    @Test
+    public void lxUtilSelectionKeepsItsLimit() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        LXUtil.selectPic(caller, 7, 1);
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        RecyclerView grid = laidOutGrid(Robolectric.buildActivity(PicSelectAct.class, started).setup().get());
+        grid.getChildAt(0).performClick();
+        grid.getChildAt(1).performClick();
+        assertEquals("最多只能选择1张图片", ShadowToast.getTextOfLatestToast());
     }
 }
