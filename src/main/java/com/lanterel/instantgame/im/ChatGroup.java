@@ -14,6 +14,7 @@ import basic.common.widget.application.LXApplication;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -1164,14 +1165,13 @@ public class ChatGroup extends AbsModel {
     }
 
     /**
-     * This is a substring test on the stored mute string. An id such as 12 also matches when the
-     * string contains 123.
+     * The stored mute string is a comma-separated list of ids; this group's id must be one of them.
      */
     public boolean isMute() {
         String property = SettingPropertyFactory.genAvoidDisturb();
         String msgMuteStr = SettingManager.getInstance(LXApplication.getInstance(), LXApplication.getInstance().getAccountId()).getStringProperty(property, "");
         String grp = getId() + "";
-        if (msgMuteStr.contains(grp)) {
+        if (Arrays.asList(msgMuteStr.split(",")).contains(grp)) {
             return true;
         } else {
             return false;

@@ -42,7 +42,7 @@ public class GroupSettingTypeInfo {
     public static final int SILENT_ALL_NO = 2;
 
     /**
-     * Labels are looked up by position (code minus 1), not by the PRIVACY_ constants below.
+     * Labels are not in code order: getPrivacyStr maps each PRIVACY_ code to its label.
      */
     public static final String[] PRIVACY = {"公共群", "私有群", "讨论组", "联谊群", "召唤"};
     public static final int PRIVACY_PUBLIC = 0;
@@ -129,10 +129,17 @@ public class GroupSettingTypeInfo {
     }
 
     public static String getPrivacyStr(int state) {
-        try {
-            return PRIVACY[state - 1];
-        } catch (Exception e) {
-            return PRIVACY[0];
+        switch (state) {
+            case PRIVACY_PRIVATE:
+                return PRIVACY[1];
+            case PRIVACY_TALK:
+                return PRIVACY[2];
+            case PRIVACY_LIANYI:
+                return PRIVACY[3];
+            case PRIVACY_SUMMON:
+                return PRIVACY[4];
+            default:
+                return PRIVACY[0];
         }
     }
 

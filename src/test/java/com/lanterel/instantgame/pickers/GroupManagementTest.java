@@ -13,11 +13,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import basic.common.model.CloudContact;
+import basic.common.setting.SettingManager;
+import basic.common.setting.SettingPropertyFactory;
+import basic.common.widget.application.LXApplication;
 
 import com.lanterel.instantgame.R;
 import com.lanterel.instantgame.im.AsyncChatGroupLoader;
 import com.lanterel.instantgame.im.ChatGroup;
 import com.lanterel.instantgame.im.GroupMember;
+import com.lanterel.instantgame.im.GroupSettingTypeInfo;
 import com.lanterel.instantgame.im.IMGroupAddManagerAct;
 import com.lanterel.instantgame.im.IMGroupManagerAct;
 import com.lanterel.instantgame.im.IMGroupMemberListAct;
@@ -142,5 +146,20 @@ public class GroupManagementTest extends PickersTestSupport {
         manager.findViewById(R.id.group_allow_invite_people_frame).performClick();
         waitForToast("该群不存在");
         assertTrue(invite.isChecked());
+    }
+
+    /** A privacy code shows its own label; a group counts as muted only when its whole id is listed. */
+    @Test
+    public void privacyLabelsFollowTheirCodesAndMuteMatchesWholeIds() {
+        assertEquals("讨论组", GroupSettingTypeInfo.getPrivacyStr(GroupSettingTypeInfo.PRIVACY_TALK));
+        assertEquals("召唤", GroupSettingTypeInfo.getPrivacyStr(GroupSettingTypeInfo.PRIVACY_SUMMON));
+
+        ChatGroup group = new ChatGroup();
+        group.setId(12);
+        SettingManager settings = SettingManager.getInstance(RuntimeEnvironment.getApplication(), LXApplication.getInstance().getAccountId());
+        settings.setProperty(RuntimeEnvironment.getApplication(), SettingPropertyFactory.genAvoidDisturb(), "123");
+        assertFalse(group.isMute());
+        settings.setProperty(RuntimeEnvironment.getApplication(), SettingPropertyFactory.genAvoidDisturb(), "5,12");
+        assertTrue(group.isMute());
     }
 }
