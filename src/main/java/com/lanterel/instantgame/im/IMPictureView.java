@@ -78,9 +78,7 @@ public class IMPictureView extends RoundRectImage {
         if (mDrawable instanceof RoundedDrawable) {
             srcBitmap = ((RoundedDrawable) mDrawable).toBitmap(getWidth(), getHeight());
         } else if (mDrawable instanceof BitmapDrawable) {
-            // A BitmapDrawable is drawn directly first and then drawn again from its bitmap inside
-            // the clipped layer.
-            mDrawable.draw(canvas);
+            // A BitmapDrawable is drawn from its bitmap inside the clipped layer only.
             srcBitmap = ((BitmapDrawable) mDrawable).getBitmap();
         } else {
             return;

@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import basic.common.audio.AudioRecordHandler;
@@ -17,6 +22,7 @@ import basic.common.widget.view.selectphoto.widget.PicSelectAct;
 
 import com.lanterel.instantgame.R;
 import com.lanterel.instantgame.im.GroupSingleIMConverDetailsActivity;
+import com.lanterel.instantgame.im.IMPictureView;
 import com.lanterel.instantgame.media.PicSelectTest;
 
 import java.io.File;
@@ -28,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import backend.BackendServer;
@@ -95,5 +102,26 @@ public class SendVoiceAndPictureTest extends OwnImTestSupport {
         waitForTicking(() -> stored(bob.id, 1, 1) == 1);
         assertEquals(2, BackendServer.imMessagesBetween(me.id, bob.id).size());
         assertEquals(0, stored(bob.id, 0, null));
+    }
+
+    /** A chat picture given as a plain bitmap drawable keeps its rounded corners: a corner stays clear. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void plainBitmapPictureIsDrawnWithRoundedCorners() throws Exception {
+        Bitmap red = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "red.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        IMPictureView picture = new IMPictureView(RuntimeEnvironment.getApplication());
+        picture.setImageURI(Uri.fromFile(png));
+        picture.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        picture.layout(0, 0, 100, 100);
+        Bitmap shown = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        picture.draw(new Canvas(shown));
+        assertEquals(Color.RED, shown.getPixel(50, 50));
+        assertEquals(0, Color.alpha(shown.getPixel(0, 0)));
     }
 }
