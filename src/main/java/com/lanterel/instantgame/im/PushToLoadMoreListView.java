@@ -407,7 +407,7 @@ public class PushToLoadMoreListView extends ListView implements AbsListView.OnSc
     /**
      * With adapter rows present, it plays a slide-back animation if the spinner is showing and
      * hides emptyImage. Otherwise it shows emptyImage. It always ends in DONE and notifies the
-     * listener. Thread.sleep blocks the calling thread for 300ms.
+     * listener.
      */
     public void onRefreshComplete() {
     	if(getAdapter()!=null&&getAdapter().getCount()-getHeaderViewsCount()-getFooterViewsCount()>0)
@@ -418,11 +418,6 @@ public class PushToLoadMoreListView extends ListView implements AbsListView.OnSc
         animation2.setInterpolator(new DecelerateInterpolator(2.5f));
         animation2.setFillAfter(true);
         startAnimation(animation2);
-        try {
-			Thread.sleep(300);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}   
         }
         if(emptyImage!=null)
         	emptyImage.setVisibility(View.GONE);

@@ -2,11 +2,17 @@ package com.lanterel.instantgame.ownim;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ArrayAdapter;
 
 import com.lanterel.instantgame.im.GroupSingleIMConverDetailsActivity;
+import com.lanterel.instantgame.im.PushToLoadMoreListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
@@ -34,5 +40,17 @@ public class IncomingHistoryTest extends OwnImTestSupport {
         waitForTicking(() -> listHolds(chat, "第1条"));
         assertEquals(60, stored(bob.id, 0, null));
         assertEquals(60, listed(chat));
+    }
+
+    /** The pull-to-load list ends a refresh that shows its spinner without holding up the UI thread. */
+    @Test
+    public void finishingARefreshDoesNotBlockTheUiThread() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PushToLoadMoreListView list = new PushToLoadMoreListView(activity);
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[]{"第1条"}));
+        list.onRefreshing();
+        long start = System.nanoTime();
+        list.onRefreshComplete();
+        assertTrue((System.nanoTime() - start) / 1000000 < 300);
     }
 }
